@@ -1,0 +1,8 @@
+package activities;
+
+/**
+ * Adds no behaviour of its own beyond ActivityEnhanced.
+ */
+public class ActivityCamera extends ActivityEnhanced
+{
+}

@@ -1,0 +1,69 @@
+package models;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.io.Serializable;
+
+/**
+ * Status/message/value envelope carrying a Contact. value stays null when the payload has no
+ * "value" key, so callers check it before use.
+ */
+public class ContactResponse implements Serializable {
+    @SerializedName("status")
+    public int status;
+    @SerializedName("message")
+    public String message;
+    @SerializedName("value")
+    public Contact value;
+
+
+    /**
+     * return result message
+     *
+     * @return message
+     */
+    public String getMessage() {
+        return message;
+    }
+
+    /**
+     * return status
+     *
+     * @return status
+     */
+    public int getStatus() {
+        return status;
+    }
+
+
+    /**
+     * return value
+     *
+     * @return value
+     */
+    public Contact getValue() {
+        return value;
+    }
+
+
+    /**
+     * set message
+     */
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
+    /**
+     * set status
+     */
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
+    /**
+     * set value
+     */
+    public void setValue(Contact value) {
+        this.value = value;
+    }
+}
