@@ -28,6 +28,12 @@ public class ThumbnailLoader implements Runnable
         this.image = image;
     }
 
+    public ThumbnailLoader(ActivitySinglePageProductDetails activity, Bitmap bitmap, ImageButton button, CustomElementImage image) {
+        this.bitmap = bitmap;
+        this.button = button;
+        this.image = image;
+    }
+
     @Override
     public void run()
     {
