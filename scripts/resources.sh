@@ -5,11 +5,10 @@
 set -euo pipefail
 cd "$(dirname "$0")/.."
 root=$(pwd)
-target=$root/target
+target=${1:-$root/target}
 aars=$target/aars
 gen=$target/generated-sources/r
-mkdir -p "$target/classes" "$target/test-classes/com/android/tools" "$gen/com/axprint/app" \
-  "$target/assets"
+mkdir -p "$target/classes" "$target/test-classes/com/android/tools" "$gen/com/axprint/app"
 
 res_args=(-S src/main/res)
 packages=()
@@ -35,7 +34,7 @@ done
 extra=$(IFS=:; echo "${packages[*]}")
 
 aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml "${res_args[@]}" \
-  -A src/main/assets \
+  $([ -d src/main/assets ] && echo -A src/main/assets) \
   -I /usr/share/android-framework-res/framework-res.apk \
   --extra-packages "$extra" -J "$gen" -F "$target/resources.ap_"
 
