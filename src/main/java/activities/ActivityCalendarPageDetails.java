@@ -1275,11 +1275,11 @@ public class ActivityCalendarPageDetails extends ActivityEnhanced {
         try {
 
             // Setting adapter
-            photoAdapter = new AdapterProductPhoto(G.context, G.calendarPhotos, R.layout.adapter_product_photo, new AdapterProductPhoto.OnItemClickListener<Photo>() {
+            photoAdapter = new AdapterProductPhoto(G.context, G.calendarPhotos, R.layout.adapter_product_photo, new AdapterProductPhoto.OnItemClickListener() {
                 @Override
                 public void onItemClick(Photo clickedPhoto, int clickedPosition) {
                 }
-            }, new AdapterProductPhoto.OnItemLongClickListener<Photo>() {
+            }, new AdapterProductPhoto.OnItemLongClickListener() {
                 @Override
                 public void onItemLongClick(Photo longClickedPhoto, int longClickedPosition, ImageView longClickedImageView, View dragView) {
 
@@ -1324,7 +1324,7 @@ public class ActivityCalendarPageDetails extends ActivityEnhanced {
         try {
 
             // Setting adapter
-            templateAdapter = new AdapterProductTemplate(G.context, templates, R.layout.adapter_product_template, new AdapterProductTemplate.OnItemClickListener<MobileTemplate>() {
+            templateAdapter = new AdapterProductTemplate(G.context, templates, R.layout.adapter_product_template, new AdapterProductTemplate.OnItemClickListener() {
                 @Override
                 public void onItemClick(final MobileTemplate clickedTemplate) {
 
@@ -1434,7 +1434,7 @@ public class ActivityCalendarPageDetails extends ActivityEnhanced {
         try {
 
             // Setting adapter
-            backgroundAdapter = new AdapterProductBackground(G.context, backgrounds, R.layout.adapter_product_background, new AdapterProductBackground.OnItemClickListener<Background>() {
+            backgroundAdapter = new AdapterProductBackground(G.context, backgrounds, R.layout.adapter_product_background, new AdapterProductBackground.OnItemClickListener() {
                 @Override
                 public void onItemClick(Background clickedBackground) {
 

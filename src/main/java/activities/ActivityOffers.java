@@ -28,9 +28,9 @@ import com.axprint.app.R;
 
 import controllers.CustomActionBar;
 
-import image_slider.SliderLayout;
-import image_slider.SliderTypes.BaseSliderView;
-import image_slider.SliderTypes.TextSliderView;
+import com.daimajia.slider.library.SliderLayout;
+import com.daimajia.slider.library.SliderTypes.BaseSliderView;
+import com.daimajia.slider.library.SliderTypes.TextSliderView;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -17,13 +17,14 @@ import controllers.CustomNavigationBar;
 
 import fragments.FragmentOrderAvailablePhoto;
 import fragments.FragmentOrderGallery;
+import fragments.FragmentOrderInstagram;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Two tabs over a ViewPager, available photos and gallery. The gallery tab (index 1) is selected
- * when the screen opens.
+ * Three tabs over a ViewPager, available photos, gallery and Instagram. The gallery tab (index 1)
+ * is selected when the screen opens.
  */
 public class ActivityOrder extends ActivityEnhanced {
 
@@ -34,9 +35,9 @@ public class ActivityOrder extends ActivityEnhanced {
     /**
      * Indexed by tab position, so both arrays need one entry per page added in setupViewPager.
      */
-    public int[] normalIcons = {R.drawable.ic_tab_available_photo_normal, R.drawable.ic_tab_gallery_normal};
+    public int[] normalIcons = {R.drawable.ic_tab_available_photo_normal, R.drawable.ic_tab_gallery_normal, R.drawable.ic_tab_instagram_normal};
 
-    public int[] selectedIcons = {R.drawable.ic_tab_available_photo_selected, R.drawable.ic_tab_gallery_selected};
+    public int[] selectedIcons = {R.drawable.ic_tab_available_photo_selected, R.drawable.ic_tab_gallery_selected, R.drawable.ic_tab_instagram_selected};
 
     public ActivityOrder() {
 
@@ -54,6 +55,7 @@ public class ActivityOrder extends ActivityEnhanced {
 
         tabLayout.getTabAt(0).setIcon(normalIcons[0]);
         tabLayout.getTabAt(1).setIcon(selectedIcons[1]);
+        tabLayout.getTabAt(2).setIcon(normalIcons[2]);
 
     }
 
@@ -63,6 +65,7 @@ public class ActivityOrder extends ActivityEnhanced {
 
         adapter.addPage(new FragmentOrderAvailablePhoto(), G.context.getResources().getString(R.string.order_available_photos));
         adapter.addPage(new FragmentOrderGallery(), G.context.getResources().getString(R.string.order_gallery));
+        adapter.addPage(new FragmentOrderInstagram(), G.context.getResources().getString(R.string.fragment_axprint_instagram));
 
         viewPager.setAdapter(adapter);
 

@@ -151,7 +151,7 @@ public class ActivityPhotobookPagesRemoveMode extends ActivityEnhanced {
                             newPage.setThumbnailUrl("");
                             // Placeholder value; the renumbering loop below overwrites it.
                             newPage.setPageId(0);
-                            newPage.setProductId(G.getServiceId());
+                            newPage.setProductId(G.productId);
                             newPage.setThumbnailUrl("");
                             // The blank page goes just before the last two entries. For example,
                             // 21 entries (19 inner) becomes 22 entries (20 inner).

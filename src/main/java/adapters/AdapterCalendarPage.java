@@ -28,7 +28,7 @@ import models.MobileProductPage;
  * Position 0 is a fixed first cell that is never bound. Every other item is cast to
  * MobileProductPage whatever T is.
  */
-public class AdapterCalendarPage<T> extends RecyclerView.Adapter<AdapterCalendarPage.ViewHolder> {
+public class AdapterCalendarPage<T> extends RecyclerView.Adapter<AdapterCalendarPage<T>.ViewHolder> {
 
     public View inflatedView;
     public ArrayList<T> items;

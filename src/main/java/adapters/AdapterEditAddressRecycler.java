@@ -21,7 +21,7 @@ import models.Contact;
  * Binds rows only when built with item_edit_addresses_recycler. For any other layout id, holders
  * stay empty and nothing is bound.
  */
-public class AdapterEditAddressRecycler<T> extends RecyclerView.Adapter<AdapterEditAddressRecycler.ViewHolder> {
+public class AdapterEditAddressRecycler<T> extends RecyclerView.Adapter<AdapterEditAddressRecycler<T>.ViewHolder> {
 
     public Context context;
     public View inflatedView;

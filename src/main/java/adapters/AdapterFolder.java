@@ -112,7 +112,7 @@ public class AdapterFolder<T> extends RecyclerView.Adapter<AdapterFolder<T>.View
                 Glide.with(G.context)
                         .load(folder.getCoverUrl())
                         .thumbnail(0.5f)
-                        .crossFade_2()
+                        .crossFade()
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .into(holder.imgThumb);
 

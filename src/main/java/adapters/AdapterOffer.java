@@ -84,7 +84,7 @@ public class AdapterOffer<T> extends RecyclerView.Adapter<AdapterOffer<T>.ViewHo
                 Glide.with(G.context)
                     .load(offer.getLogoUrl())
                     .thumbnail(0.5f)
-                    .crossFade_2()
+                    .crossFade()
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(holder.imgThumb);
 

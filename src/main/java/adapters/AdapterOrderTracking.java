@@ -20,7 +20,7 @@ import models.Invoice;
  * Generic adapter that casts every item to Invoice when binding. Rows are bound only when layoutId
  * is R.layout.adapter_order_tracking, and any other id leaves them blank.
  */
-public class AdapterOrderTracking<T> extends RecyclerView.Adapter<AdapterOrderTracking.ViewHolder> {
+public class AdapterOrderTracking<T> extends RecyclerView.Adapter<AdapterOrderTracking<T>.ViewHolder> {
 
     public ArrayList<T> items;
     public int layoutId;

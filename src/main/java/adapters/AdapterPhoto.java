@@ -23,7 +23,7 @@ import models.Photo;
  * Generic adapter that casts every item to Photo when binding. Rows are bound only when layoutId
  * is R.layout.adapter_photo.
  */
-public class AdapterPhoto<T> extends RecyclerView.Adapter<AdapterPhoto.ViewHolder> {
+public class AdapterPhoto<T> extends RecyclerView.Adapter<AdapterPhoto<T>.ViewHolder> {
 
     public ArrayList<T> items;
     public int layoutId;

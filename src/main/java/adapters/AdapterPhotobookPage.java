@@ -35,7 +35,7 @@ import models.MobileProductPage;
  * Position 0 is the spine, 1 the front cover, size-2 the back cover and size-1 the add-page tile.
  * Pages in between use even/odd layouts and are the only draggable rows.
  */
-public class AdapterPhotobookPage<T> extends RecyclerView.Adapter<AdapterPhotobookPage.ViewHolder> implements ItemTouchHelperAdapter {
+public class AdapterPhotobookPage<T> extends RecyclerView.Adapter<AdapterPhotobookPage<T>.ViewHolder> implements ItemTouchHelperAdapter {
 
     public ArrayList<T> items;
     public View inflatedView;

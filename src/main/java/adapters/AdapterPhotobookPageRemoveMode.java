@@ -28,7 +28,7 @@ import models.MobileProductPage;
  * Adapter for photobook pages in remove mode. Elements of pages are cast to MobileProductPage at
  * bind time, so any other element type fails that cast and the row is left unbound.
  */
-public class AdapterPhotobookPageRemoveMode<T> extends RecyclerView.Adapter<AdapterPhotobookPageRemoveMode.ViewHolder> {
+public class AdapterPhotobookPageRemoveMode<T> extends RecyclerView.Adapter<AdapterPhotobookPageRemoveMode<T>.ViewHolder> {
 
     public ArrayList<T> pages;
     public final OnItemClickListener listener;
@@ -100,7 +100,7 @@ public class AdapterPhotobookPageRemoveMode<T> extends RecyclerView.Adapter<Adap
                 Glide.with(G.context)
                 .load(page.getThumbnailUrl())
                 .thumbnail(0.5f)
-                .crossFade_2()
+                .crossFade()
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(holder.img);
                 }
@@ -136,7 +136,7 @@ public class AdapterPhotobookPageRemoveMode<T> extends RecyclerView.Adapter<Adap
                 Glide.with(G.context)
                         .load(page.getThumbnailUrl())
                         .thumbnail(0.5f)
-                        .crossFade_2()
+                        .crossFade()
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .into(holder.img);
 

@@ -187,7 +187,7 @@ public class AdapterPreOrderChassisRecycler extends RecyclerView.Adapter<Adapter
 
                     Glide.with(activity)
                             .load(url)
-                            .fitCenter_2()
+                            .fitCenter()
                             .error(R.drawable.image_placeholder)
                             .into(holder.image);
 

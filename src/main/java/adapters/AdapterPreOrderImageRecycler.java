@@ -240,7 +240,7 @@ public class AdapterPreOrderImageRecycler extends RecyclerView.Adapter<AdapterPr
                     // the uncropped original.
                     holder.image.setScaleType(ImageView.ScaleType.FIT_XY);
                 }else {
-                    Glide.with(activity).load(imagePath).fitCenter_2().error(R.drawable.image_placeholder).into(holder.image);
+                    Glide.with(activity).load(imagePath).fitCenter().error(R.drawable.image_placeholder).into(holder.image);
                     holder.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 }
 

@@ -219,7 +219,7 @@ public class AdapterPreOrderMagnetRecycler extends RecyclerView.Adapter<AdapterP
                 }else {
                     Glide.with(activity)
                             .load(url)
-                            .fitCenter_2()
+                            .fitCenter()
                             .error(R.drawable.image_placeholder)
                             .into(holder.image);
                     holder.image.setScaleType(ImageView.ScaleType.CENTER_CROP);

@@ -362,7 +362,7 @@ public class AdapterPreOrderPoloraidRecycler extends RecyclerView.Adapter<Adapte
                 else {
                     Glide.with(this.activity)
                             .load(imagePath)
-                            .fitCenter_2()
+                            .fitCenter()
                             .error(R.drawable.image_placeholder)
                             .into(viewHolder.imgPoloraid);
                     viewHolder.imgPoloraid.setScaleType(ImageView.ScaleType.CENTER_CROP);

@@ -20,7 +20,7 @@ import models.Background;
  * Shows color swatches with a selection mark. Every element is cast to Background, so T must be
  * Background. Otherwise, the cast fails inside the try block and the row is left unbound.
  */
-public class AdapterProductBackground<T> extends RecyclerView.Adapter<AdapterProductBackground.ViewHolder> {
+public class AdapterProductBackground<T> extends RecyclerView.Adapter<AdapterProductBackground<T>.ViewHolder> {
 
     public ArrayList<T> items;
     public int layoutId;

@@ -73,7 +73,7 @@ public class AdapterProductPhoto<T> extends RecyclerView.Adapter<AdapterProductP
                         .load(photo.getThumbUrl())
                         .placeholder(R.drawable.ic_placeholder)
                         .thumbnail(0.5f)
-                        .crossFade_2()
+                        .crossFade()
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .into(holder.img);
 

@@ -72,7 +72,7 @@ public class AdapterProductTemplate<T> extends RecyclerView.Adapter<AdapterProdu
                 Glide.with(G.context)
                         .load(mobileTemplate.getThumbnailUrl())
                         .thumbnail(0.5f)
-                        .crossFade_2()
+                        .crossFade()
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .into(holder.img);
 

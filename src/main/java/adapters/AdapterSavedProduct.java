@@ -72,7 +72,7 @@ public class AdapterSavedProduct<T> extends RecyclerView.Adapter<AdapterSavedPro
                 Glide.with(G.context)
                         .load(mobileProduct.getThumbnailUrl())
                         .thumbnail(0.5f)
-                        .crossFade_2()
+                        .crossFade()
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .into(holder.imgThumb);
 

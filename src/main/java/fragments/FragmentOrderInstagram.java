@@ -38,7 +38,7 @@ import com.bumptech.glide.Glide;
 import com.nguyenhoanglam.imagepicker.listeners.OnImageClickListener;
 import com.peekandpop.shalskar.peekandpop.PeekAndPop;
 
-import controllers.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import controllers.CustomActionBar;
 import controllers.CustomNavigationBar;
 
@@ -129,7 +129,10 @@ public class FragmentOrderInstagram extends Fragment implements OnImageClickList
                         String errorReason = url.getQueryParameter("errorReason");
                         Log.v("IntagramAuthActivity", "Oh Crap.... Error:" + error + " Description: " + error_description);
                         InstagramException exception = new InstagramException(error, errorReason);
-                        InstagramEngine.getInstance(G.context).getInstagramLoginButtonCallback().onError(exception);
+                        // The callback is set only when the sign-in was started by an
+                        // InstagramLoginButton.
+                        if (InstagramEngine.getInstance(G.context).getInstagramLoginButtonCallback() != null)
+                            InstagramEngine.getInstance(G.context).getInstagramLoginButtonCallback().onError(exception);
                     } else {
                         Map<String, String> dictionary = Utils.splitQuery(fragment);
 
@@ -151,7 +154,8 @@ public class FragmentOrderInstagram extends Fragment implements OnImageClickList
                         } else {
                             Log.v("IntagramAuthActivity", "Oh Crap....");
                             InstagramException exception = new InstagramException("Error: Something went wrong, please try again.");
-                            InstagramEngine.getInstance(G.context).getInstagramLoginButtonCallback().onError(exception);
+                            if (InstagramEngine.getInstance(G.context).getInstagramLoginButtonCallback() != null)
+                                InstagramEngine.getInstance(G.context).getInstagramLoginButtonCallback().onError(exception);
                         }
                     }
                     return true;
@@ -287,6 +291,8 @@ public class FragmentOrderInstagram extends Fragment implements OnImageClickList
             webViewClient = new InstagramWebViewClient(authListener);
             webView.setWebViewClient(webViewClient);
             webView.getSettings().setDomStorageEnabled(true);
+            // The sign-in page needs JavaScript.
+            webView.getSettings().setJavaScriptEnabled(true);
             webView.loadUrl(authorizationUrl);
         }else {
             DialogConnection.show();
@@ -298,20 +304,15 @@ public class FragmentOrderInstagram extends Fragment implements OnImageClickList
                 configureBottomButtons(R.string.cancel, R.string.order_print, View.GONE, View.VISIBLE,
                         0, R.drawable.btn_blue_rounded);
                 break;
-            case 3532:
-                configureBottomButtons(R.string.cancel, R.string.order_chassis, View.GONE, View.VISIBLE,
-                        0, R.drawable.btn_blue_rounded);
-                break;
-            case 3533:
-                configureBottomButtons(R.string.cancel, R.string.order_magnet, View.GONE, View.VISIBLE,
-                        0, R.drawable.btn_blue_rounded);
-                break;
             case 3534:
                 configureBottomButtons(R.string.cancel, R.string.order_poloraid, View.GONE, View.VISIBLE,
                         0, R.drawable.btn_blue_rounded);
                 break;
+            case 3532:
+            case 3533:
             case 3539:
             case 3540:
+            case 3541:
                 configureBottomButtons(R.string.cancel, R.string.order_product_photo, View.GONE, View.VISIBLE,
                         0, R.drawable.btn_blue_rounded);
                 break;
@@ -478,7 +479,7 @@ public class FragmentOrderInstagram extends Fragment implements OnImageClickList
                             photos = jsonResponse.getValue();
 
                             int action = G.action;
-                            if (action != 3539 && action != 3540) {
+                            if (action != 3539 && action != 3540 && action != 3533 && action != 3532 && action != 3541) {
                                 ((ActivityEnhanced) getActivity()).setPhotoItems(photos);
                                 // commitAllowingStateLoss lets this commit run from a network
                                 // callback even after the activity's state has been saved.
@@ -489,9 +490,9 @@ public class FragmentOrderInstagram extends Fragment implements OnImageClickList
                                 // the first photo is returned, so at least one photo is expected
                                 // back.
                                 if(G.maxSelectImageSize > 1)
-                                    intent.putExtra("selectedImages", photos);
+                                    intent.putExtra("SELECTED_PHOTOS", photos);
                                 else
-                                    intent.putExtra("selectedImages", (Serializable) photos.get(0));
+                                    intent.putExtra("SELECTED_PHOTOS", (Serializable) photos.get(0));
                                 G.currentActivity.setResult(Activity.RESULT_OK, intent);
                                 G.currentActivity.finish();
                             }
@@ -508,6 +509,7 @@ public class FragmentOrderInstagram extends Fragment implements OnImageClickList
                 @Override
                 public void onFailure(Call<InstagramResponse> call, Throwable t) {
                     Log.i("Log Tag", "failure : " + t.getLocalizedMessage());
+                    DialogLoading.dialogDismiss();
                     Toast.makeText(G.context, t.getLocalizedMessage(), Toast.LENGTH_LONG).show();
                 }
             });

@@ -26,6 +26,8 @@ import com.axprint.app.R;
 
 import controllers.CustomActionBar;
 
+import utils.HandlerUrl;
+
 public class FragmentPayment extends Fragment{
 
   public CustomActionBar actionBar;
@@ -177,7 +179,7 @@ public class FragmentPayment extends Fragment{
     }
 
     else {
-      String address = String.format("https://shop.example/Json/Payment.aspx?U=%d&C=%d", userId, shoppingCardId);
+      String address = String.format(HandlerUrl.BASE_URL + "/Json/Payment.aspx?U=%d&C=%d", userId, shoppingCardId);
 
       Intent viewIntent = new Intent("android.intent.action.VIEW",
               Uri.parse(address));

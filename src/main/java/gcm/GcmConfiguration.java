@@ -8,6 +8,8 @@ import android.os.AsyncTask;
 import android.util.Log;
 import android.widget.Toast;
 
+import application.AppConfig;
+
 import com.google.android.gcm.GCMRegistrar;
 
 import java.util.Random;
@@ -69,7 +71,7 @@ public class GcmConfiguration {
 	 * Returns null when offline, with nothing registered, so callers must check for null.
 	 */
 	public GcmConfiguration config(Context context) {
-		if(!NetworkHelper.isNetworkConnected(context)){
+		if(!AppConfig.isNetworkConnected(context)){
 			Log.i("LOG", "Internet Connection Error Please connect to working Internet connection");
 			return null;
 		}

@@ -11,7 +11,10 @@ public class HandlerUrl {
      * Ends in "/" so that service method names can be appended directly.
      */
     public static final String SERVICE_PATH = "https://app.example/json/general/service.asmx/";
-    public static final String BASE_URL = "https://app.example";
+    /**
+     * A setting: the start and the tests point it at the server on this machine.
+     */
+    public static String BASE_URL = "https://app.example";
     /**
      * A format string: fill both %d placeholders with String.format before use.
      */

@@ -24,7 +24,7 @@ public final class b_2<T> implements Converter<ResponseBody, T> {
     }
 
     @Override
-    public T convert(ResponseBody value) {
+    public T convert(ResponseBody value) throws java.io.IOException {
         JsonReader jsonReader = gson.newJsonReader(value.charStream());
         try {
             T result = adapter.read(jsonReader);

@@ -1,0 +1,74 @@
+package base;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import apis.ApiClient;
+
+import instagram.engine.InstagramEngine;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import server.ShopServer;
+
+import utils.HandlerUrl;
+
+/**
+ * Base of the app's tests: points the app's server settings at the shop server stand-in on this
+ * machine, and runs the main looper while the app waits for the network.
+ */
+public abstract class AppTest {
+
+    public static ShopServer server;
+
+    @Before
+    public void pointAtServer() {
+        if (server == null) {
+            server = ShopServer.start(0);
+        }
+        ApiClient.changeApiBaseUrl("http://127.0.0.1:" + server.getPort() + "/api/");
+        HandlerUrl.BASE_URL = "http://127.0.0.1:" + server.getPort();
+        InstagramEngine.BASE_URL = "http://127.0.0.1:" + server.getPort() + "/instagram/";
+    }
+
+    public interface Condition {
+        boolean holds();
+    }
+
+    /** Runs the main looper until the condition holds; answers come back on other threads. */
+    public static void waitFor(Condition condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.holds()) {
+                return;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        fail("timed out");
+    }
+
+    /** Starts the activity that the app last asked to start, as Android would. */
+    public static Activity startNext() {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (intent == null) {
+            return null;
+        }
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new RuntimeException(e);
+        }
+    }
+}
