@@ -8,8 +8,18 @@ import android.content.Intent;
 import android.os.Looper;
 
 import apis.ApiClient;
+import apis.ApiNewWebService;
+
+import application.AppConfig;
+import application.G;
 
 import instagram.engine.InstagramEngine;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
+import models.SignupResponse;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -36,6 +46,31 @@ public abstract class AppTest {
         HandlerUrl.BASE_URL = "http://127.0.0.1:" + server.getPort();
         InstagramEngine.BASE_URL = "http://127.0.0.1:" + server.getPort() + "/instagram/";
     }
+
+    /**
+     * Signs a new user up on the server through the app's own API service and keeps the session
+     * as the sign-up screen does, so a test can start behind the sign-in.
+     */
+    public static SignupResponse.SignupDetails signedIn() {
+        Map<String, String> data = new HashMap<>();
+        data.put("name", "سارا");
+        data.put("family", "رضایی");
+        data.put("email", "user" + (++users) + "." + System.nanoTime() + "@example.com");
+        data.put("password", "secret123");
+        try {
+            SignupResponse.SignupDetails value = ApiClient.createService(ApiNewWebService.class)
+                    .signUp("user/signUp", data).execute().body().getValue();
+            AppConfig.setAuthId(value.getAuthId());
+            AppConfig.setSessionId(value.getSessionId());
+            AppConfig.setEmail(data.get("email"));
+            G.preferences.edit().putInt("register_level", 1).putInt("user_id", value.getUser().getUserId()).apply();
+            return value;
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    public static int users;
 
     public interface Condition {
         boolean holds();
