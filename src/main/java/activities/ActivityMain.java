@@ -61,8 +61,8 @@ import utils.NotificationUtils;
 
 /**
  * Launcher screen. Whether the walk-through or main fragment shows first depends on
- * "register_level". A "FRAGMENT" extra can stack a specific fragment on top. Permissions, token
- * check and push receiver are set up only when the activity starts without extras.
+ * "register_level". A "FRAGMENT" extra can stack a specific fragment on top. Permissions and the
+ * token check are set up only when the activity starts without extras.
  */
 public class ActivityMain extends ActivityEnhanced {
     public BroadcastReceiver receiver;
@@ -341,6 +341,25 @@ public class ActivityMain extends ActivityEnhanced {
             fm.popBackStack();
         }
 
+        // Handles two local broadcasts. "registrationComplete" subscribes to the "global"
+        // topic and logs the stored id. "pushNotification" toasts the "message" extra after
+        // the notification title.
+        receiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                // checking for type intent filter
+                if (intent.getAction().equals("registrationComplete")) {
+                    // now subscribe to `global` topic to receive app wide notifications
+                    FirebaseMessaging.getInstance().subscribeToTopic("global");
+                    logFirebaseRegId();
+                } else if (intent.getAction().equals("pushNotification")) {
+                    // new push notification is received
+                    String message = intent.getStringExtra("message");
+                    Toast.makeText(context, context.getResources().getString(R.string.notification_title) + message, Toast.LENGTH_LONG).show();
+                }
+            }
+        };
+
         Bundle intentData = getIntent().getExtras();
 
         if (null != intentData) {
@@ -424,24 +443,6 @@ public class ActivityMain extends ActivityEnhanced {
             pendingAction = "checkToken";
             new CheckTokenTask().execute();
 
-            // Handles two local broadcasts. "registrationComplete" subscribes to the "global"
-            // topic and logs the stored id. "pushNotification" toasts the "message" extra after
-            // the notification title.
-            receiver = new BroadcastReceiver() {
-                @Override
-                public void onReceive(Context context, Intent intent) {
-                    // checking for type intent filter
-                    if (intent.getAction().equals("registrationComplete")) {
-                        // now subscribe to `global` topic to receive app wide notifications
-                        FirebaseMessaging.getInstance().subscribeToTopic("global");
-                        logFirebaseRegId();
-                    } else if (intent.getAction().equals("pushNotification")) {
-                        // new push notification is received
-                        String message = intent.getStringExtra("message");
-                        Toast.makeText(context, context.getResources().getString(R.string.notification_title) + message, Toast.LENGTH_LONG).show();
-                    }
-                }
-            };
             logFirebaseRegId();
         }
     }

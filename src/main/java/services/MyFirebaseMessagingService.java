@@ -33,8 +33,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Log.e("NEW_TOKEN", "token refreshed");
 
         // Keeps the latest token in the "ah_firebase" preferences under "regId", replacing any
-        // earlier one.
+        // earlier one, then tells the open screen, which subscribes to the topic.
         storeRegistrationId(s);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(G.REGISTRATION_COMPLETE));
     }
 
     @Override
@@ -49,6 +50,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // Check if message contains a notification payload.
         if (remoteMessage.getNotification() != null) {
             Log.i("Log Tag", "Notification Body: " + remoteMessage.getNotification().getBody());
+            G.db.addToNotification(String.valueOf(System.currentTimeMillis()), remoteMessage.getNotification().getBody());
             broadcastIfForeground(remoteMessage.getNotification().getBody());
         }
 
@@ -88,6 +90,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Log.e("Log Tag", "payload: " + payload.toString());
             Log.e("Log Tag", "imageUrl: " + imageUrl);
             Log.e("Log Tag", "timestamp: " + timestamp);
+
+            // Kept for the notification inbox, dated in epoch milliseconds.
+            G.db.addToNotification(String.valueOf(System.currentTimeMillis()), message);
 
             boolean appInBG = NotificationUtils.isAppIsInBackground(G.context, message);
 
