@@ -1311,9 +1311,9 @@ public class ActivityPhotobookPageDetails extends ActivityEnhanced {
                 Photo selectedPhoto = (Photo) data.getSerializableExtra("SELECTED_PHOTOS");
                 G.photobookPhotos.add(selectedPhoto);
                 Map<Integer, Photo> tempMap = new LinkedHashMap<>();
+                G.photobookUsedPhotos.add(Integer.parseInt(selectedPhoto.getId()));
                 for (Photo photo : G.photobookPhotos) {
                     tempMap.put(Integer.parseInt(photo.getId()), photo);
-                    G.photobookUsedPhotos.add(Integer.parseInt(selectedPhoto.getId()));
                     recyclerPhotos.setAdapter(null);
                     recyclerPhotos.setAdapter(photoAdapter);
                 }
@@ -1349,7 +1349,10 @@ public class ActivityPhotobookPageDetails extends ActivityEnhanced {
 
     @Override
     public void onBackPressed() {
-        if (changed) {
+        // An open crop screen is closed on its own, leaving the page as it is.
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            super.onBackPressed();
+        } else if (changed) {
             dialogAlertBack();
         } else {
             elements.clear();
@@ -1838,6 +1841,8 @@ public class ActivityPhotobookPageDetails extends ActivityEnhanced {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         elements.get(id).getCroppedBitmap().compress(Bitmap.CompressFormat.PNG, 100, baos);
         final ImageButton removePhotoButton = cardPreview.findViewById(id);
+        // Glide refuses a view that still holds the element id as its tag (a reopened page).
+        removePhotoButton.setTag(null);
         removePhotoButton.setScaleType(ImageView.ScaleType.CENTER_CROP);
         Glide.with(G.context)
                 .load(baos.toByteArray())

@@ -52,6 +52,7 @@ import helpers.itemTouchHelper.OnStartDragListener;
 import java.io.File;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -336,6 +337,7 @@ public class ActivityPhotobookPages extends ActivityEnhanced implements OnStartD
                         // Color.parseColor throws IllegalArgumentException if the stored colour
                         // string cannot be parsed.
                         spineView.setTextColor(Color.parseColor(spine.getFontColor()));
+                        saveDraftSpine();
                         dialog.dismiss();
                         break;
                 }
@@ -411,6 +413,7 @@ public class ActivityPhotobookPages extends ActivityEnhanced implements OnStartD
             public void onResponse(Call<ArrayList<Integer>> call, Response<ArrayList<Integer>> response) {
 
                 DialogLoading.dialogDismiss();
+                stopLoadingAnimation();
 
                 if (response.isSuccessful()) {
 
@@ -491,6 +494,7 @@ public class ActivityPhotobookPages extends ActivityEnhanced implements OnStartD
 
                 try {
                     DialogLoading.dialogDismiss();
+                    stopLoadingAnimation();
                     Toast.makeText(G.context, t.getLocalizedMessage(), Toast.LENGTH_LONG).show();
                 } catch (Exception exception) {
                     exception.printStackTrace();
@@ -524,6 +528,15 @@ public class ActivityPhotobookPages extends ActivityEnhanced implements OnStartD
             thumbnailBitmap = PandaStudioHelperFile.getBitmapFromUri(Uri.fromFile(file));
         }
 
+    }
+
+    /**
+     * Keeps the spine and the page limits with the draft, so that a resumed draft has them as it
+     * has its pages.
+     */
+    public final void saveDraftSpine() {
+        G.preferences.edit().putString("photobook_spine", new Gson().toJson(spine))
+                .putInt("photobook_min_pages", G.minPages).putInt("photobook_max_pages", G.maxPages).apply();
     }
 
     /**
@@ -805,6 +818,9 @@ public class ActivityPhotobookPages extends ActivityEnhanced implements OnStartD
                     // G.serviceId is set first, because paper type and size are derived from
                     // G.getServiceId().
                     G.serviceId = product.getServiceId();
+                    // The photobook size's code, as FragmentPhotoBook sets it (35 to 38 give 710,
+                    // 708, 709, 711), so the crop does not use a code left from another order.
+                    G.requestCode = Arrays.asList(710, 708, 709, 711).indexOf(G.serviceId) + 35;
                     G.setPaperType(Integer.parseInt(G.getServiceId()));
                     G.setPaperSize(Integer.parseInt(G.getServiceId()));
                     productName = product.getName();
@@ -833,6 +849,7 @@ public class ActivityPhotobookPages extends ActivityEnhanced implements OnStartD
                     G.photobookPages.add(pageBack);
 
                     setupAdapter();
+                    saveDraftSpine();
 
                     // The load chain continues with templates and then photos.
                     action = "getServiceTemplates";
@@ -910,6 +927,7 @@ public class ActivityPhotobookPages extends ActivityEnhanced implements OnStartD
                     G.photobookPages.add(pageBack);
 
                     setupAdapter();
+                    saveDraftSpine();
 
                     action = "getServiceTemplates";
                     new PhotobookLoadTask().execute();
@@ -1119,6 +1137,10 @@ public class ActivityPhotobookPages extends ActivityEnhanced implements OnStartD
                             }.getType();
                             G.photobookUsedPhotos = new Gson().fromJson(G.preferences.getString("photobook_used_photos", ""), type);
                         }
+
+                        spine = new Gson().fromJson(G.preferences.getString("photobook_spine", ""), Spine.class);
+                        G.minPages = G.preferences.getInt("photobook_min_pages", 0);
+                        G.maxPages = G.preferences.getInt("photobook_max_pages", 0);
 
                         setupAdapter();
                         restoreDialog.cancelDialog();

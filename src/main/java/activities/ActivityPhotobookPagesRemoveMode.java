@@ -148,6 +148,7 @@ public class ActivityPhotobookPagesRemoveMode extends ActivityEnhanced {
                             ArrayList<MobileElement> elements = new ArrayList<>();
                             MobileProductPage newPage = new MobileProductPage();
                             newPage.setElements(elements);
+                            newPage.setBackgroundColor("#ffffff");
                             newPage.setThumbnailUrl("");
                             // Placeholder value; the renumbering loop below overwrites it.
                             newPage.setPageId(0);

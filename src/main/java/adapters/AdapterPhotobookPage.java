@@ -20,6 +20,7 @@ import application.G;
 import com.axprint.app.R;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.google.gson.Gson;
 
 import controllers.CustomVerticalTextView;
 
@@ -408,6 +409,9 @@ public class AdapterPhotobookPage<T> extends RecyclerView.Adapter<AdapterPhotobo
 
         ((MobileProductPage) items.get(fromPosition)).setPageId(fromPageId);
         ((MobileProductPage) items.get(toPosition)).setPageId(toPageId);
+
+        // The new order is kept in the draft, as the other page edits are.
+        G.preferences.edit().putString("photobook_pages", new Gson().toJson(items)).apply();
 
         // Returning true tells the drag helper the move was applied.
         notifyItemMoved(fromPosition, toPosition);
