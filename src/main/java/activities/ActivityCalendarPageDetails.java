@@ -1205,6 +1205,10 @@ public class ActivityCalendarPageDetails extends ActivityEnhanced {
                 elements.get(i).setPageId(productPage.getPageId());
             }
 
+            // A page without a saved template shows its template's colour (buildPage); keep that one
+            if (!hasTemplate && pagePosition != G.calendarPages.size() - 2)
+                background.setColor(template.getBackgroundColor());
+
             // Make a screenshot of current page and save it to file
             View previewContent = findViewById(R.id.cardLayoutPreview);
             // The cache background takes the chosen color and elevation is set to 0 before the
@@ -1251,7 +1255,8 @@ public class ActivityCalendarPageDetails extends ActivityEnhanced {
             Gson gson = new Gson();
             // The whole G.calendarPages list is serialized, not only this page.
             String jsonData = gson.toJson(G.calendarPages);
-            G.preferences.edit().putString("calendar_pages", jsonData).apply();
+            // The page limits are kept with the draft, so a resumed draft posts them too
+            G.preferences.edit().putString("calendar_pages", jsonData).putInt("calendar_min_pages", G.minPages).putInt("calendar_max_pages", G.maxPages).apply();
 
             // Saving used photos to preferences
             gson = new Gson();
@@ -1500,8 +1505,8 @@ public class ActivityCalendarPageDetails extends ActivityEnhanced {
 
     /**
      * Fetches this product's photos with the session credentials, replaces G.calendarPhotos, marks
-     * every returned photo as used and rebuilds the photo list. A 401 returns to the main screen's
-     * walkthrough; other error codes change nothing.
+     * every returned photo as used and rebuilds the photo list and the page. A 401 returns to the
+     * main screen's walkthrough; other error codes change nothing.
      */
     public void getMobileProductPhotos() {
 
@@ -1524,8 +1529,9 @@ public class ActivityCalendarPageDetails extends ActivityEnhanced {
                     for (int i = 0; i < G.calendarPhotos.size(); i++)
                         G.calendarUsedPhotos.add(Integer.valueOf(G.calendarPhotos.get(i).getId()));
 
-                    // Building UI of photos action
+                    // Building UI of photos action, and the page again now that its photos are known
                     setupPhotoList();
+                    buildPage();
 
                 } else if (response.code() == 401) {
 
@@ -1604,7 +1610,7 @@ public class ActivityCalendarPageDetails extends ActivityEnhanced {
                         }.getType();
                         elements = gson.fromJson(jsonData, listType);
 
-                        // buildPage below runs at once and does not wait for this photo request.
+                        // buildPage below runs at once; the photo answer builds the page again.
                         if ((productId != 0) && (G.calendarPhotos.size() == 0)) {
                             action = "getMobileProductPhotos";
                             new LoadTask().execute();
@@ -1802,14 +1808,15 @@ public class ActivityCalendarPageDetails extends ActivityEnhanced {
                 Map<Integer, Photo> hashMapPhotosList = new LinkedHashMap<>();
                 for (Photo hm : G.calendarPhotos) {
 
-                    // Removing duplicate photos and marking the new photo as used
+                    // Removing duplicate photos
                     hashMapPhotosList.put(Integer.parseInt(hm.getId()), hm);
-                    G.calendarUsedPhotos.add(Integer.parseInt(photo.getId()));
 
                     // Refresh photo adapter item
                     photoList.setAdapter(null);
                     photoList.setAdapter(photoAdapter);
                 }
+                // Marking the new photo as used, once
+                G.calendarUsedPhotos.add(Integer.parseInt(photo.getId()));
 
                 // Setting new photo list of product
                 G.calendarPhotos.clear();

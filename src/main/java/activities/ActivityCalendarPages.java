@@ -143,8 +143,9 @@ public class ActivityCalendarPages extends ActivityEnhanced {
             action = "getServiceTemplates";
             new PageLoadTask().execute();
 
-            // Yes restores the draft from the JSON in preferences. calendar_pages is guaranteed by
-            // the branch above, while photos and used photos are restored only if stored.
+            // Yes restores the draft from the JSON in preferences, with its page limits.
+            // calendar_pages is guaranteed by the branch above, while photos and used photos are
+            // restored only if stored.
             incompleteDialog = new DialogWarning(this, new View.OnClickListener() {
 
                 @Override
@@ -159,6 +160,8 @@ public class ActivityCalendarPages extends ActivityEnhanced {
                     }.getType();
                     gson = new Gson();
                     G.calendarPages = gson.fromJson(G.preferences.getString("calendar_pages", ""), type);
+                    G.minPages = G.preferences.getInt("calendar_min_pages", 0);
+                    G.maxPages = G.preferences.getInt("calendar_max_pages", 0);
 
                     if (G.preferences.contains("calendar_photos")) {
                         type = new TypeToken<ArrayList<Photo>>() {
@@ -774,6 +777,9 @@ public class ActivityCalendarPages extends ActivityEnhanced {
                             orderRows.add(orderRow);
                         }
 
+                        // The page pictures are deleted while G.calendarPages still names them.
+                        runDeleteThumbnails();
+
                         // Shared page, photo and template lists and the page limits are reset
                         // before the addRow request. The rows to send are kept only in orderRows.
                         G.calendarPages.clear();
@@ -784,8 +790,6 @@ public class ActivityCalendarPages extends ActivityEnhanced {
                         G.productId = 0;
                         G.minPages = 0;
                         G.maxPages = 0;
-
-                        runDeleteThumbnails();
 
                         action = "addRow";
                         new PageLoadTask().execute();
@@ -1052,7 +1056,7 @@ public class ActivityCalendarPages extends ActivityEnhanced {
                             }
 
                             if (counter > 0) {
-                                Toast.makeText(G.context, R.string.activity_photobook_page_error_emptyPage, Toast.LENGTH_LONG).show();
+                                Toast.makeText(G.context, R.string.activity_calendar_page_error_emptyPage, Toast.LENGTH_LONG).show();
                             } else {
                                 action = "postProduct";
                                 new PageLoadTask().execute();
