@@ -146,7 +146,7 @@ public class FragmentChangePassword extends Fragment{
         editText.setHint(hint);
         editText.isRequired(true);
          /*set input type*/
-        editText.getEditText().setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        editText.getEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
     }
 
 

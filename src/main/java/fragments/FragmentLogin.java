@@ -495,7 +495,7 @@ public class FragmentLogin extends Fragment
                 {
                     ForgotPasswordResponse forgotPasswordResponse = response.body();
                     // On status 1 the dialog switches to a success message and closes after 1000
-                    // ms. Otherwise only the server message is toasted.
+                    // ms. Otherwise the dialog closes and the server message is toasted.
                     if(forgotPasswordResponse.getStatus()==1)
                     {
                         DialogLoading.updateDialog(G.context.getResources().
@@ -503,6 +503,7 @@ public class FragmentLogin extends Fragment
                         DialogLoading.dialogDismissWithDelay(1000); //Dismiss loading dialog after 1000 milliseconds
                     }
                     else{
+                        DialogLoading.dialogDismiss();
                         Toast.makeText(G.context, forgotPasswordResponse.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 }

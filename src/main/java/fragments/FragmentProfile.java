@@ -210,9 +210,9 @@ public class FragmentProfile extends Fragment {
         myCall.enqueue(new Callback<Profile>() {
             @Override
             public void onResponse(Call<Profile> call, Response<Profile> response) {
+                DialogLoading.dialogDismiss();
                 if (response.isSuccessful()) {
                     Profile profile = response.body();
-                    DialogLoading.dialogDismiss();
                     dateText.setText(profile.getName() + " " + profile.getFamily());
                     // A year value of 9370 is treated as no birth date. The preview shows a
                     // placeholder, and the date inputs are left empty.
@@ -271,6 +271,7 @@ public class FragmentProfile extends Fragment {
             @Override
             public void onFailure(Call<Profile> call, Throwable t) {
                 Log.i("Log Tag", "failure : " + t.getLocalizedMessage());
+                DialogLoading.dialogDismiss();
                 Toast.makeText(G.context, t.getLocalizedMessage(), Toast.LENGTH_LONG).show();
             }
         });
