@@ -203,9 +203,10 @@ public class FragmentCrop extends Fragment {
 
 
                         // Multiplied before dividing to keep integer precision: a 500-pixel crop
-                        // on a 1000-pixel bitmap with a 4000-pixel original gives 2000.
-                        int originalWidth = (((int) cropWidth) * item.getOriginalWidth()) / bitmap.getWidth();
-                        int originalHeight = (((int) cropHeight) * item.getOriginalHeight()) / bitmap.getHeight();
+                        // on a 1000-pixel shown bitmap (bitmap / scale) with a 4000-pixel original
+                        // gives 2000.
+                        int originalWidth = (((int) cropWidth) * item.getOriginalWidth()) / (bitmap.getWidth() / scale);
+                        int originalHeight = (((int) cropHeight) * item.getOriginalHeight()) / (bitmap.getHeight() / scale);
 
                             G.HANDLER.post(() -> {
                                 int action = G.action;

@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.os.Parcelable;
 import android.preference.PreferenceManager;
@@ -69,6 +70,8 @@ import dialogs.DialogConnection;
 import dialogs.DialogUpload;
 import dialogs.DialogWarning;
 
+import handlers.HandlerPermission;
+
 import java.io.File;
 import java.io.Serializable;
 import java.lang.reflect.Type;
@@ -116,7 +119,17 @@ public class FragmentOrderGallery extends Fragment implements OnImageClickListen
     public Button acceptButton;
     public TextView counterText;
     public Thread scanThread;
-    public Handler handler;
+    /**
+     * The scan thread reports here, also when it runs before the view exists (the pager makes
+     * this page visible first); 2003 means MediaStore gave no cursor, so nothing is listed.
+     */
+    public Handler handler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message message) {
+            if (message.what == 2003 && getView() != null)
+                getView().findViewById(R.id.txtEmptyList).setVisibility(View.VISIBLE);
+        }
+    };
     public String pendingAction;
     public ArrayList<Folder> folders;
     public ArrayList<Image> images = new ArrayList<>();
@@ -214,6 +227,8 @@ public class FragmentOrderGallery extends Fragment implements OnImageClickListen
 
                     case R.id.btnAccept:
                         bottomMenu.setVisibility(View.GONE);
+                        // A cancel of an earlier upload must not stop this one.
+                        uploadCancelled = false;
                         uploadDialog = new DialogUpload(G.currentActivity, selectedImages.size(), new DialogUpload.OnButtonClickListener() {
                             @Override
                             public void onCancelButtonClickListener() {
@@ -261,6 +276,7 @@ public class FragmentOrderGallery extends Fragment implements OnImageClickListen
 
                 if ((keyCode == KeyEvent.KEYCODE_BACK)) {
                     selectedImages.clear();
+                    bottomMenu.setVisibility(View.GONE);
 
                     // Inside a folder, back returns to the folder grid. At the folder grid, back
                     // is passed to the activity.
@@ -320,9 +336,7 @@ public class FragmentOrderGallery extends Fragment implements OnImageClickListen
     }
 
     public final void requestWriteStoragePermission() {
-        final int PERMISSION_REQUEST = 23;
         final String LOG_TAG = "Log Tag";
-        final String[] PERMISSIONS = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
         Log.w(LOG_TAG, "Write External permission is not granted. Requesting permission");
 
@@ -330,9 +344,9 @@ public class FragmentOrderGallery extends Fragment implements OnImageClickListen
         // permanent denial. The stored flag tells these apart, so later calls show the settings
         // prompt instead of a request the system would ignore.
         if (ActivityCompat.shouldShowRequestPermissionRationale(G.currentActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE))
-            ActivityCompat.requestPermissions(G.currentActivity, PERMISSIONS, PERMISSION_REQUEST);
+            new HandlerPermission().checkPermission(G.currentActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE, permissionResponse);
         else if (!getPrefBoolean("writeExternalRequested")) {
-            ActivityCompat.requestPermissions(G.currentActivity, PERMISSIONS, PERMISSION_REQUEST);
+            new HandlerPermission().checkPermission(G.currentActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE, permissionResponse);
             // This is set only after the first request, so the direct request happens once per
             // install of the preferences.
             savePrefBoolean("writeExternalRequested");
@@ -351,6 +365,21 @@ public class FragmentOrderGallery extends Fragment implements OnImageClickListen
             snackbar.show();
         }
     }
+
+    /**
+     * The grant comes back through ActivityEnhanced's "PERMISSION_RESPONSE" broadcast, which
+     * HandlerPermission receives; the scan then starts at once, whatever hintShown says.
+     */
+    public final HandlerPermission.OnPermissionResponse permissionResponse = new HandlerPermission.OnPermissionResponse() {
+        @Override
+        public void onPermissionGranted() {
+            startScan();
+        }
+
+        @Override
+        public void onPermissionDenied() {
+        }
+    };
 
     public final void openAppSettings() {
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", G.context.getPackageName(), null));

@@ -73,6 +73,8 @@ public class FragmentPhotoPrint extends Fragment {
         {
             @Override
             public void setOnItemClickListener(int position) {
+                // An editor's single-slot pick may have left the limit at 1.
+                G.maxSelectImageSize = 99;
                 Intent intent = new Intent(G.currentActivity, ActivityOrder.class);
                 G.currentActivity.startActivity(intent);
                 G.requestCode = position + 10;

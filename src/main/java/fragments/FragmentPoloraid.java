@@ -73,6 +73,8 @@ public class FragmentPoloraid extends Fragment {
         AdapterPhotoPrintRecycler adapterPhotoPrintRecycler = new AdapterPhotoPrintRecycler(data, R.layout.adapter_photo_print, new AdapterPhotoPrintRecycler.OnItemClickListener() {
             @Override
             public void setOnItemClickListener(int pos) {
+                // An editor's single-slot pick may have left the limit at 1.
+                G.maxSelectImageSize = 99;
                 Intent intent = new Intent(G.currentActivity, ActivityOrder.class);
                 G.currentActivity.startActivity(intent);
 

@@ -84,7 +84,7 @@ public class ImageItem implements Serializable {
      */
     public int printCount = 1;
     public boolean cropped;
-    public Bitmap croppedBitmap = null;
+    public transient Bitmap croppedBitmap = null;
     /**
      * getW, getH, getX and getY read these four fields.
      */
@@ -100,7 +100,7 @@ public class ImageItem implements Serializable {
     public float elementWidthInMM = 0;
     public float elementHeightInMM = 0;
     public int price;
-    public Context context;
+    public transient Context context;
 
     public ImageItem(Context context){
         this.context = context;
