@@ -348,9 +348,10 @@ public class ActivitySinglePageProductDetails extends ActivityEnhanced {
             typeLayout.setVisibility(View.GONE);
         }
 
-        // Templates are already loaded, so the page is built here. Otherwise the server chain
-        // starts: getProduct or getRelatedServices, then getServiceTemplates.
-        if (templateCopies.size() > 0) {
+        // A new product whose templates are already loaded is built here. Otherwise the server
+        // chain starts: getProduct (always for a saved product) or getRelatedServices, then
+        // getServiceTemplates.
+        if (templateCopies.size() > 0 && productId == 0) {
 
             for (MobileTemplate template : templateCopies) {
                 template.setSelected(false);
@@ -537,6 +538,8 @@ public class ActivitySinglePageProductDetails extends ActivityEnhanced {
                         }
 
                         setupPhotoList();
+                        // The page may have been drawn before the photos arrived: draw it again.
+                        renderPage();
                     } else if (response.code() == 401) {
                         Toast.makeText(G.context, G.context.getString(R.string.upload_with_error_token), Toast.LENGTH_SHORT).show();
 
@@ -589,6 +592,7 @@ public class ActivitySinglePageProductDetails extends ActivityEnhanced {
                     selectedBackground.setColor(productPage.getBackgroundColor());
                     hasSavedPage = true;
                     needsReload = true;
+                    isUpdate = true;
                     selectedTemplateId = productPage.getTemplateId();
 
                     action = "getRelatedServices";
@@ -828,8 +832,8 @@ public class ActivitySinglePageProductDetails extends ActivityEnhanced {
         product.setServiceId(G.singlePageProductsTemplate.getServiceId());
         product.setName(productName);
         product.setOwnerid(AppConfig.getUserId());
-        product.setMinPage(G.minPages);
-        product.setMaxPage(G.maxPages);
+        product.setMinPage(G.singlePageProductsTemplate.getMinPage());
+        product.setMaxPage(G.singlePageProductsTemplate.getMaxPage());
         product.setMobileProductPages(G.singlePageProductsTemplate.getMobileProductPages());
         products.add(product);
 
@@ -1830,8 +1834,8 @@ public class ActivitySinglePageProductDetails extends ActivityEnhanced {
 
             if (elements.get(elementId).getPhotoId() != 0) {
 
-                // The button stays hidden behind the wrap's spinner until updatePhotoElement shows
-                // it.
+                // The button stays hidden behind the wrap's spinner until the preview is loaded
+                // (updatePhotoElement for a stored crop).
                 imageButton.setVisibility(View.INVISIBLE);
                 wrap.getLoading().show();
 
@@ -1883,6 +1887,10 @@ public class ActivitySinglePageProductDetails extends ActivityEnhanced {
                         }
                     }
 
+                    // No crop to wait for: the preview shows at once.
+                    imageButton.setVisibility(View.VISIBLE);
+                    wrap.getLoading().hide();
+                    imageButton.setTag(null);
                     Glide.with(G.context)
                             .load(thumb)
                             .thumbnail(0.5f)
@@ -1910,12 +1918,14 @@ public class ActivitySinglePageProductDetails extends ActivityEnhanced {
             public void run() {
                 imageButton.setVisibility(View.VISIBLE);
                 wrap.getLoading().hide();
+                imageButton.setTag(null);
                 imageButton.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                // Glide 3 has no Bitmap model: the crop goes in as PNG bytes.
+                ByteArrayOutputStream stream = new ByteArrayOutputStream();
+                bm.compress(Bitmap.CompressFormat.PNG, 100, stream);
                 Glide.with(G.context)
-                        .load(bm)
-                        .thumbnail(0.5f)
-                        .crossFade()
-                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .load(stream.toByteArray())
+                        .asBitmap()
                         .into(imageButton);
             }
         });
@@ -2149,12 +2159,12 @@ public class ActivitySinglePageProductDetails extends ActivityEnhanced {
                 needsReload = true;
                 Photo sPhotos = (Photo) data.getSerializableExtra("SELECTED_PHOTOS");
                 G.singlePageProductsPhotos.add(sPhotos);
+                G.singlePageProductsUsedPhotos.add(Integer.parseInt(sPhotos.getId()));
 
                 //Prevent Duplicate Photos
                 LinkedHashMap<Integer, Photo> map = new LinkedHashMap<>();
                 for (Photo p : G.singlePageProductsPhotos) {
                     map.put(Integer.parseInt(p.getId()), p);
-                    G.singlePageProductsUsedPhotos.add(Integer.parseInt(sPhotos.getId()));
 
                     photosList.setAdapter(null);
                     photosList.setAdapter(photoAdapter);

@@ -338,6 +338,7 @@ public class CustomActionBar
       else if (G.currentClassName.equals("ActivitySinglePageProductDetails"))
       {
           notifyTitle(R.string.actionbar_single_page_product_details_title);
+          layActionbarHelp.setVisibility(View.VISIBLE);
           // The shared accept button is relabelled here; the reset at the top of the method
           // restores its default text next time.
           btnPhotobookAccept.setText(R.string.actionbar_single_page_product_details_accept);
