@@ -72,7 +72,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -85,7 +84,6 @@ import utils.HandlerUrl;
  * go to the basket on the server stand-in. The editors take their picks back from ActivityOrder.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OrderTest extends AppTest {
 
     /** Stands in for the device's MediaStore (empty under Robolectric): lists the files a test wrote. */
