@@ -182,6 +182,7 @@ public class ActivityAddressesList extends ActivityEnhanced
                 }
                 else
                 {
+                    DialogLoading.dialogDismiss();
                     recyclerView.setVisibility(android.view.View.GONE);
                     noAddressText.setVisibility(android.view.View.VISIBLE);
 
@@ -205,6 +206,7 @@ public class ActivityAddressesList extends ActivityEnhanced
             public void onFailure(Call<ArrayList<Contact>> call, Throwable t)
             {
                 //Error
+                DialogLoading.dialogDismiss();
                 Log.i("Log Tag", "failure : " + t.getLocalizedMessage());
                 Toast.makeText(G.context, t.getLocalizedMessage(), Toast.LENGTH_LONG).show();
             }

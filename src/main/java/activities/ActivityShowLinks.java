@@ -16,7 +16,7 @@ public class ActivityShowLinks extends ActivityEnhanced {
         // reaches the payment fragment with its full URL even if it contains "profile".
         String data = getIntent().getDataString();
 
-        if (data.contains("sampleapp://appback?R=BackToApp&Msg=")) {
+        if (data.contains("printshop://appback?R=BackToApp&Msg=")) {
             Intent i = new Intent(this, ActivityMain.class);
             i.putExtra("FRAGMENT", "FRAGMENT_PAYMENT");
             i.putExtra("URL_CALLBACK",data);

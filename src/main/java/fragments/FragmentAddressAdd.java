@@ -367,6 +367,7 @@ public class FragmentAddressAdd extends Fragment {
                         }
 
                     } else {
+                        DialogLoading.dialogDismiss();
                         Toast.makeText(G.context, contactResponse.getMessage(), Toast.LENGTH_SHORT).show();
                     }
 

@@ -181,7 +181,7 @@ public class FragmentAddressList extends BottomSheetDialogFragment {
                 public void setOnItemSelectListener(int position) {
                     // Tapping a row submits it at once, without the select button, and the sheet
                     // stays open.
-                    ActivityEnhanced activity = new ActivityEnhanced();
+                    ActivityEnhanced activity = (ActivityEnhanced) getActivity();
                     activity.setSelectedAddress(addresses.get(position));
                     selectedIndex = position;
 
@@ -256,6 +256,7 @@ public class FragmentAddressList extends BottomSheetDialogFragment {
         ApiClient.createService(ApiNewWebService.class).getAllContacts(headers).enqueue(new Callback<ArrayList<Contact>>() {
             @Override
             public void onFailure(Call<ArrayList<Contact>> call, Throwable t) {
+                DialogLoading.dialogDismiss();
                 Log.i("Log Tag", "failure : " + t.getLocalizedMessage());
                 Toast.makeText(G.context, t.getLocalizedMessage(), Toast.LENGTH_LONG).show();
             }

@@ -76,8 +76,8 @@ public class FragmentOrderDetail extends Fragment implements FragmentAddressList
 
     public FragmentOrderDetail() {
         super();
-        // Starts non-null so the null check in the save handler passes until a contacts request
-        // fails.
+        // Starts non-null; it becomes null when the contacts load finds no address or answers an
+        // error, so the save handler stops at the no-address message.
         selectedContact = new Contact();
     }
 
@@ -222,7 +222,7 @@ public class FragmentOrderDetail extends Fragment implements FragmentAddressList
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only request code 555 with RESULT_OK carries a "SELECTED_CONTACT" extra.
         if ((requestCode == 555) && (resultCode == Activity.RESULT_OK)) {
-            Contact selectedContact = (Contact) data.getParcelableExtra("SELECTED_CONTACT");
+            Contact selectedContact = (Contact) data.getSerializableExtra("SELECTED_CONTACT");
             setAddress(selectedContact);
         }
     }
@@ -263,6 +263,7 @@ public class FragmentOrderDetail extends Fragment implements FragmentAddressList
 
     @Override
     public void onSaveDataSubmit(Profile profile) {
+        this.profile = profile;
         validateNationalCode(profile);
     }
 
@@ -330,6 +331,7 @@ public class FragmentOrderDetail extends Fragment implements FragmentAddressList
                         // The first contact returned is selected by default.
                         setAddress(contacts.get(0));
                     } else {
+                        selectedContact = null;
                         txtAddress.setText(R.string.order_detail_error_no_address);
                         txtAddress.setTextColor(getResources().getColor(R.color.colorTextGray));
                         imgEdit.setImageDrawable(getResources().getDrawable(R.drawable.ic_arrow_left));
@@ -361,6 +363,7 @@ public class FragmentOrderDetail extends Fragment implements FragmentAddressList
 
             @Override
             public void onFailure(Call<ArrayList<Contact>> call, Throwable t) {
+                DialogLoading.dialogDismiss();
                 Log.i("Log Tag", "failure : " + t.getLocalizedMessage());
                 Toast.makeText(G.context, t.getLocalizedMessage(), Toast.LENGTH_LONG).show();
             }

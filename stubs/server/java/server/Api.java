@@ -234,7 +234,7 @@ class Api {
         JsonObject b = object(req);
         Store.User user = store.userByEmail(str(b, "userName"));
         if (user == null || !user.password.equals(b.has("password") ? b.get("password").getAsString() : "")) {
-            return ok(0, "Wrong email or password.", null);
+            return ok(0, "ایمیل یا رمز عبور اشتباه است.", null);
         }
         user.device = str(b, "device");
         return ok(1, "Welcome back, " + user.name + ".", sessionValue(store.newSession(user)));
@@ -245,16 +245,16 @@ class Api {
         String email = str(b, "email");
         String password = b.has("password") ? b.get("password").getAsString() : "";
         if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
-            return ok(0, "Please enter a valid email address.", null);
+            return ok(0, "یک ایمیل معتبر وارد کنید.", null);
         }
         if (password.length() < 2) {
-            return ok(0, "The password is too short.", null);
+            return ok(0, "رمز عبور خیلی کوتاه است.", null);
         }
         if (str(b, "name").isEmpty()) {
-            return ok(0, "Please enter your name.", null);
+            return ok(0, "نام خود را وارد کنید.", null);
         }
         if (store.userByEmail(email) != null) {
-            return ok(0, "This email is already registered.", null);
+            return ok(0, "این ایمیل قبلاً ثبت شده است.", null);
         }
         Store.User user = new Store.User();
         user.id = store.newUserId();
@@ -280,7 +280,7 @@ class Api {
         String email = req.param("email");
         Store.User user = email == null ? null : store.userByEmail(email);
         if (user == null) {
-            return ok(0, "There is no account with this email.", null);
+            return ok(0, "حسابی با این ایمیل پیدا نشد.", null);
         }
         user.password = store.token().substring(0, 8);
         mail(user, "Your new password", "Your new password is " + user.password);
@@ -300,17 +300,20 @@ class Api {
 
     private Res checkToken(Req req) {
         if (!authenticate(req)) {
-            return ok(0, "Your session has expired. Please sign in again.", null);
+            return ok(0, "نشست شما به پایان رسیده است. دوباره وارد شوید.", null);
         }
         return ok(1, "The session is valid.", String.valueOf(req.user.id));
     }
 
     private Res checkVersion(Req req) {
         JsonObject v = catalog.data.getAsJsonObject("version");
+        // signed-in users of the beta testers' email domain are offered the next version first
+        JsonObject beta = v.getAsJsonObject("beta");
+        boolean tester = authenticate(req) && req.user.email.endsWith("@" + beta.get("domain").getAsString());
         JsonObject o = new JsonObject();
-        o.addProperty("AndroiVersion", v.get("android").getAsString());
+        o.addProperty("AndroiVersion", (tester ? beta : v).get("android").getAsString());
         o.addProperty("AndroidForceUpdate", v.get("force").getAsBoolean());
-        o.addProperty("AndroidUpdateDescription", v.get("description").getAsString());
+        o.addProperty("AndroidUpdateDescription", (tester ? beta : v).get("description").getAsString());
         o.addProperty("URL", req.base + v.get("url").getAsString());
         return Res.json(o);
     }
@@ -371,10 +374,10 @@ class Api {
         String oldPassword = req.param("oldPassword");
         String newPassword = req.param("newPassword");
         if (oldPassword == null || !oldPassword.equals(req.user.password)) {
-            return ok(0, "The current password is wrong.", null);
+            return ok(0, "رمز عبور فعلی درست نیست.", null);
         }
         if (newPassword == null || newPassword.length() < 2) {
-            return ok(0, "The new password is too short.", null);
+            return ok(0, "رمز عبور جدید خیلی کوتاه است.", null);
         }
         req.user.password = newPassword;
         return ok(1, "Your password has been changed.", null);
@@ -1142,7 +1145,8 @@ class Api {
         o.addProperty("Id", cart.id);
         o.addProperty("Status", cart.status);
         o.addProperty("IsPaied", cart.status == 2);
-        o.addProperty("Total", fee - discount + shipping + pack);
+        // the cart's totals are in rials (the app shows a tenth of them, in toman); row fees are in toman
+        o.addProperty("Total", (fee - discount + shipping + pack) * 10);
         JsonArray invoices = new JsonArray();
         if (cart.invoiceId != 0) {
             invoices.add(invoiceJson(store.invoices.get(cart.invoiceId)));
@@ -1150,10 +1154,10 @@ class Api {
         o.add("Invoices", invoices);
         o.add("Orders", order);
         o.addProperty("OwnerId", cart.ownerId);
-        o.addProperty("TotalDiscount", discount);
-        o.addProperty("TotalShipping", shipping);
-        o.addProperty("TotalProductFee", fee);
-        o.addProperty("TotalPackFee", pack);
+        o.addProperty("TotalDiscount", discount * 10);
+        o.addProperty("TotalShipping", shipping * 10);
+        o.addProperty("TotalProductFee", fee * 10);
+        o.addProperty("TotalPackFee", pack * 10);
         return o;
     }
 
