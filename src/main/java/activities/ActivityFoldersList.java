@@ -186,8 +186,11 @@ public class ActivityFoldersList extends ActivityEnhanced {
                 public void onDeleteClickListener(int position, Folder folder) {
                     if (folders.get(position) != null) {
                         // The row disappears before the server answers. The result is shown only
-                        // as a toast.
-                        folderAdapter.notifyItemRemoved(position);
+                        // as a toast. The row is looked up by folder: the bound position is stale
+                        // once an earlier row was removed.
+                        int index = folderAdapter.items.indexOf(folder);
+                        folderAdapter.items.remove(index);
+                        folderAdapter.notifyItemRemoved(index);
                         deleteAlbum(position, String.valueOf(folder.getId()));
                     }
                 }

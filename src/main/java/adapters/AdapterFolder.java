@@ -98,13 +98,12 @@ public class AdapterFolder<T> extends RecyclerView.Adapter<AdapterFolder<T>.View
                 }
 
                 // Shared folders (more than one member) show the share icon and hide delete. All
-                // other folders show delete and hide the icon.
+                // other folders hide the icon and keep delete as deletable set it.
                 if(folder.getMembersCount() > 1){
                     holder.imgShare.setVisibility(View.VISIBLE);
                     holder.btnDelete.setVisibility(View.GONE);
                 }else{
                     holder.imgShare.setVisibility(View.GONE);
-                    holder.btnDelete.setVisibility(View.VISIBLE);
                 }
 
                 // The half-size thumbnail shows first, and DiskCacheStrategy.ALL caches both the

@@ -46,8 +46,6 @@ import dialogs.DialogLoading;
 import dialogs.DialogUpload;
 import dialogs.DialogWarning;
 
-import helpers.uploader.UploadHelperParams;
-
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -101,7 +99,6 @@ public class FragmentFolderDetails extends Fragment implements OnImageClickListe
      * request is made.
      */
     public ArrayList<Integer> selectedIds = new ArrayList<>();
-    public UploadHelperParams uploadHelperParams;
     public boolean uploadCancelled = false;
 
     /**
@@ -233,12 +230,12 @@ public class FragmentFolderDetails extends Fragment implements OnImageClickListe
             uploadDialog = new DialogUpload(G.currentActivity, imageItems.size(), new DialogUpload.OnButtonClickListener() {
                 @Override
                 public void onCancelButtonClickListener() {
-                    // The first cancel press sets uploadCancelled and cancels the helper task. A
-                    // second press, or any press with no helper, just closes the dialog. The flag
-                    // stops the upload chain in the callbacks.
-                    if (uploadHelperParams != null && !uploadCancelled) {
+                    // The first cancel press sets uploadCancelled and aborts the tagged upload. A
+                    // second press just closes the dialog. The flag stops the upload chain in the
+                    // callbacks.
+                    if (!uploadCancelled) {
                         uploadCancelled = true;
-                        uploadHelperParams.cancelUploadTask();
+                        AndroidNetworking.cancel("upload");
                     } else {
                         uploadDialog.cancelDialog();
                     }
@@ -615,8 +612,9 @@ public class FragmentFolderDetails extends Fragment implements OnImageClickListe
                         if (anError.toString().contains("400")) {
                             Toast.makeText(G.context, G.context.getString(R.string.upload_with_error_token), Toast.LENGTH_SHORT).show();
                             selectedPhotos.clear();
-                            adapter.notifyDataSetChanged();
-                            uploadHelperParams.cancelUploadTask();
+                            if (adapter != null)
+                                adapter.notifyDataSetChanged();
+                            AndroidNetworking.cancel("upload");
                             uploadDialog.cancelDialog();
                             Intent intent = new Intent(G.currentActivity, ActivityMain.class);
                             intent.putExtra("FRAGMENT", "FRAGMENT_WALK_THROUGH");
@@ -655,12 +653,7 @@ public class FragmentFolderDetails extends Fragment implements OnImageClickListe
             }, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (uploadHelperParams != null) {
-                        uploadCancelled = true;
-                        uploadHelperParams.cancelUploadTask();
-                    } else {
-                        warningDialog.cancelDialog();
-                    }
+                    warningDialog.cancelDialog();
                 }
             });
             warningDialog.setCanceledOnTouchOutside(false);

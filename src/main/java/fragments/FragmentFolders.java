@@ -168,7 +168,7 @@ public class FragmentFolders extends Fragment {
                     case R.id.btnUpload:
                         // Up to 99 images, camera hidden; whoever receives the picker result must
                         // match request code 45.
-                        ImagePicker.create(getActivity()).status(2521)
+                        ImagePicker.create(getActivity()).status(3521)
                                 .folderMode(true)
                                 .imageTitle(getString(R.string.my_photos_gallery))
                                 .multi().limit(99).showCamera(false).imageDirectory("Camera")
@@ -416,6 +416,7 @@ public class FragmentFolders extends Fragment {
                     // place.
                     if (folders.size() > 0) {
                         setupAdapter(response.body());
+                        emptyText.setVisibility(View.GONE);
                     } else
                         emptyText.setVisibility(View.VISIBLE);
 
@@ -478,9 +479,10 @@ public class FragmentFolders extends Fragment {
                 public void onDeleteClickListener(int position, Folder folder) {
 
                     if (folders.get(position) != null) {
-                        // The position and id are saved for deleteAlbum3, which removes the row at
-                        // deleteIndex only after the server confirms.
-                        deleteIndex = position;
+                        // The row and id are saved for deleteAlbum3, which removes the row at
+                        // deleteIndex only after the server confirms. The row is looked up by
+                        // folder: the bound position is stale once an earlier row was removed.
+                        deleteIndex = adapter.items.indexOf(folder);
                         deleteAlbumId = String.valueOf(folder.getId());
                         pendingAction = "deleteAlbum";
                         new AlbumTask().execute();
@@ -535,6 +537,7 @@ public class FragmentFolders extends Fragment {
                         // is removed only when isSuccess is true. Exceptions here are only
                         // printed.
                         if (response.body().isSuccess()) {
+                            adapter.items.remove(deleteIndex);
                             adapter.notifyItemRemoved(deleteIndex);
                             Toast.makeText(G.context, R.string.activity_folders_success_delete, Toast.LENGTH_SHORT).show();
                         } else {

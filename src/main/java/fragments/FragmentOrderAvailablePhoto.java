@@ -368,6 +368,7 @@ public class FragmentOrderAvailablePhoto extends Fragment implements OnImageClic
     }
 
     public final void showAlbumList(ArrayList<Folder> albums) {
+        emptyListText.setVisibility(View.GONE);
         ArrayList<Folder> haveImageAlbum = new ArrayList<>();
         // Albums reporting no images are left out of the list.
         for (int i = 0; i < albums.size(); i++)

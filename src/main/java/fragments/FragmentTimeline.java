@@ -48,8 +48,6 @@ import dialogs.DialogLoading;
 import dialogs.DialogUpload;
 import dialogs.DialogWarning;
 
-import helpers.uploader.UploadHelperParams;
-
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -89,8 +87,6 @@ public class FragmentTimeline extends Fragment implements OnImageClickListener {
 
     public boolean uploadCancelled = false;
     public boolean timelineLoaded = false;
-
-    public UploadHelperParams uploadHelperParams;
 
     public ArrayList<Photo> albumPhotos = new ArrayList<Photo>();
     public ArrayList<Photo> selectedPhotos = new ArrayList<Photo>();
@@ -165,6 +161,7 @@ public class FragmentTimeline extends Fragment implements OnImageClickListener {
                                 // int for the request body. A non-numeric id makes parseInt throw
                                 // here.
                                 photos.addAll(selectedPhotos);
+                                photoIds.clear();
                                 for (int i = 0; i < photos.size(); i++) {
                                     photoIds.add(Integer.parseInt(photos.get(i).getId()));
                                 }
@@ -306,13 +303,12 @@ public class FragmentTimeline extends Fragment implements OnImageClickListener {
                                         new DialogUpload.OnButtonClickListener() {
                                             @Override
                                             public void onCancelButtonClickListener() {
-                                                // The first press with an upload helper present
-                                                // marks the upload cancelled and stops the helper.
-                                                // Any later press, or a press with no helper, just
+                                                // The first press marks the upload cancelled and
+                                                // aborts the tagged upload. Any later press just
                                                 // closes the dialog.
-                                                if (uploadHelperParams != null && !uploadCancelled) {
+                                                if (!uploadCancelled) {
                                                     uploadCancelled = true;
-                                                    uploadHelperParams.cancelUploadTask();
+                                                    AndroidNetworking.cancel("upload");
                                                 } else {
                                                     uploadDialog.cancelDialog();
                                                 }
@@ -616,9 +612,8 @@ public class FragmentTimeline extends Fragment implements OnImageClickListener {
                                             + imageItems.size());
 
                                     // Uploads run one at a time: the next one starts only from
-                                    // this callback. A cancel takes effect once the current image
-                                    // finishes, and then the album is reloaded with whatever was
-                                    // already uploaded.
+                                    // this callback, and none starts once the upload is
+                                    // cancelled; the album is then reloaded.
                                     if (index == imageItems.size() - 1 || uploadCancelled) {
                                         uploadDialog.cancelDialog();
                                         action = "getAlbumDetails";
@@ -649,9 +644,7 @@ public class FragmentTimeline extends Fragment implements OnImageClickListener {
                                     selectedPhotos.clear();
                                     adapter.notifyDataSetChanged();
 
-                                    if (uploadHelperParams != null) {
-                                        uploadHelperParams.cancelUploadTask();
-                                    }
+                                    AndroidNetworking.cancel("upload");
                                     uploadDialog.cancelDialog();
 
                                     Intent logoutIntent = new Intent(G.currentActivity, ActivityMain.class);
@@ -690,12 +683,7 @@ public class FragmentTimeline extends Fragment implements OnImageClickListener {
             }, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (uploadHelperParams != null) {
-                        uploadCancelled = true;
-                        uploadHelperParams.cancelUploadTask();
-                    } else {
-                        warningDialog.cancelDialog();
-                    }
+                    warningDialog.cancelDialog();
                 }
             });
 
