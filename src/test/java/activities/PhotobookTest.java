@@ -105,7 +105,7 @@ public class PhotobookTest extends AppTest {
         waitFor(() -> sizes.findViewHolderForAdapterPosition(1) != null);
         sizes.findViewHolderForAdapterPosition(1).itemView.performClick();
         ActivityController<ActivityPhotobookPages> pages = next(ActivityPhotobookPages.class);
-        waitFor(() -> G.serviceTemplates.size() > 0 && G.photobookPages.size() > 0);
+        waitFor(() -> G.serviceTemplates.size() > 0 && (G.photobookPages.size() > 0 || pages.get().restoreDialog != null));
         return pages;
     }
 

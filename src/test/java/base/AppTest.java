@@ -21,6 +21,7 @@ import java.util.Map;
 
 import models.SignupResponse;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -71,6 +72,15 @@ public abstract class AppTest {
     }
 
     public static int users;
+
+    /** Lets the app's calls still on the wire finish, so their answers can't reach the next test. */
+    @After
+    public void letTheNetworkSettle() throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (ApiClient.httpClient.dispatcher().runningCallsCount() > 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+    }
 
     public interface Condition {
         boolean holds();
