@@ -42,7 +42,6 @@ import java.io.Serializable;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -406,10 +405,4 @@ public class CalendarTest extends AppTest {
         return ApiClient.createService(ApiNewWebService.class).getProduct(options).execute().body();
     }
 
-    public static Map<String, String> session() {
-        Map<String, String> options = new HashMap<>();
-        options.put("AUTHID", AppConfig.getAuthId());
-        options.put("ASPSESSID", AppConfig.getSessionId());
-        return options;
-    }
 }

@@ -47,7 +47,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -511,12 +510,6 @@ public class MyPhotosTest extends AppTest {
 
     // -------------------------------------------- the server, through the app's API and upload
 
-    public static Map<String, String> session() {
-        Map<String, String> params = new HashMap<>();
-        params.put("AUTHID", AppConfig.getAuthId());
-        params.put("ASPSESSID", AppConfig.getSessionId());
-        return params;
-    }
 
     public static ApiNewWebService api() {
         return ApiClient.createService(ApiNewWebService.class);

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Offers (banners and the user's discount codes) and the invite screen, reached from the home
- * screen's "Offers" banner.
+ * screen's "تخفیف‌ها" banner.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OffersTest extends AppTest {
@@ -50,7 +50,7 @@ public class OffersTest extends AppTest {
     static ActivityOffers openOffers() {
         G.currentFragmentTag = "";
         ActivityMain main = HomeTest.openHome();
-        HomeTest.clickBanner(main.findViewById(R.id.slider), "Offers");
+        HomeTest.clickBanner(main.findViewById(R.id.slider), "تخفیف‌ها");
         ActivityOffers offers = (ActivityOffers) startNext();
         waitFor(() -> offers.offersList.getAdapter() != null);
         return offers;
@@ -86,7 +86,7 @@ public class OffersTest extends AppTest {
         ApiClient.createService(ApiNewWebService.class).signUp("user/signUp", friend).execute();
 
         ActivityOffers offers = openOffers();
-        HomeTest.clickBanner(offers.bannerSlider, "Invite friends");
+        HomeTest.clickBanner(offers.bannerSlider, "دعوت از دوستان");
         ActivityInvite invite = (ActivityInvite) startNext();
         waitFor(() -> invite.shareMessage != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));

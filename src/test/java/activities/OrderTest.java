@@ -49,7 +49,6 @@ import fragments.FragmentPreOrder;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -175,12 +174,6 @@ public class OrderTest extends AppTest {
         return ApiClient.createService(ApiNewWebService.class);
     }
 
-    public static Map<String, String> session() {
-        Map<String, String> values = new HashMap<>();
-        values.put("AUTHID", AppConfig.getAuthId());
-        values.put("ASPSESSID", AppConfig.getSessionId());
-        return values;
-    }
 
     public static Folder timeline() throws Exception {
         Map<String, String> values = session();

@@ -45,11 +45,11 @@ public class OrdersTrackingTest extends AppTest {
 
         View newest = list.findViewHolderForAdapterPosition(0).itemView;
         assertEquals(String.valueOf(waiting.getInvoices().get(0).getId()), text(newest, R.id.txtId));
-        assertEquals("Waiting for payment", text(newest, R.id.txtStatus));
+        assertEquals("در انتظار پرداخت", text(newest, R.id.txtStatus));
         assertEquals(tracking.getResources().getColor(R.color.colorTextRed), ((TextView) newest.findViewById(R.id.txtStatus)).getCurrentTextColor());
         View older = list.findViewHolderForAdapterPosition(1).itemView;
         assertEquals(String.valueOf(paid.getInvoices().get(0).getId()), text(older, R.id.txtId));
-        assertEquals("Paid, in production", text(older, R.id.txtStatus));
+        assertEquals("پرداخت‌شده، در حال تولید", text(older, R.id.txtStatus));
         assertEquals(tracking.getResources().getColor(R.color.colorTextBlue), ((TextView) older.findViewById(R.id.txtStatus)).getCurrentTextColor());
         assertEquals(2, list.getAdapter().getItemCount());
     }

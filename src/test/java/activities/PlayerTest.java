@@ -36,13 +36,13 @@ public class PlayerTest extends AppTest {
         signedIn();
         G.currentFragmentTag = "";
         ActivityMain main = HomeTest.openHome();
-        HomeTest.clickBanner(main.findViewById(R.id.slider), "How to order");
+        HomeTest.clickBanner(main.findViewById(R.id.slider), "راهنمای سفارش");
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(ActivityPlayer.class.getName(), intent.getComponent().getClassName());
 
         ActivityController<ActivityPlayer> controller = Robolectric.buildActivity(ActivityPlayer.class, intent).setup();
         ActivityPlayer player = controller.get();
-        assertEquals("How to order", ((TextView) player.findViewById(R.id.txtTitle)).getText().toString());
+        assertEquals("راهنمای سفارش", ((TextView) player.findViewById(R.id.txtTitle)).getText().toString());
         assertEquals("http://video.exampleapp.com/intro.mp4", player.videoUrl);
         waitFor(() -> player.player.getPlaybackState() == Player.STATE_READY);
         SimpleExoPlayer exo = player.playerView.getPlayer();

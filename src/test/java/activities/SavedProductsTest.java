@@ -65,7 +65,7 @@ public class SavedProductsTest extends AppTest {
      * photo slot with a stored crop.
      */
     public static MobileProductPage page(int serviceId, String templateId, Photo photo) throws IOException {
-        Map<String, String> query = SinglePageProductTest.session();
+        Map<String, String> query = session();
         query.put("id", String.valueOf(serviceId));
         MobileProductPage page = new MobileProductPage();
         for (MobileTemplate template : api().serviceTemplates(query).execute().body()) {
@@ -198,7 +198,7 @@ public class SavedProductsTest extends AppTest {
         Photo photo = uploadPhoto(1500, 1000);
         int id = saveProduct(743, "Grandma", page(743, "402", photo));
         // the chassis templates screen visited before leaves its templates behind
-        Map<String, String> query = SinglePageProductTest.session();
+        Map<String, String> query = session();
         query.put("id", "714");
         G.serviceTemplates = api().serviceTemplates(query).execute().body();
 

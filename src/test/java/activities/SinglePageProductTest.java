@@ -40,8 +40,6 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
-import java.util.Map;
 
 import models.DraggablePhoto;
 import models.MobileElement;
@@ -84,12 +82,6 @@ public class SinglePageProductTest extends AppTest {
         G.maxPages = 0;
     }
 
-    public static Map<String, String> session() {
-        Map<String, String> map = new HashMap<>();
-        map.put("AUTHID", AppConfig.getAuthId());
-        map.put("ASPSESSID", AppConfig.getSessionId());
-        return map;
-    }
 
     public static ApiNewWebService api() {
         return ApiClient.createService(ApiNewWebService.class);
@@ -163,7 +155,7 @@ public class SinglePageProductTest extends AppTest {
         Photo photo = uploadPhoto(1500, 1000);
         ActivitySinglePageProductTemplates templates = openTemplates(R.id.cardChassis, "FRAGMENT_CHASSIS", 0);
         assertEquals("714", G.getServiceId());
-        assertTrue(CustomActionBar.txtTitle.getText().toString().endsWith("Chassis 10x15"));
+        assertTrue(CustomActionBar.txtTitle.getText().toString().endsWith("شاسی 10x15"));
         templates.verticalButton.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, templates.recyclerView.getAdapter().getItemCount());

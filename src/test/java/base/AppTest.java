@@ -73,6 +73,14 @@ public abstract class AppTest {
 
     public static int users;
 
+    /** The session query every call behind the sign-in carries. */
+    public static Map<String, String> session() {
+        Map<String, String> params = new HashMap<>();
+        params.put("AUTHID", AppConfig.getAuthId());
+        params.put("ASPSESSID", AppConfig.getSessionId());
+        return params;
+    }
+
     /** Lets the app's calls still on the wire finish, so their answers can't reach the next test. */
     @After
     public void letTheNetworkSettle() throws InterruptedException {

@@ -286,12 +286,6 @@ public class AccountTest extends AppTest {
         return ApiClient.createService(ApiNewWebService.class);
     }
 
-    public static Map<String, String> session() {
-        Map<String, String> form = new HashMap<>();
-        form.put("AUTHID", AppConfig.getAuthId());
-        form.put("ASPSESSID", AppConfig.getSessionId());
-        return form;
-    }
 
     /** The status the server answers to a sign-in with these credentials (1: accepted). */
     public static int signIn(String email, String password) throws IOException {

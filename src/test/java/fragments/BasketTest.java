@@ -63,10 +63,10 @@ public class BasketTest extends AppTest {
         TextView total = basket.findViewById(R.id.txtTotalPrice);
 
         assertEquals("25,100 تومان", total.getText().toString());
-        assertEquals("Chassis 10x15 (8 mm)", text(recycler, 1, R.id.txtTitle));
+        assertEquals("شاسی 10x15 (8 میلی‌متر)", text(recycler, 1, R.id.txtTitle));
         assertEquals("8,900 تومان", text(recycler, 1, R.id.txtPrice));
         assertEquals("17,800 تومان", text(recycler, 1, R.id.txtPriceAll));
-        assertEquals("Magnet 9x9 (Magnet)", text(recycler, 2, R.id.txtTitle));
+        assertEquals("مگنت 9x9 (مگنت)", text(recycler, 2, R.id.txtTitle));
         assertEquals("3", CustomNavigationBar.basketCount.getText().toString());
 
         // up on the magnet: the server keeps 2, the total follows

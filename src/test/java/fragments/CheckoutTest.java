@@ -41,8 +41,6 @@ import dialogs.DialogLoading;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
 
 import models.Contact;
 import models.Profile;
@@ -105,7 +103,7 @@ public class CheckoutTest extends AppTest {
         detail.findViewById(R.id.switchDiscount).performClick();
         type(detail, R.id.edtDiscountCode, "welcome10");
         detail.findViewById(R.id.btnCheckDiscount).performClick();
-        waitFor(() -> text(detail, R.id.txtDiscountMessage).equals("10% off your order"));
+        waitFor(() -> text(detail, R.id.txtDiscountMessage).equals("10% تخفیف روی سفارش"));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.imgChecked).getVisibility());
 
         // save: the final order with the server's sums (8,900 - 890 + 15,000 shipping + 3,000 packing)
@@ -191,7 +189,7 @@ public class CheckoutTest extends AppTest {
         detail.findViewById(R.id.switchDiscount).performClick();
         type(detail, R.id.edtDiscountCode, "NOSUCH");
         detail.findViewById(R.id.btnCheckDiscount).performClick();
-        waitFor(() -> text(detail, R.id.txtDiscountMessage).equals("There is no coupon NOSUCH."));
+        waitFor(() -> text(detail, R.id.txtDiscountMessage).equals("کد تخفیف NOSUCH وجود ندارد."));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.btnCheckDiscount).getVisibility());
         assertEquals(View.GONE, detail.findViewById(R.id.imgChecked).getVisibility());
     }
@@ -288,7 +286,7 @@ public class CheckoutTest extends AppTest {
         type(form, R.id.edtMobile, "09171234567");
         type(form, R.id.edtPhone, "07132334455");
         form.findViewById(R.id.btnSave).performClick();
-        waitFor(() -> "Name and address are required.".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "نام و نشانی را وارد کنید.".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(DialogLoading.dialogLoading.isShowing());
     }
 
@@ -435,12 +433,6 @@ public class CheckoutTest extends AppTest {
         }
     }
 
-    public static Map<String, String> session() {
-        Map<String, String> query = new HashMap<>();
-        query.put("AUTHID", AppConfig.getAuthId());
-        query.put("ASPSESSID", AppConfig.getSessionId());
-        return query;
-    }
 
     /** A port on this machine where nothing listens. */
     public static int deadPort() {

@@ -110,14 +110,14 @@ public class HomeTest extends AppTest {
             slider.setCurrentPosition(i, false);
             titles.append(slider.getCurrentSlider().getBundle().getString("extra")).append(";");
         }
-        assertEquals("Photobooks;Chassis prints;Offers;How to order;", titles.toString());
+        assertEquals("فتوبوک;چاپ روی شاسی;تخفیف‌ها;راهنمای سفارش;", titles.toString());
         int[] cards = {R.id.cardPrint, R.id.cardChassis, R.id.cardMagnet, R.id.cardPoloraid, R.id.cardPhotoBook, R.id.cardCalendar, R.id.cardFrame};
         for (int card : cards) {
             assertTrue(main.findViewById(card).isShown());
         }
 
         // a "page" banner opens the intro of its product
-        clickBanner(slider, "Chassis prints");
+        clickBanner(slider, "چاپ روی شاسی");
         Activity intro = startNext();
         assertTrue(intro instanceof ActivityIntroduceProduct);
         assertEquals(text(R.string.actionbar_chassis), ((TextView) intro.findViewById(R.id.txtActionbarTitle)).getText().toString());

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-
 import android.app.Activity;
 import android.view.View;
 
@@ -16,14 +15,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import apis.ApiClient;
 import apis.ApiNewWebService;
 
-import application.AppConfig;
 import application.G;
 
 import base.AppTest;
 
 import com.axprint.app.R;
 
-import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -89,9 +86,7 @@ public class InstagramTest extends AppTest {
         shown.btnAccept.performClick();
         waitFor(() -> "FRAGMENT_PRE_ORDER".equals(G.currentFragmentTag));
 
-        Map<String, String> params = new HashMap<>();
-        params.put("AUTHID", AppConfig.getAuthId());
-        params.put("ASPSESSID", AppConfig.getSessionId());
+        Map<String, String> params = session();
         int timeline = ApiClient.createService(ApiNewWebService.class).getTimelineAlbumId(params).execute().body().getValue();
         params.put("id", String.valueOf(timeline));
         Folder album = ApiClient.createService(ApiNewWebService.class).getAlbumDetails(params).execute().body();

@@ -271,7 +271,7 @@ class Api {
         user.referrerId = store.users.containsKey(referrer) ? referrer : 0;
         user.verifyToken = store.token();
         store.users.put(user.id, user);
-        user.timelineAlbumId = store.newAlbum(user, "Timeline", true).id;
+        user.timelineAlbumId = store.newAlbum(user, "همه تصاویر", true).id;
         mail(user, "Confirm your email", "Open " + req.base + "/api/user/verifyEmail?token=" + user.verifyToken);
         return ok(1, "Your account has been created.", sessionValue(store.newSession(user)));
     }
@@ -416,7 +416,7 @@ class Api {
     private Res postContact(Req req) {
         JsonObject b = object(req);
         if (str(b, "Name").isEmpty() || str(b, "Line1").isEmpty()) {
-            return ok(0, "Name and address are required.", null);
+            return ok(0, "نام و نشانی را وارد کنید.", null);
         }
         JsonObject c = contactFrom(b, store.newContactId(), req.user.id);
         store.contacts.put(c.get("Id").getAsInt(), c);
@@ -487,7 +487,7 @@ class Api {
         JsonObject v = new JsonObject();
         v.addProperty("AffiliateFreePrints", invited * catalog.data.get("freePrintsPerInvite").getAsInt());
         v.addProperty("InviteURL", url);
-        v.addProperty("ShareMessage", "Print your photos with me. Sign up with my invite code " + req.user.id + ": " + url);
+        v.addProperty("ShareMessage", "عکس‌هایت را با من چاپ کن. با کد دعوت من " + req.user.id + " ثبت‌نام کن: " + url);
         return ok(1, invited + " friends invited", v);
     }
 
@@ -496,7 +496,7 @@ class Api {
     private Res relatedServices(Req req) {
         int id = req.intParam("serviceId", Integer.MIN_VALUE);
         if (catalog.service(id) == null) {
-            return ok(0, "Unknown service.", null);
+            return ok(0, "این خدمت وجود ندارد.", null);
         }
         return ok(1, "", catalog.relatedServices(id));
     }
@@ -521,7 +521,7 @@ class Api {
     private Res productTemplateNew(Req req) {
         int id = req.intParam("id", Integer.MIN_VALUE);
         if (!designable(id)) {
-            return ok(0, "Unknown service.", null);
+            return ok(0, "این خدمت وجود ندارد.", null);
         }
         return ok(1, "", catalog.productTemplate(id, req.base, today()));
     }
@@ -626,7 +626,7 @@ class Api {
                 count++;
             }
         }
-        return count == 0 ? ok(0, "No photo was deleted.", null) : ok(1, count + " photos deleted.", String.valueOf(count));
+        return count == 0 ? ok(0, "هیچ عکسی حذف نشد.", null) : ok(1, count + " عکس حذف شد.", String.valueOf(count));
     }
 
     private Res movePhotos(Req req) {
@@ -733,7 +733,7 @@ class Api {
         }
         JsonArray urls = array(req);
         if (urls.size() == 0) {
-            return ok(0, "No photo was sent.", null);
+            return ok(0, "هیچ عکسی فرستاده نشد.", null);
         }
         List<byte[]> images = new ArrayList<>();
         List<String> names = new ArrayList<>();
@@ -741,7 +741,7 @@ class Api {
             String url = e.getAsString();
             byte[] data = fetch(url);
             if (data == null) {
-                return ok(0, "Could not fetch " + url, null);
+                return ok(0, "دریافت این عکس ممکن نشد: " + url, null);
             }
             images.add(data);
             String path = url.replaceAll("[?#].*$", "");
@@ -756,7 +756,7 @@ class Api {
                     for (Store.Photo s : saved) {
                         store.photos.remove(s.id);
                     }
-                    return ok(0, "Not an image: " + urls.get(i).getAsString(), null);
+                    return ok(0, "این فایل عکس نیست: " + urls.get(i).getAsString(), null);
                 }
                 saved.add(p);
             }
@@ -992,7 +992,7 @@ class Api {
     private Res oldProduct(Req req) {
         JsonArray body = array(req);
         if (body.size() == 0) {
-            return ok(0, "No item was sent.", null);
+            return ok(0, "هیچ موردی فرستاده نشد.", null);
         }
         List<JsonObject> made = new ArrayList<>();
         for (JsonElement e : body) {
@@ -1000,10 +1000,10 @@ class Api {
             int serviceId = num(o, "ServiceId", Integer.MIN_VALUE);
             int photoId = num(o, "PhotoId", 0);
             if (catalog.service(serviceId) == null) {
-                return ok(0, "Unknown service " + serviceId + ".", null);
+                return ok(0, "خدمت " + serviceId + " وجود ندارد.", null);
             }
             if (ownPhoto(req, photoId) == null) {
-                return ok(0, "Photo " + photoId + " not found.", null);
+                return ok(0, "عکس " + photoId + " پیدا نشد.", null);
             }
             JsonObject el = new JsonObject();
             el.addProperty("ElementId", 0);
@@ -1051,26 +1051,26 @@ class Api {
     private String checkRow(Req req, JsonObject row) {
         int serviceId = num(row, "ServiceId", Integer.MIN_VALUE);
         if (catalog.service(serviceId) == null) {
-            return "Unknown service " + serviceId + ".";
+            return "خدمت " + serviceId + " وجود ندارد.";
         }
         int itemId = num(row, "ItemId", 0);
         String thumb;
         if (catalog.kind(serviceId).equals("print")) {
             // prints are ordered straight from a photo
             if (ownPhoto(req, itemId) == null) {
-                return "Photo " + itemId + " not found.";
+                return "عکس " + itemId + " پیدا نشد.";
             }
             thumb = req.base + "/files/photos/" + itemId + "/thumb";
         } else {
             JsonObject product = ownProduct(req, itemId);
             if (product == null) {
-                return "Product " + itemId + " not found.";
+                return "محصول " + itemId + " پیدا نشد.";
             }
             thumb = str(product, "ThumbnailUrl");
         }
         int quantity = num(row, "Qtty", 1);
         if (quantity < 1) {
-            return "The quantity must be at least 1.";
+            return "تعداد باید دست‌کم یک باشد.";
         }
         row.addProperty("Qtty", quantity);
         row.addProperty("title", catalog.title(serviceId));
@@ -1096,16 +1096,16 @@ class Api {
     private String couponProblem(Store.User user, String code, Store.Cart cart) {
         JsonObject coupon = catalog.coupon(code);
         if (coupon == null) {
-            return "There is no coupon " + code.trim() + ".";
+            return "کد تخفیف " + code.trim() + " وجود ندارد.";
         }
         if (Catalog.expired(coupon)) {
-            return "This coupon has expired.";
+            return "مهلت این کد تخفیف تمام شده است.";
         }
         if (usedCoupons(user).contains(coupon.get("code").getAsString().toUpperCase())) {
-            return "You have already used this coupon.";
+            return "شما قبلاً از این کد تخفیف استفاده کرده‌اید.";
         }
         if (coupon.has("minTotal") && productFee(cart) < coupon.get("minTotal").getAsInt()) {
-            return "This coupon needs an order of at least " + coupon.get("minTotal").getAsInt() + " toman.";
+            return "این کد تخفیف فقط برای سفارش‌های دست‌کم " + coupon.get("minTotal").getAsInt() + " تومانی است.";
         }
         return null;
     }
@@ -1114,7 +1114,7 @@ class Api {
         JsonObject o = new JsonObject();
         o.addProperty("Id", invoice.id);
         o.addProperty("PersianCreationDate", invoice.date);
-        o.addProperty("StatusName", invoice.status == INVOICE_PAID ? "Paid, in production" : "Waiting for payment");
+        o.addProperty("StatusName", invoice.status == INVOICE_PAID ? "پرداخت‌شده، در حال تولید" : "در انتظار پرداخت");
         o.addProperty("Status", invoice.status);
         return o;
     }
@@ -1175,7 +1175,7 @@ class Api {
     private Res addRows(Req req) {
         JsonArray body = array(req);
         if (body.size() == 0) {
-            return ok(0, "Nothing to add.", null);
+            return ok(0, "چیزی برای افزودن نیست.", null);
         }
         List<JsonObject> rows = new ArrayList<>();
         for (JsonElement e : body) {
@@ -1217,10 +1217,10 @@ class Api {
         Store.Cart cart = store.openCart(req.user);
         JsonObject row = cartRow(cart, rowId);
         if (row == null) {
-            return ok(0, "This item is not in your cart.", null);
+            return ok(0, "این مورد در سبد خرید شما نیست.", null);
         }
         if (quantity < 1) {
-            return ok(0, "The quantity must be at least 1.", null);
+            return ok(0, "تعداد باید دست‌کم یک باشد.", null);
         }
         row.addProperty("Qtty", quantity);
         changed(cart);
@@ -1237,7 +1237,7 @@ class Api {
         Store.Cart cart = store.openCart(req.user);
         JsonObject row = cartRow(cart, rowId);
         if (row == null) {
-            return ok(0, "This item is not in your cart.", null);
+            return ok(0, "این مورد در سبد خرید شما نیست.", null);
         }
         cart.rows.remove(row);
         changed(cart);
@@ -1257,11 +1257,11 @@ class Api {
         JsonObject b = object(req);
         Store.Cart cart = store.openCart(req.user);
         if (cart.rows.isEmpty()) {
-            return ok(0, "Your cart is empty.", null);
+            return ok(0, "سبد خرید شما خالی است.", null);
         }
         JsonObject contact = ownContact(req, num(b, "contactId", 0));
         if (contact == null) {
-            return ok(0, "Please choose a delivery address.", null);
+            return ok(0, "لطفاً یک نشانی تحویل انتخاب کنید.", null);
         }
         String coupon = str(b, "discountCoupon");
         if (!coupon.isEmpty()) {
@@ -1292,7 +1292,7 @@ class Api {
     private Res checkCoupon(Req req) {
         String code = req.param("couponCode") == null ? "" : req.param("couponCode");
         JsonObject o = new JsonObject();
-        String problem = code.trim().isEmpty() ? "Please enter a coupon code." : couponProblem(req.user, code, store.openCart(req.user));
+        String problem = code.trim().isEmpty() ? "لطفاً کد تخفیف را وارد کنید." : couponProblem(req.user, code, store.openCart(req.user));
         o.addProperty("isValid", problem == null);
         o.addProperty("message", problem == null ? catalog.coupon(code).get("title").getAsString() : problem);
         return Res.json(o);
