@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The AxPrint tab of the navigation bar: about, terms, contact and the social links.
+ * The shop's info tab of the navigation bar (FragmentAxPrint): about, terms, contact and the social links.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AxPrintTest extends AppTest {
