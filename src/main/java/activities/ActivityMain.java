@@ -136,7 +136,7 @@ public class ActivityMain extends ActivityEnhanced {
 
     /**
      * Asks the server whether the stored AUTHID and ASPSESSID are still valid. A status other than
-     * 1 adds the walk-through over the current screen.
+     * 1 for a signed-in user replaces the current screen with the walk-through.
      */
     public final void validateToken() {
         final Map<String, String> params = new HashMap<>();
@@ -150,13 +150,15 @@ public class ActivityMain extends ActivityEnhanced {
                 if (response.isSuccessful()) {
                     TokenResponse tokenResponse = response.body();
 
-                    if(tokenResponse.getStatus()!=1){
+                    // Only a stored sign-in can have ended; it is dropped as on log out.
+                    if(tokenResponse.getStatus()!=1 && G.preferences.getInt("register_level", 0) == 1){
                         Toast.makeText(G.context, tokenResponse.getMessage(), Toast.LENGTH_SHORT).show();
+                        G.clearSharedPreferences();
 
                         // The callback can arrive after the state is saved. commit() would throw
                         // then, and commitAllowingStateLoss() does not.
                         getSupportFragmentManager().beginTransaction()
-                                .add(R.id.layHolder, new FragmentWalkThrough(), "FRAGMENT_WALK_THROUGH")
+                                .replace(R.id.layHolder, new FragmentWalkThrough(), "FRAGMENT_WALK_THROUGH")
                                 .commitAllowingStateLoss();
                     }
                 }
@@ -382,6 +384,13 @@ public class ActivityMain extends ActivityEnhanced {
                         AppConfig.openIntentOrSite(G.currentActivity, Uri.parse(url), "", url);
                     }
                 }
+            }
+
+            // Every 401 restarts here on the walk-through: the session is gone, so the stored
+            // sign-in is dropped as on log out and the initial walk-through stands alone.
+            if ("FRAGMENT_WALK_THROUGH".equals(intentData.getString("FRAGMENT"))) {
+                G.clearSharedPreferences();
+                intentData.remove("FRAGMENT");
             }
 
             // Set initial fragment

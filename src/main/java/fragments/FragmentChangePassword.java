@@ -258,8 +258,9 @@ public class FragmentChangePassword extends Fragment{
 
     /**
      * Checks the fields in order and stops at the first failure, so only that field is marked and
-     * focused. Fields that pass are reset to the normal style. The old and new passwords need at
-     * least 2 characters, so a single character fails. The repeated password must equal the new
+     * focused. Fields that pass are reset to the normal style. The old password needs at least 2
+     * characters, so a single character fails; the new one follows the sign-in rule,
+     * AppConfig.validatePassword. The repeated password must equal the new
      * one exactly, since String.equals is case-sensitive.
      */
     public final boolean validateInputs() {
@@ -277,7 +278,7 @@ public class FragmentChangePassword extends Fragment{
         }
 
         /*new password*/
-        if (newPasswordEdit.getEditText().getText().length() < 2) {
+        if (!AppConfig.validatePassword(newPasswordEdit.getEditText().getText().toString())) {
             applyEditTextStyle(newPasswordEdit.getEditText(), R.drawable.rounded_error_button, R.color.error_color, 0, 0, 0, 0);
             errorText.setVisibility(View.VISIBLE);
             /*set error message*/

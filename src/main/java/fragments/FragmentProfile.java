@@ -304,8 +304,8 @@ public class FragmentProfile extends Fragment {
         myCall.enqueue(new Callback<ProfileResponse>() {
             @Override
             public void onResponse(Call<ProfileResponse> call, Response<ProfileResponse> response) {
-                // The preview is rebuilt from the form fields, not from the server response. This
-                // happens whether or not the body reports success.
+                // On success the preview is rebuilt from the form fields, not from the server
+                // response. A refusal keeps the old preview and the form.
                 if (response.isSuccessful()) {
                     if (response.body().isSuccess()) {
                         DialogLoading.updateDialog(G.context.getResources().getString(R.string.dialog_loading_success_edit_profile), R.drawable.ic_success);
@@ -313,6 +313,9 @@ public class FragmentProfile extends Fragment {
                         DialogLoading.updateDialog(G.context.getResources().getString(R.string.dialog_loading_error_edit_profile), R.drawable.ic_amaze);
                     }
                     DialogLoading.dialogDismissWithDelay(1000);
+                    if (!response.body().isSuccess()) {
+                        return;
+                    }
                     editLayout.setVisibility(View.GONE);
                     errorText.setVisibility(View.GONE);
                     dateText.setText(nameInput.getEditText().getText().toString() + " " + familyInput.getEditText().getText().toString());

@@ -219,19 +219,19 @@ public class FragmentProfileEdit extends BottomSheetDialogFragment {
                 "&ASPSESSID=" + AppConfig.getSessionId(), profile).enqueue(new Callback<ProfileResponse>() {
             @Override
             public void onResponse(Call<ProfileResponse> call, Response<ProfileResponse> response) {
-                // For any 2xx response the sheet is dismissed and the listener receives the
-                // locally edited profile, including when the body reports isSuccess false.
+                // When the body reports success the sheet is dismissed and the listener receives
+                // the locally edited profile. A refusal leaves the sheet open.
                 if (response.isSuccessful()) {
                     if (response.body().isSuccess()) {
                         DialogLoading.updateDialog(G.context.getResources().getString(
                                 R.string.dialog_loading_success_edit_profile), R.drawable.ic_success);
+                        saveDataListener.onSaveDataSubmit(profile);
+                        dismiss();
                     } else {
                         DialogLoading.updateDialog(G.context.getResources().getString(
                                 R.string.dialog_loading_error_edit_profile), R.drawable.ic_amaze);
                     }
                     DialogLoading.dialogDismissWithDelay(1000);
-                    saveDataListener.onSaveDataSubmit(profile);
-                    dismiss();
                 } else {
                     // A 401 reopens ActivityMain on the walk-through with CLEAR_TOP and finishes
                     // the current activity. The error dialog update below still runs afterwards.

@@ -266,8 +266,8 @@ public class FragmentRegister extends Fragment {
 
     /**
      * Checks name, family, email, then password, stopping at the first failure and marking only
-     * that field red. Name, family and password need at least 2 characters: "A" fails, "Al"
-     * passes.
+     * that field red. Name and family need at least 2 characters: "A" fails, "Al" passes. The
+     * password follows the sign-in rule, AppConfig.validatePassword.
      */
     private boolean validateForm() {
         if (edtName.getText().toString().length() < 2) {
@@ -279,7 +279,7 @@ public class FragmentRegister extends Fragment {
         } else if (!AppConfig.validateEmail(edtEmail.getText().toString())) {
             edtEmail.setBackgroundDrawable(getResources().getDrawable(R.drawable.rounded_error_button));
             return false;
-        } else if (edtPassword.getText().toString().length() < 2) {
+        } else if (!AppConfig.validatePassword(edtPassword.getText().toString())) {
             edtPassword.setBackgroundDrawable(getResources().getDrawable(R.drawable.rounded_error_button));
             return false;
         } else {

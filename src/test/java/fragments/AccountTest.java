@@ -2,6 +2,7 @@ package fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -119,6 +120,48 @@ public class AccountTest extends AppTest {
     }
 
     @Test
+    public void expiredSessionIsDroppedSoSignInWorksAgain() {
+        signedIn();
+        String email = G.preferences.getString("email", "");
+        AppConfig.setAuthId("forgotten");
+        launch();
+        for (int round = 0; round < 3 && (activity.isFinishing() || round == 0); round++) {
+            if (activity.isFinishing()) {
+                activity = (ActivityMain) startNext();
+            }
+            answered();
+        }
+        assertFalse(activity.isFinishing());
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
+        assertEquals(0, G.preferences.getInt("register_level", 0));
+        assertEquals("", AppConfig.getAuthId());
+
+        click(screen("FRAGMENT_WALK_THROUGH"), R.id.btnLogin);
+        View form = screen("FRAGMENT_LOGIN");
+        type(form, R.id.edtEmail, email);
+        type(form, R.id.edtPassword, "secret123");
+        click(form, R.id.btnLogin);
+        waitFor(() -> G.currentFragmentTag.equals("FRAGMENT_MAIN"));
+    }
+
+    @Test
+    public void signUpTakesTheSignInPasswordRule() throws IOException {
+        launchSignedOut();
+        click(screen("FRAGMENT_WALK_THROUGH"), R.id.btnRegister);
+        View form = screen("FRAGMENT_REGISTER");
+        String email = "short" + System.nanoTime() + "@example.com";
+        type(form, R.id.edtName, "سارا");
+        type(form, R.id.edtFamily, "رضایی");
+        type(form, R.id.edtEmail, email);
+        type(form, R.id.edtPassword, "ab12");
+        click(form, R.id.btnRegister);
+        answered();
+
+        assertEquals("FRAGMENT_REGISTER", G.currentFragmentTag);
+        assertEquals(0, signIn(email, "ab12"));
+    }
+
+    @Test
     public void signInMistakesAreCaughtOnScreen() {
         launchSignedOut();
         click(screen("FRAGMENT_WALK_THROUGH"), R.id.btnLogin);
@@ -166,6 +209,18 @@ public class AccountTest extends AppTest {
         click(profile, R.id.btnSave);
         assertEquals(G.context.getString(R.string.error_invalid_name), ((TextView) profile.findViewById(R.id.txtError)).getText().toString());
 
+        field(profile, R.id.edtName).setText("  ");
+        field(profile, R.id.edtY).setText("1370");
+        field(profile, R.id.edtM).setText("5");
+        field(profile, R.id.edtD).setText("12");
+        field(profile, R.id.edtMobile).setText("09121234567");
+        field(profile, R.id.edtPhone).setText("02112345678");
+        field(profile, R.id.edtNationalCode).setText("1234567891");
+        click(profile, R.id.btnSave);
+        waitFor(() -> G.context.getString(R.string.dialog_loading_error_edit_profile).equals(DialogLoading.txtDialogLoading.getText().toString()));
+        assertEquals("سارا رضایی", name.getText().toString());
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.layEdit).getVisibility());
+
         field(profile, R.id.edtName).setText("مریم");
         field(profile, R.id.edtY).setText("1370");
         field(profile, R.id.edtM).setText("5");
@@ -210,6 +265,12 @@ public class AccountTest extends AppTest {
         assertTrue(field(form, R.id.edtNewPassword).getTransformationMethod() instanceof PasswordTransformationMethod);
         assertTrue(field(form, R.id.edtRetryNewPassword).getTransformationMethod() instanceof PasswordTransformationMethod);
 
+        field(form, R.id.edtOldPassword).setText("secret123");
+        field(form, R.id.edtNewPassword).setText("ab12");
+        field(form, R.id.edtRetryNewPassword).setText("ab12");
+        click(form, R.id.btnSave);
+        assertEquals(G.context.getString(R.string.error_public_edit_text), ((TextView) form.findViewById(R.id.txtError)).getText().toString());
+
         field(form, R.id.edtOldPassword).setText("wrong12");
         field(form, R.id.edtNewPassword).setText("newpass1");
         field(form, R.id.edtRetryNewPassword).setText("newpass1");
@@ -230,18 +291,28 @@ public class AccountTest extends AppTest {
         click(screen("FRAGMENT_USER_ACCOUNT"), R.id.btnLogOut);
         assertTrue(activity.isFinishing());
         activity = (ActivityMain) startNext();
-        waitFor(() -> SESSION_EXPIRED.equals(ShadowToast.getTextOfLatestToast()));
+        answered();
 
         assertEquals("FRAGMENT_WALK_THROUGH", G.currentFragmentTag);
         assertEquals("", AppConfig.getAuthId());
         assertEquals(0, G.preferences.getInt("register_level", 0));
     }
 
-    /** Opens the app from its launcher as a new user: the walk-through, once the token check answered. */
+    /** Opens the app from its launcher as a new user: one walk-through and no session message, once the token check answered. */
     public void launchSignedOut() {
         launch();
-        waitFor(() -> SESSION_EXPIRED.equals(ShadowToast.getTextOfLatestToast()));
+        answered();
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
         assertEquals("FRAGMENT_WALK_THROUGH", G.currentFragmentTag);
+        assertNotEquals(SESSION_EXPIRED, ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Runs the main looper until the app's calls, the token check's among them, have answered. */
+    public static void answered() {
+        long started = System.currentTimeMillis();
+        waitFor(() -> System.currentTimeMillis() - started > 300
+                && ApiClient.httpClient.dispatcher().runningCallsCount() + ApiClient.httpClient.dispatcher().queuedCallsCount() == 0);
+        settle();
     }
 
     /** A signed-in user opens the app and taps the navigation bar's profile tab. */

@@ -245,6 +245,17 @@ public class CheckoutTest extends AppTest {
             profile.findViewById(R.id.btnSave).performClick();
             assertEquals(c[0], c[1], text(profile, R.id.txtError));
         }
+
+        // a save the server refuses leaves the sheet open and the order without the code
+        DialogLoading.txtDialogLoading = null;
+        type(profile, R.id.edtName, "  ");
+        type(profile, R.id.edtNationalCode, "1234567891");
+        profile.findViewById(R.id.btnSave).performClick();
+        waitFor(() -> DialogLoading.txtDialogLoading != null
+                && string(R.string.dialog_loading_error_edit_profile).equals(DialogLoading.txtDialogLoading.getText().toString()));
+        assertEquals(string(R.string.order_detail_error_nationalCode), text(detail, R.id.txtErrorNationalCode));
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("FRAGMENT_PROFILE_EDIT").isAdded());
+        type(profile, R.id.edtName, "سارا");
         waitFor(() -> true);
         assertEquals("", profile().getNationalCode());
 

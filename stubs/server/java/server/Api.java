@@ -345,7 +345,7 @@ class Api {
     private Res putProfile(Req req) {
         JsonObject b = object(req);
         Store.User u = req.user;
-        if (b.has("Name") && str(b, "Name").isEmpty()) {
+        if (b.has("Name") && str(b, "Name").trim().isEmpty()) {
             return Res.json(success(false));
         }
         if (b.has("Name")) u.name = str(b, "Name");
