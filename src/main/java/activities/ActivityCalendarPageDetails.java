@@ -933,8 +933,8 @@ public class ActivityCalendarPageDetails extends ActivityEnhanced {
                 imageButton.setVisibility(View.INVISIBLE);
                 elementImage.getLoading().show();
 
-                // Marking the element as cropped if it has a crop offset
-                if ((elements.get(elementId).getX() != 0) || (elements.get(elementId).getY() != 0))
+                // Marking the element as cropped if it has a stored crop size
+                if ((elements.get(elementId).getW() != 0) && (elements.get(elementId).getH() != 0))
                     elements.get(elementId).setCropped(true);
 
                 // With a crop size, the rectangle x, y, w, h (ints read when this slot was

@@ -781,9 +781,9 @@ public class ActivityPhotobookPageDetails extends ActivityEnhanced {
             if (elements.get(id).getPhotoId() != 0) {
                 imageButton.setVisibility(View.INVISIBLE);
                 customLayout.getLoading().show();
-                // Cropped status is inferred from a non-zero crop origin.
-                if (elements.get(id).getX() != 0
-                        || elements.get(id).getY() != 0) {
+                // Cropped status is inferred from a stored crop size.
+                if (elements.get(id).getW() != 0
+                        && elements.get(id).getH() != 0) {
                     elements.get(id).setCropped(true);
                 }
                 // A zero width or height means no crop rectangle was stored, so the whole preview

@@ -1839,9 +1839,8 @@ public class ActivitySinglePageProductDetails extends ActivityEnhanced {
                 imageButton.setVisibility(View.INVISIBLE);
                 wrap.getLoading().show();
 
-                // A stored crop counts as done only when it starts away from the origin. A saved
-                // crop at x = 0, y = 0 stays uncropped and keeps the crop badge.
-                if (elements.get(elementId).getX() != 0 || elements.get(elementId).getY() != 0) {
+                // A stored crop with a size counts as done, wherever it starts.
+                if (elements.get(elementId).getW() != 0 && elements.get(elementId).getH() != 0) {
                     elements.get(elementId).setCropped(true);
                 }
 

@@ -197,16 +197,19 @@ public class FragmentCrop extends Fragment {
                                     (int) ((int) (points[5] - points[1])));
                         }
 
-                        // Crop size in shown-bitmap coordinates, before any scale mapping.
-                        final float cropWidth = points[2] - points[0];
-                        final float cropHeight = points[7] - points[1];
-
-
                         // Multiplied before dividing to keep integer precision: a 500-pixel crop
                         // on a 1000-pixel shown bitmap (bitmap / scale) with a 4000-pixel original
-                        // gives 2000.
-                        int originalWidth = (((int) cropWidth) * item.getOriginalWidth()) / (bitmap.getWidth() / scale);
-                        int originalHeight = (((int) cropHeight) * item.getOriginalHeight()) / (bitmap.getHeight() / scale);
+                        // gives 2000. The crop size here is in shown-bitmap coordinates.
+                        int originalWidth = (((int) (points[2] - points[0])) * item.getOriginalWidth()) / (bitmap.getWidth() / scale);
+                        int originalHeight = (((int) (points[7] - points[1])) * item.getOriginalHeight()) / (bitmap.getHeight() / scale);
+
+                        // The box is handed on in the full bitmap's pixels, as the editors read
+                        // it back: a downscaled view's points are mapped back by scale.
+                        for (int i = 0; i < points.length; i++) {
+                            points[i] *= downscaled ? scale : 1;
+                        }
+                        final float cropWidth = points[2] - points[0];
+                        final float cropHeight = points[7] - points[1];
 
                             G.HANDLER.post(() -> {
                                 int action = G.action;

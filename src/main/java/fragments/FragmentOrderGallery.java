@@ -478,9 +478,8 @@ public class FragmentOrderGallery extends Fragment implements OnImageClickListen
                     String bucket = cursor.getString(cursor.getColumnIndex(projection[3]));
 
                     File file = new File(path);
-                    // Rows whose file is gone from disk are skipped, as are files whose name
-                    // contains "png" anywhere, not only as the extension.
-                    if (file.exists() && !file.getName().contains("png")) {
+                    // Rows whose file is gone from disk are skipped, as are PNG files.
+                    if (file.exists() && !file.getName().endsWith(".png")) {
                         Image image = new Image(id, name, path, false);
                         temp.add(image);
 

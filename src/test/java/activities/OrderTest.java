@@ -282,6 +282,19 @@ public class OrderTest extends AppTest {
     }
 
     @Test
+    public void galleryListsJpegsWhateverTheirNameAndSkipsPngs() throws Exception {
+        deviceGallery(1, 600, 400);
+        File camera = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "Camera");
+        MediaStoreStandIn.files.add(jpeg(camera, "pngtree-sunset.jpg", 600, 400));
+        MediaStoreStandIn.files.add(jpeg(camera, "screen.png", 600, 400));
+        signedIn();
+        FragmentOrderGallery gallery = fragment(openFromHome(R.id.cardPrint, 1), FragmentOrderGallery.class);
+        waitFor(() -> gallery.folderAdapter != null && gallery.folderAdapter.getItemCount() > 0);
+        tap(list(gallery, R.id.recyclerGallery), 0);
+        assertEquals(2, list(gallery, R.id.recyclerGallery).getAdapter().getItemCount());
+    }
+
+    @Test
     public void printsFromTheGalleryGoToTheBasket() throws Exception {
         deviceGallery(2, 1200, 1800);
         signedIn();

@@ -220,6 +220,22 @@ public class SavedProductsTest extends AppTest {
     }
 
     @Test
+    public void aSavedCropAtTheCornerCountsAsCropped() throws Exception {
+        signedIn();
+        Photo photo = uploadPhoto(1500, 1000);
+        MobileProductPage page = page(714, "103", photo);
+        ((MobileElement) page.getElements().get(0)).setX(0);
+        ((MobileElement) page.getElements().get(0)).setY(0);
+        saveProduct(714, "Corner", page);
+        ActivitySavedProducts saved = openSavedProducts();
+        row(saved, "Corner").findViewById(R.id.btnShowProduct).performClick();
+        ActivitySinglePageProductDetails details = (ActivitySinglePageProductDetails) startNext();
+        waitFor(() -> details.templateList.size() > 0 && G.singlePageProductsPhotos.size() > 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertTrue(details.elements.get(0).isCropped());
+    }
+
+    @Test
     public void aSavedCroppedPhotoIsShownWhenItsPhotosAnswerLate() throws Exception {
         signedIn();
         Photo photo = uploadPhoto(1500, 1000);

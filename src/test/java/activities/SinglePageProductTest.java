@@ -202,7 +202,9 @@ public class SinglePageProductTest extends AppTest {
         assertEquals("#ba8e2d", page.getBackgroundColor());
         MobileElement slot = (MobileElement) page.getElements().get(0);
         assertEquals(Integer.parseInt(photo.getId()), slot.getPhotoId());
-        assertTrue(slot.getW() > 0 && slot.getH() > 0);
+        // the centred crop is stored in the photo's own pixels, though the crop screen showed it downscaled
+        assertEquals(750, slot.getX() + slot.getW() / 2, 6);
+        assertEquals(500, slot.getY() + slot.getH() / 2, 6);
         assertEquals("Hello", ((MobileElement) page.getElements().get(1)).getText());
         ArrayList<OrderRow> rows = api().getShoppingCart(session()).execute().body().getValue().getOrders().getOrderDetails();
         assertEquals(1, rows.size());
