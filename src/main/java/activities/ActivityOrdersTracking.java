@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
@@ -77,12 +78,14 @@ public class ActivityOrdersTracking extends ActivityEnhanced {
 
                         ArrayList<Invoice> values = invoiceResponse.getValue();
 
-                        // An empty list leaves the screen as laid out. Unlike the offers screen,
-                        // no empty layout is switched in.
+                        // An empty list switches in the empty layout, as the offers screen does.
                         if (values.size() > 0) {
 
                             showInvoices(values);
 
+                        } else {
+                            findViewById(R.id.layContent).setVisibility(View.GONE);
+                            findViewById(R.id.layEmpty).setVisibility(View.VISIBLE);
                         }
 
                     } else {

@@ -302,8 +302,8 @@ public class FragmentAddressAdd extends Fragment {
 
         final Contact contact = new Contact();
 
-        // Name and family are joined with no separator, so "ab" and "cd" are sent as "abcd".
-        contact.setName(edtName.getEditText().getText().toString() + edtFamily.getEditText().getText().toString());
+        // Name and family are joined with a space, so "ab" and "cd" are sent as "ab cd".
+        contact.setName(edtName.getEditText().getText().toString() + " " + edtFamily.getEditText().getText().toString());
         contact.setLine1(edtAddress.getEditText().getText().toString());
         contact.setLine2("");
         contact.setCity(edtCity.getEditText().getText().toString());
@@ -423,7 +423,7 @@ public class FragmentAddressAdd extends Fragment {
         // The id comes from the contact passed in newInstance. It is required here and sent in the
         // query below.
         contact.setId(this.contact.getId());
-        contact.setName(edtName.getEditText().getText().toString() + edtFamily.getEditText().getText().toString());
+        contact.setName(edtName.getEditText().getText().toString() + " " + edtFamily.getEditText().getText().toString());
         contact.setLine1(edtAddress.getEditText().getText().toString());
         contact.setLine2("");
         contact.setCity(edtCity.getEditText().getText().toString());

@@ -63,6 +63,7 @@ public class FragmentBasket extends Fragment {
     private AdapterBasketRecycler adapter;                      //  Adapter
     private ArrayList<OrderRow> orderRows = new ArrayList<>();   //  Rows, first one is a placeholder
     private int selectedIndex;                                  //  Selected Row Index
+    private int previousQtty;                                   //  Selected Row's Quantity Before The Tap
     private ShoppingCart shoppingCart;                          //  Shopping Cart Object
     private Order order;                                        //  Order Object
     private Parcelable layoutState;                             //  Layout State
@@ -135,12 +136,6 @@ public class FragmentBasket extends Fragment {
                 Button button = (Button) v;
 
                 if (button.getId() == R.id.btnRegisterOrder) {      //  Register Button
-                    // The placeholder is dropped only when at least one real row follows it. The
-                    // list stays without it until the next response rebuilds it.
-                    if (orderRows.size() > 1) {
-                        orderRows.remove(0);
-                    }
-
                     //  Go To Order Detail Fragment
                     getActivity().getSupportFragmentManager().beginTransaction()
                             .add(R.id.layHolder, new FragmentOrderDetail(), "FRAGMENT_ORDER_DETAIL")
@@ -311,10 +306,8 @@ public class FragmentBasket extends Fragment {
                             Toast.makeText(G.context, shoppingCartResponse.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     } else {
-                        // The selected row's local quantity is lowered by one and the list
-                        // redrawn, as in editQtty2.
+                        // Nothing changed on the row, so the list is redrawn as it was.
                         if(orderRows.size() > 0) {
-                            orderRows.get(selectedIndex).setQtty(orderRows.get(selectedIndex).getQtty() - 1);
                             renderBasket(orderRows);
                         }
                         if (response.code() == 401) {
@@ -341,7 +334,6 @@ public class FragmentBasket extends Fragment {
                         // This repeats the HTTP-error step inside try, so an exception is printed
                         // instead of leaving the callback.
                         if(orderRows.size() > 0) {
-                            orderRows.get(selectedIndex).setQtty(orderRows.get(selectedIndex).getQtty() - 1);
                             renderBasket(orderRows);
                         }
                         Toast.makeText(G.context, t.getLocalizedMessage(), Toast.LENGTH_LONG).show();
@@ -389,11 +381,11 @@ public class FragmentBasket extends Fragment {
                             Toast.makeText(G.context, shoppingCartResponse.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     } else {
-                        // On an HTTP error the local quantity is lowered by one and the list
-                        // redrawn. For example, a row just set to 3 is shown as 2 again. The guard
-                        // only checks that the list is not empty.
+                        // On an HTTP error the row gets back the quantity it had before the tap
+                        // and the list is redrawn. The guard only checks that the list is not
+                        // empty.
                         if(orderRows.size() > 0) {
-                            orderRows.get(selectedIndex).setQtty(orderRows.get(selectedIndex).getQtty() - 1);
+                            orderRows.get(selectedIndex).setQtty(previousQtty);
                             renderBasket(orderRows);
                         }
                         if (response.code() == 401) {
@@ -418,7 +410,7 @@ public class FragmentBasket extends Fragment {
                         // This repeats the HTTP-error step inside try, so an exception is printed
                         // instead of leaving the callback.
                         if(orderRows.size() > 0) {
-                            orderRows.get(selectedIndex).setQtty(orderRows.get(selectedIndex).getQtty() - 1);
+                            orderRows.get(selectedIndex).setQtty(previousQtty);
                             renderBasket(orderRows);
                         }
                         Toast.makeText(G.context, t.getLocalizedMessage(), Toast.LENGTH_LONG).show();
@@ -527,6 +519,8 @@ public class FragmentBasket extends Fragment {
                 totalPriceProgress.setVisibility(View.VISIBLE);
 
                 selectedIndex = position;
+                // The quantity before the tap (type 1 is up, 0 is down), restored if the change fails.
+                previousQtty = isEmpty == 1 ? count - 1 : count + 1;
 
                 // The new count is written into the row before editQtty is queued, because
                 // editQtty2 reads it from there.

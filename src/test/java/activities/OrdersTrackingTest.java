@@ -54,6 +54,14 @@ public class OrdersTrackingTest extends AppTest {
         assertEquals(2, list.getAdapter().getItemCount());
     }
 
+    @Test
+    public void aUserWithoutOrdersIsToldSo() {
+        signedIn();
+        account((FragmentActivity) home()).findViewById(R.id.btnOrdersTracking).performClick();
+        ActivityOrdersTracking tracking = (ActivityOrdersTracking) startNext();
+        waitFor(() -> tracking.findViewById(R.id.layEmpty).getVisibility() == View.VISIBLE);
+    }
+
     /** Opens the account screen from the navigation bar and returns its view. */
     public static View account(FragmentActivity activity) {
         CustomNavigationBar.profileButton.performClick();

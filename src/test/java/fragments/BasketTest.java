@@ -28,7 +28,10 @@ import com.axprint.app.R;
 import controllers.CustomActionBar;
 import controllers.CustomNavigationBar;
 
+import dialogs.DialogLoading;
+
 import java.io.IOException;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -95,6 +98,46 @@ public class BasketTest extends AppTest {
         waitFor(() -> basket.findViewById(R.id.layEmpty).getVisibility() == View.VISIBLE);
         assertTrue(cart().getOrders().getOrderDetails().isEmpty());
         assertEquals(View.GONE, CustomNavigationBar.basketCount.getVisibility());
+    }
+
+    @Test
+    public void theRowTappedAfterBackFromTheOrderIsTheRowChanged() {
+        signedIn();
+        addToBasket(CHASSIS, 1);
+        addToBasket(MAGNET, 5);
+        View basket = openBasket();
+        RecyclerView recycler = basket.findViewById(R.id.recyclerView);
+        basket.findViewById(R.id.btnRegisterOrder).performClick();
+        waitFor(() -> G.currentFragmentTag.equals("FRAGMENT_ORDER_DETAIL"));
+        FragmentOrderDetail detail = (FragmentOrderDetail) ((FragmentActivity) G.currentActivity).getSupportFragmentManager().findFragmentByTag("FRAGMENT_ORDER_DETAIL");
+        waitFor(() -> detail.profile.getEmail() != null && !DialogLoading.dialogLoading.isShowing());
+        G.currentActivity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        click(recycler, 1, R.id.btnUp);
+        waitFor(() -> cart().getOrders().getOrderDetails().get(0).getQtty() == 2);
+        assertEquals(5, cart().getOrders().getOrderDetails().get(1).getQtty());
+    }
+
+    @Test
+    public void failedChangesAndDeletesLeaveTheQuantityShown() throws IOException {
+        signedIn();
+        addToBasket(CHASSIS, 3);
+        addToBasket(MAGNET, 1);
+        View basket = openBasket();
+        RecyclerView recycler = basket.findViewById(R.id.recyclerView);
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        ApiClient.changeApiBaseUrl("http://127.0.0.1:" + closed.getLocalPort() + "/api/");
+
+        click(recycler, 1, R.id.btnDown);
+        waitFor(() -> basket.findViewById(R.id.txtTotalPrice).getVisibility() == View.VISIBLE);
+        assertEquals("3", text(recycler, 1, R.id.txtItemCount));
+        RecyclerView.Adapter shown = recycler.getAdapter();
+        click(recycler, 1, R.id.btnDelete);
+        confirm();
+        waitFor(() -> recycler.getAdapter() != shown && recycler.findViewHolderForAdapterPosition(1) != null);
+        assertEquals("3", text(recycler, 1, R.id.txtItemCount));
     }
 
     /** Starts the app from its launcher and waits for the home screen (the user is signed in). */

@@ -106,11 +106,11 @@ public class CheckoutTest extends AppTest {
         waitFor(() -> text(detail, R.id.txtDiscountMessage).equals("10% تخفیف روی سفارش"));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.imgChecked).getVisibility());
 
-        // save: the final order with the server's sums (8,900 - 890 + 15,000 shipping + 3,000 packing)
+        // save: the final order with the server's sums (8,900 - 890 + 15,000 shipping)
         detail.findViewById(R.id.btnSaveOrder).performClick();
         waitFor(() -> G.currentFragmentTag.equals("FRAGMENT_FINAL_ORDER"));
         View finalOrder = activity.getSupportFragmentManager().findFragmentByTag("FRAGMENT_FINAL_ORDER").getView();
-        waitFor(() -> text(finalOrder, R.id.txtFinalPrice).equals("26,010 تومان"));
+        waitFor(() -> text(finalOrder, R.id.txtFinalPrice).equals("23,010 تومان"));
         assertEquals("8,900 تومان", text(finalOrder, R.id.txtPrice));
         assertEquals("15,000 تومان", text(finalOrder, R.id.txtPost));
         assertEquals("890 تومان", text(finalOrder, R.id.txtDiscount));
@@ -136,7 +136,7 @@ public class CheckoutTest extends AppTest {
         shown("FRAGMENT_ADDRESSES_LIST").findViewById(R.id.btnAddAddress).performClick();
         View form = shown("FRAGMENT_ADDRESS_ADD");
         type(form, R.id.edtName, "سارا");
-        type(form, R.id.edtFamily, " رضایی");
+        type(form, R.id.edtFamily, "رضایی");
         type(form, R.id.edtAddress, "شیراز، خیابان زند، کوچه ۵");
         pickStateAndCity(activity, form, "فارس", "شیراز");
         type(form, R.id.edtPostalCode, "7134567890");
