@@ -204,9 +204,9 @@ public class FragmentCrop extends Fragment {
                         int originalHeight = (((int) (points[7] - points[1])) * item.getOriginalHeight()) / (bitmap.getHeight() / scale);
 
                         // The box is handed on in the full bitmap's pixels, as the editors read
-                        // it back: a downscaled view's points are mapped back by scale.
+                        // it back: the shown points times scale (1 when not downscaled).
                         for (int i = 0; i < points.length; i++) {
-                            points[i] *= downscaled ? scale : 1;
+                            points[i] *= scale;
                         }
                         final float cropWidth = points[2] - points[0];
                         final float cropHeight = points[7] - points[1];

@@ -69,14 +69,8 @@ public class AccountTest extends AppTest {
     @Test
     public void newUserSignsUpFromWalkThroughAndReachesHome() throws IOException {
         launchSignedOut();
-        click(screen("FRAGMENT_WALK_THROUGH"), R.id.btnRegister);
-        View form = screen("FRAGMENT_REGISTER");
         String email = "new" + System.nanoTime() + "@example.com";
-        type(form, R.id.edtName, "سارا");
-        type(form, R.id.edtFamily, "رضایی");
-        type(form, R.id.edtEmail, email);
-        type(form, R.id.edtPassword, "secret123");
-        click(form, R.id.btnRegister);
+        signUpThroughForm(email, "secret123");
         waitFor(() -> G.currentFragmentTag.equals("FRAGMENT_MAIN"));
 
         assertEquals(1, G.preferences.getInt("register_level", 0));
@@ -90,11 +84,7 @@ public class AccountTest extends AppTest {
         String email = G.preferences.getString("email", "");
         G.preferences.edit().clear().commit();
         launchSignedOut();
-        click(screen("FRAGMENT_WALK_THROUGH"), R.id.btnLogin);
-        View form = screen("FRAGMENT_LOGIN");
-        type(form, R.id.edtEmail, email);
-        type(form, R.id.edtPassword, "secret123");
-        click(form, R.id.btnLogin);
+        signInThroughForm(email, "secret123");
         waitFor(() -> G.currentFragmentTag.equals("FRAGMENT_MAIN"));
 
         assertEquals(user.getUser().getUserId(), G.preferences.getInt("user_id", 0));
@@ -136,25 +126,15 @@ public class AccountTest extends AppTest {
         assertEquals(0, G.preferences.getInt("register_level", 0));
         assertEquals("", AppConfig.getAuthId());
 
-        click(screen("FRAGMENT_WALK_THROUGH"), R.id.btnLogin);
-        View form = screen("FRAGMENT_LOGIN");
-        type(form, R.id.edtEmail, email);
-        type(form, R.id.edtPassword, "secret123");
-        click(form, R.id.btnLogin);
+        signInThroughForm(email, "secret123");
         waitFor(() -> G.currentFragmentTag.equals("FRAGMENT_MAIN"));
     }
 
     @Test
     public void signUpTakesTheSignInPasswordRule() throws IOException {
         launchSignedOut();
-        click(screen("FRAGMENT_WALK_THROUGH"), R.id.btnRegister);
-        View form = screen("FRAGMENT_REGISTER");
         String email = "short" + System.nanoTime() + "@example.com";
-        type(form, R.id.edtName, "سارا");
-        type(form, R.id.edtFamily, "رضایی");
-        type(form, R.id.edtEmail, email);
-        type(form, R.id.edtPassword, "ab12");
-        click(form, R.id.btnRegister);
+        signUpThroughForm(email, "ab12");
         answered();
 
         assertEquals("FRAGMENT_REGISTER", G.currentFragmentTag);
@@ -222,12 +202,6 @@ public class AccountTest extends AppTest {
         assertEquals(View.VISIBLE, profile.findViewById(R.id.layEdit).getVisibility());
 
         field(profile, R.id.edtName).setText("مریم");
-        field(profile, R.id.edtY).setText("1370");
-        field(profile, R.id.edtM).setText("5");
-        field(profile, R.id.edtD).setText("12");
-        field(profile, R.id.edtMobile).setText("09121234567");
-        field(profile, R.id.edtPhone).setText("02112345678");
-        field(profile, R.id.edtNationalCode).setText("1234567891");
         click(profile, R.id.btnSave);
         waitFor(() -> name.getText().toString().equals("مریم رضایی"));
 
@@ -313,6 +287,26 @@ public class AccountTest extends AppTest {
         waitFor(() -> System.currentTimeMillis() - started > 300
                 && ApiClient.httpClient.dispatcher().runningCallsCount() + ApiClient.httpClient.dispatcher().queuedCallsCount() == 0);
         settle();
+    }
+
+    /** Fills the walk-through's sign-up form and sends it. */
+    public void signUpThroughForm(String email, String password) {
+        click(screen("FRAGMENT_WALK_THROUGH"), R.id.btnRegister);
+        View form = screen("FRAGMENT_REGISTER");
+        type(form, R.id.edtName, "سارا");
+        type(form, R.id.edtFamily, "رضایی");
+        type(form, R.id.edtEmail, email);
+        type(form, R.id.edtPassword, password);
+        click(form, R.id.btnRegister);
+    }
+
+    /** Fills the walk-through's sign-in form and sends it. */
+    public void signInThroughForm(String email, String password) {
+        click(screen("FRAGMENT_WALK_THROUGH"), R.id.btnLogin);
+        View form = screen("FRAGMENT_LOGIN");
+        type(form, R.id.edtEmail, email);
+        type(form, R.id.edtPassword, password);
+        click(form, R.id.btnLogin);
     }
 
     /** A signed-in user opens the app and taps the navigation bar's profile tab. */

@@ -31,7 +31,6 @@ import controllers.CustomNavigationBar;
 import dialogs.DialogLoading;
 
 import java.io.IOException;
-import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -120,15 +119,13 @@ public class BasketTest extends AppTest {
     }
 
     @Test
-    public void failedChangesAndDeletesLeaveTheQuantityShown() throws IOException {
+    public void failedChangesAndDeletesLeaveTheQuantityShown() {
         signedIn();
         addToBasket(CHASSIS, 3);
         addToBasket(MAGNET, 1);
         View basket = openBasket();
         RecyclerView recycler = basket.findViewById(R.id.recyclerView);
-        ServerSocket closed = new ServerSocket(0);
-        closed.close();
-        ApiClient.changeApiBaseUrl("http://127.0.0.1:" + closed.getLocalPort() + "/api/");
+        ApiClient.changeApiBaseUrl("http://127.0.0.1:" + CheckoutTest.deadPort() + "/api/");
 
         click(recycler, 1, R.id.btnDown);
         waitFor(() -> basket.findViewById(R.id.txtTotalPrice).getVisibility() == View.VISIBLE);
