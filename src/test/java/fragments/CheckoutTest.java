@@ -132,16 +132,10 @@ public class CheckoutTest extends AppTest {
         View detail = openOrderDetail();
         assertEquals(string(R.string.order_detail_error_no_address), text(detail, R.id.txtAddress));
 
-        detail.findViewById(R.id.btnEditAddress).performClick();
-        shown("FRAGMENT_ADDRESSES_LIST").findViewById(R.id.btnAddAddress).performClick();
-        View form = shown("FRAGMENT_ADDRESS_ADD");
-        type(form, R.id.edtName, "سارا");
+        View form = openAddressForm(detail);
+        fillAddress(form, "سارا");
         type(form, R.id.edtFamily, "رضایی");
-        type(form, R.id.edtAddress, "شیراز، خیابان زند، کوچه ۵");
-        pickStateAndCity(activity, form, "فارس", "شیراز");
         type(form, R.id.edtPostalCode, "7134567890");
-        type(form, R.id.edtMobile, "09171234567");
-        type(form, R.id.edtPhone, "07132334455");
         form.findViewById(R.id.btnSave).performClick();
 
         // the order details reload and show the new (and only) address
@@ -199,16 +193,10 @@ public class CheckoutTest extends AppTest {
         signedIn();
         addToBasket(CHASSIS, 1);
         View detail = openOrderDetail();
-        detail.findViewById(R.id.btnEditAddress).performClick();
-        shown("FRAGMENT_ADDRESSES_LIST").findViewById(R.id.btnAddAddress).performClick();
-        View form = shown("FRAGMENT_ADDRESS_ADD");
+        View form = openAddressForm(detail);
 
         // a name not in Persian: nothing is sent
-        type(form, R.id.edtName, "Sara");
-        type(form, R.id.edtAddress, "شیراز، خیابان زند، کوچه ۵");
-        pickStateAndCity(activity, form, "فارس", "شیراز");
-        type(form, R.id.edtMobile, "09171234567");
-        type(form, R.id.edtPhone, "07132334455");
+        fillAddress(form, "Sara");
         form.findViewById(R.id.btnSave).performClick();
         assertEquals(string(R.string.address_persian_error), ShadowToast.getTextOfLatestToast());
 
@@ -287,15 +275,9 @@ public class CheckoutTest extends AppTest {
 
         // adding an address the server refuses (a blank name): its message shows, the dialog closes
         pointAtServer();
-        detail.findViewById(R.id.btnEditAddress).performClick();
-        shown("FRAGMENT_ADDRESSES_LIST").findViewById(R.id.btnAddAddress).performClick();
-        View form = shown("FRAGMENT_ADDRESS_ADD");
-        type(form, R.id.edtName, "  ");
-        type(form, R.id.edtAddress, "شیراز، خیابان زند، کوچه ۵");
-        pickStateAndCity(activity, form, "فارس", "شیراز");
+        View form = openAddressForm(detail);
+        fillAddress(form, "  ");
         type(form, R.id.edtPostalCode, "7134567890");
-        type(form, R.id.edtMobile, "09171234567");
-        type(form, R.id.edtPhone, "07132334455");
         form.findViewById(R.id.btnSave).performClick();
         waitFor(() -> "نام و نشانی را وارد کنید.".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(DialogLoading.dialogLoading.isShowing());
@@ -358,6 +340,22 @@ public class CheckoutTest extends AppTest {
             return f != null && f.getView() != null;
         });
         return activity.getSupportFragmentManager().findFragmentByTag(tag).getView();
+    }
+
+    /** The order detail's address sheet -> "add address": the empty form. */
+    public View openAddressForm(View detail) {
+        detail.findViewById(R.id.btnEditAddress).performClick();
+        shown("FRAGMENT_ADDRESSES_LIST").findViewById(R.id.btnAddAddress).performClick();
+        return shown("FRAGMENT_ADDRESS_ADD");
+    }
+
+    /** Fills the address form under the given name with a Shiraz address and phones; no postal code. */
+    public void fillAddress(View form, String name) {
+        type(form, R.id.edtName, name);
+        type(form, R.id.edtAddress, "شیراز، خیابان زند، کوچه ۵");
+        pickStateAndCity(activity, form, "فارس", "شیراز");
+        type(form, R.id.edtMobile, "09171234567");
+        type(form, R.id.edtPhone, "07132334455");
     }
 
     /** Opens the province/city picker from the address form and taps the province, then the city. */
