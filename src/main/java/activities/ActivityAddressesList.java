@@ -130,6 +130,8 @@ public class ActivityAddressesList extends ActivityEnhanced
                     case R.id.btnSelectAddress:
                     {
                         // return selected contact
+                        if(contacts.isEmpty())
+                            break;
                         Intent intentBack = new Intent();
                         // Returns the contact at selectedPosition as a Serializable extra under
                         // "SELECTED_CONTACT".
@@ -221,6 +223,7 @@ public class ActivityAddressesList extends ActivityEnhanced
     {
         try
         {
+            selectedPosition = 0;
             adapter = new AdapterSelectAddressRecycler(ActivityAddressesList.this, contacts
                     , R.layout.adapter_select_address, new AdapterSelectAddressRecycler.OnItemSelectListener()
             {
