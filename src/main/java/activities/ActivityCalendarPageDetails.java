@@ -430,7 +430,7 @@ public class ActivityCalendarPageDetails extends ActivityEnhanced {
                 switch (vId) {
                     case R.id.btnAccept: {
 
-                        if (!textInput.getText().toString().equals(textButton.getText().toString())) {
+                        if (!textInput.getText().toString().equals(text)) {
                             edited = true;
                             photosChanged = true;
                         }
@@ -720,6 +720,7 @@ public class ActivityCalendarPageDetails extends ActivityEnhanced {
                                 // source element takes the target's old photo id, which is 0 when
                                 // the target was empty.
                                 int tempCurrentElementPhoto = elements.get(elementId).getPhotoId();
+                                edited = true;
                                 elements.get(elementId).setPhotoId(Integer.parseInt(data.getPhotoId()));
                                 elements.get(data.getElementId()).setPhotoId(tempCurrentElementPhoto);
 
@@ -926,8 +927,8 @@ public class ActivityCalendarPageDetails extends ActivityEnhanced {
 
             // A saved crop is redrawn by fetching the preview, rotating it and cutting the
             // rectangle out again. The slot button stays invisible with the loading indicator
-            // shown until ThumbnailLoader delivers the bitmap. Any non-zero X or Y counts as
-            // already cropped.
+            // shown until ThumbnailLoader delivers the bitmap, or the fetch or cut fails. Any
+            // non-zero X or Y counts as already cropped.
             if (elements.get(elementId).getPhotoId() != 0) {
 
                 imageButton.setVisibility(View.INVISIBLE);
@@ -953,14 +954,27 @@ public class ActivityCalendarPageDetails extends ActivityEnhanced {
                                 }
                             }
 
-                            Bitmap bitmap = PandaStudioHelperFile.getBitmapFromUrl(imagePath);
-                            Matrix matrix = new Matrix();
-                            matrix.postRotate(elements.get(elementId).getRotate());
-                            // The crop rectangle is taken from the rotated bitmap, so rotation has
-                            // to come first.
-                            Bitmap rotateBitmap = Bitmap.createBitmap(Bitmap.createScaledBitmap(bitmap, bitmap.getWidth(), bitmap.getHeight(), false), 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, false);
-                            Bitmap newBitmap = Bitmap.createBitmap(rotateBitmap, x, y, w, h);
-                            setElementBitmap(imageButton, elementImage, newBitmap);
+                            try {
+                                Bitmap bitmap = PandaStudioHelperFile.getBitmapFromUrl(imagePath);
+                                Matrix matrix = new Matrix();
+                                matrix.postRotate(elements.get(elementId).getRotate());
+                                // The crop rectangle is taken from the rotated bitmap, so rotation has
+                                // to come first.
+                                Bitmap rotateBitmap = Bitmap.createBitmap(Bitmap.createScaledBitmap(bitmap, bitmap.getWidth(), bitmap.getHeight(), false), 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, false);
+                                Bitmap newBitmap = Bitmap.createBitmap(rotateBitmap, x, y, w, h);
+                                setElementBitmap(imageButton, elementImage, newBitmap);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                                // Before the photos answer, the page is drawn again when they do.
+                                if (!G.calendarPhotos.isEmpty()) {
+                                    runOnUiThread(new Runnable() {
+                                        public void run() {
+                                            imageButton.setVisibility(View.VISIBLE);
+                                            elementImage.getLoading().hide();
+                                        }
+                                    });
+                                }
+                            }
                         }
                     }).start();
 
