@@ -160,6 +160,7 @@ public class ActivityFoldersList extends ActivityEnhanced {
                     addFolderLayout.setVisibility(View.GONE);
 
                     // Set File List and Start Uploading
+                    isUploadCancelled = false;
                     imageItems2 = getImageItems();
 
                     uploadDialog = new DialogUpload(G.context, imageItems2.size(), new DialogUpload.OnButtonClickListener() {
@@ -171,8 +172,10 @@ public class ActivityFoldersList extends ActivityEnhanced {
                             if (uploadParams != null && !isUploadCancelled) {
                                 isUploadCancelled = true;
                                 uploadParams.cancelUploadTask();
-                            } else
+                            } else {
+                                isUploadCancelled = true;
                                 uploadDialog.cancelDialog();
+                            }
                         }
                     });
                     uploadDialog.show();
@@ -235,9 +238,9 @@ public class ActivityFoldersList extends ActivityEnhanced {
             imagePickerAdapter.notifyDataSetChanged();
 
 
-            // currentAction is copied from finalAction only when finalAction is empty, so
-            // ActionTask matches no action here and does nothing.
-            if (finalAction.equals("")) {
+            // currentAction is copied from finalAction only when finalAction is not empty, and
+            // ActionTask then runs the requested action once.
+            if (!finalAction.equals("")) {
                 currentAction = finalAction;
                 finalAction = "";
                 new ActionTask().execute();
@@ -404,8 +407,11 @@ public class ActivityFoldersList extends ActivityEnhanced {
                                 e.printStackTrace();
                             }
                         } else {
-                            // Only 401 gets handling here. Other HTTP errors close no dialog and
-                            // show no message.
+                            // A 401 sends the user to the walk-through screen. Other HTTP errors
+                            // show the delete error.
+                            DialogLoading.dialogDismiss();
+                            if (response.code() != 401)
+                                Toast.makeText(G.context, R.string.activity_folders_error_delete, Toast.LENGTH_SHORT).show();
                             if (response.code() == 401) {
                                 Toast.makeText(G.context, G.context.getString(R.string.upload_with_error_token), Toast.LENGTH_SHORT).show();
                                 Intent intent = new Intent(G.currentActivity, ActivityMain.class);
