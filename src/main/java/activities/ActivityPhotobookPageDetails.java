@@ -640,6 +640,7 @@ public class ActivityPhotobookPageDetails extends ActivityEnhanced {
                                 // Swap the photos of the two elements
                                 int temPhotoId = 0;
                                 temPhotoId = elements.get(id).getPhotoId();
+                                changed = true;
                                 elements.get(id).setPhotoId(Integer.parseInt(draggablePhoto.getPhotoId()));
                                 elements.get(draggablePhoto.getElementId()).setPhotoId(temPhotoId);
                                 // When this slot was empty, the source slot ends up empty too and
@@ -798,17 +799,22 @@ public class ActivityPhotobookPageDetails extends ActivityEnhanced {
                                     prevUrl = photo.getPrevUrl();
                                 }
                             }
-                            Bitmap srcBitmap = PandaStudioHelperFile.getBitmapFromUrl(prevUrl);
-                            Matrix matrix = new Matrix();
-                            // The preview is rotated first and the stored rectangle is cut from
-                            // the rotated bitmap. X, Y, W and H are therefore in rotated preview
-                            // pixels and must lie inside it, or createBitmap throws
-                            // IllegalArgumentException on this thread.
-                            matrix.postRotate(elements.get(id).getRotate());
-                            srcBitmap = Bitmap.createBitmap(Bitmap.createScaledBitmap(srcBitmap, srcBitmap.getWidth(), srcBitmap.getHeight(), false),
-                                    0, 0, srcBitmap.getWidth(), srcBitmap.getHeight(), matrix, false);
-                            Bitmap finalBitmap = Bitmap.createBitmap(srcBitmap, elementX, elementY, elementWidth, elementHeight);
-                            runSetElementBitmap(imageButton, customLayout, finalBitmap);
+                            try {
+                                Bitmap srcBitmap = PandaStudioHelperFile.getBitmapFromUrl(prevUrl);
+                                Matrix matrix = new Matrix();
+                                // The preview is rotated first and the stored rectangle is cut from
+                                // the rotated bitmap. X, Y, W and H are therefore in rotated preview
+                                // pixels and must lie inside it, or createBitmap throws
+                                // IllegalArgumentException on this thread.
+                                matrix.postRotate(elements.get(id).getRotate());
+                                srcBitmap = Bitmap.createBitmap(Bitmap.createScaledBitmap(srcBitmap, srcBitmap.getWidth(), srcBitmap.getHeight(), false),
+                                        0, 0, srcBitmap.getWidth(), srcBitmap.getHeight(), matrix, false);
+                                Bitmap finalBitmap = Bitmap.createBitmap(srcBitmap, elementX, elementY, elementWidth, elementHeight);
+                                runSetElementBitmap(imageButton, customLayout, finalBitmap);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                                runSetElementBitmap(imageButton, customLayout, null);
+                            }
                         }
                     }).start();
                 } else {
@@ -948,7 +954,7 @@ public class ActivityPhotobookPageDetails extends ActivityEnhanced {
                 Button pressedButton = (Button) v;
                 switch (pressedButton.getId()) {
                     case R.id.btnAccept:
-                        if (!editText.getText().toString().equals(textButton.getText().toString())) {
+                        if (!editText.getText().toString().equals(textBeforeChanged)) {
                             changed = true;
                             templateChanged = true;
                         }
