@@ -243,7 +243,10 @@ public class ActivityPlayer extends ActivityEnhanced {
     @Override
     public void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        // Takes effect only on the next initializePlayer call, through seekTo.
+        // Applied through seekTo, at once if onStart already built the player, else in initializePlayer.
         playbackPosition = savedInstanceState.getLong("playbackPosition");
+        if (player != null) {
+            player.seekTo(currentWindowIndex, playbackPosition);
+        }
     }
 }
