@@ -1615,6 +1615,7 @@ public class ActivitySinglePageProductDetails extends ActivityEnhanced {
                                 // element takes whatever this one held, which is 0 when it was
                                 // empty. Both ids index elements.
                                 int oldPhotoId = elements.get(elementId).getPhotoId();
+                                hasEdits = true;
                                 elements.get(elementId).setPhotoId(Integer.parseInt(dragedPhoto.getPhotoId()));
                                 elements.get(dragedPhoto.getElementId()).setPhotoId(oldPhotoId);
 
@@ -1875,6 +1876,15 @@ public class ActivitySinglePageProductDetails extends ActivityEnhanced {
                                 updatePhotoElement(imageButton, wrap, cropedBitmap);
                             } catch (Exception ex) {
                                 Log.i("Log Tag", "===================================== Exception : " + ex.getMessage());
+                                // Before the photos answer, the page is drawn again when they do.
+                                if (!G.singlePageProductsPhotos.isEmpty()) {
+                                    runOnUiThread(new Runnable() {
+                                        public void run() {
+                                            imageButton.setVisibility(View.VISIBLE);
+                                            wrap.getLoading().hide();
+                                        }
+                                    });
+                                }
                             }
                         }
                     }).start();
@@ -2019,7 +2029,7 @@ public class ActivitySinglePageProductDetails extends ActivityEnhanced {
 
                     case R.id.btnAccept:
 
-                        if (!textInput.getText().toString().equals(textButton.getText().toString())) {
+                        if (!textInput.getText().toString().equals(originalText)) {
                             hasEdits = true;
                             needsReload = true;
                         }
