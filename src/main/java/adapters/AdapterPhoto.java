@@ -91,6 +91,7 @@ public class AdapterPhoto<T> extends RecyclerView.Adapter<AdapterPhoto<T>.ViewHo
 
             /*------------------------------ list items -----------------------------*/
                 final Photo photo = (Photo) items.get(position);
+                holder.imgSelected.setVisibility(photo.isSelected() ? View.VISIBLE : View.GONE);
 
                 // Glide shows a half-size thumbnail first, then the full preview.
                 // DiskCacheStrategy.ALL caches both the source and the resized image on disk.
@@ -126,6 +127,7 @@ public class AdapterPhoto<T> extends RecyclerView.Adapter<AdapterPhoto<T>.ViewHo
                                     } else {
                                         photo.setSelected(false);
                                         holder.imgSelected.setVisibility(View.GONE);
+                                        G.selectedImagesList.remove(photo);
                                     }
                                 }
 
