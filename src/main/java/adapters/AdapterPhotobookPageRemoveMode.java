@@ -34,6 +34,8 @@ public class AdapterPhotobookPageRemoveMode<T> extends RecyclerView.Adapter<Adap
     public final OnItemClickListener listener;
     public View rowView;
 
+    private static final int VIEW_TYPE_ADD = -2;
+
     public interface OnItemClickListener {
         void onItemClick(MobileProductPage page, int pos);
     }
@@ -44,8 +46,8 @@ public class AdapterPhotobookPageRemoveMode<T> extends RecyclerView.Adapter<Adap
     }
 
     /**
-     * Every position gets its own view type, equal to the position itself. onCreateViewHolder
-     * picks the layout from that number, so rows are never shared across positions.
+     * The add tile gets its own view type; every other position gets a view type equal to the
+     * position itself. onCreateViewHolder picks the layout from that number.
      */
     @Override
     public int getItemViewType(int position) {
@@ -54,6 +56,8 @@ public class AdapterPhotobookPageRemoveMode<T> extends RecyclerView.Adapter<Adap
             return 0;
         else if (position == 1)
             return 1;
+        else if (position == pages.size() - 1)
+            return VIEW_TYPE_ADD;
         else
             return position;
     }
@@ -162,15 +166,15 @@ public class AdapterPhotobookPageRemoveMode<T> extends RecyclerView.Adapter<Adap
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        // viewType is the position. With 10 pages, type 9 gets the add layout, 8 the even layout
-        // and 7 the odd layout.
+        // viewType is the position, except for the add tile. With 10 pages, the add tile gets the
+        // add layout, 8 the even layout and 7 the odd layout.
         if (viewType == 0){
             rowView = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_photobook_page_view0, parent, false);
             return new ViewHolder0(rowView, viewType);
         } else if (viewType == 1){
             rowView = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_photobook_page_view1, parent, false);
             return new ViewHolder1(rowView, viewType);
-        }else if (viewType == pages.size() - 1) {
+        }else if (viewType == VIEW_TYPE_ADD) {
             rowView = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_photobook_page_view_add, parent, false);
             return new ViewHolderAdd(rowView, viewType);
         }else if (viewType%2 == 0) {
