@@ -171,6 +171,7 @@ public class AdapterPreOrderChassisRecycler extends RecyclerView.Adapter<Adapter
                     // to fit the landscape-shaped box above.
                     if (imageBitmap.getHeight() > imageBitmap.getWidth() && Math.abs(imageBitmap.getHeight() - imageBitmap.getWidth()) > 10) {
 
+                        Glide.clear(holder.image);
                         holder.image.setImageBitmap(rotateBitmap(imageBitmap, -90));
                     } else {
 
