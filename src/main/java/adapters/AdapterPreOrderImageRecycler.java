@@ -155,6 +155,9 @@ public class AdapterPreOrderImageRecycler extends RecyclerView.Adapter<AdapterPr
                     item.setPaperType(2);
                     holder.layPaperType.setVisibility(View.INVISIBLE);
                     holder.txtPaperType.setVisibility(View.INVISIBLE);
+                }else {
+                    holder.layPaperType.setVisibility(View.VISIBLE);
+                    holder.txtPaperType.setVisibility(View.VISIBLE);
                 }
                 if (item.getPaperType() == 1){
                     holder.imgMate.setImageResource(R.drawable.ic_pre_order_tick_selected);
