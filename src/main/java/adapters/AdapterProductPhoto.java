@@ -105,9 +105,8 @@ public class AdapterProductPhoto<T> extends RecyclerView.Adapter<AdapterProductP
                 holder.layHolder.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
-                        // view is the adapter field holding the last inflated row, not necessarily
-                        // this row.
-                        longClickListener.onItemLongClick(photo,position,holder.img,view);
+                        // holder.itemView is the root view of this row.
+                        longClickListener.onItemLongClick(photo,position,holder.img,holder.itemView);
                         return true;
 
                     }
