@@ -49,6 +49,8 @@ public class AdapterSelectAddressRecycler<T> extends RecyclerView.Adapter<Adapte
         this.listener = listener;
         this.showCheckBox = showCheckBox;
         this.editable = editable;
+        // A new list starts with its first address selected, as the caller's own index does.
+        selectedPosition = 0;
     }
 
     @Override
@@ -68,13 +70,14 @@ public class AdapterSelectAddressRecycler<T> extends RecyclerView.Adapter<Adapte
                 final Contact contact = (Contact) items.get(position);
 
                 //Set checkbox and delete button
+                holder.checkBox.setOnCheckedChangeListener(null);
                 //Apply selected address
-                if (holder.checkBox.isSelected()) {
+                if (position == selectedPosition) {
                     //Also set delete button invisible and checkbox selected
                     holder.btnDelete.setVisibility(View.GONE);
                     holder.checkBox.setChecked(true);
 
-                    // A row whose checkbox reports selected on bind becomes the tracked selection,
+                    // The row at the tracked position becomes the tracked selection on bind,
                     // and its contact is marked 1.
                     selectedDeleteButton = holder.btnDelete;
                     selectedCheckBox = holder.checkBox;
@@ -85,19 +88,6 @@ public class AdapterSelectAddressRecycler<T> extends RecyclerView.Adapter<Adapte
                     holder.btnDelete.setVisibility(View.VISIBLE);
                     holder.checkBox.setChecked(false);
                     contact.setSelected(0);
-                }
-
-                //Set first position delete button and checkbox
-                if (position == 0) {
-                    // Row 0 is forced checked and tracked on every bind, overriding the branch
-                    // above. After any rebind, the first address is the selection whatever was
-                    // chosen before.
-                    holder.btnDelete.setVisibility(View.GONE);
-                    holder.checkBox.setChecked(true);
-                    selectedDeleteButton = holder.btnDelete;
-                    selectedCheckBox = holder.checkBox;
-                    selectedPosition = position;
-                    contact.setSelected(1);
                 }
 
                 // The listener is replaced on each bind so it captures this row's contact and
@@ -147,7 +137,7 @@ public class AdapterSelectAddressRecycler<T> extends RecyclerView.Adapter<Adapte
                     }
                 });
 
-                // A hidden checkbox still holds its state, and row 0 is still marked selected.
+                // A hidden checkbox still holds its state, and the selected row is still marked.
                 if (showCheckBox) {
                     holder.checkBox.setVisibility(View.VISIBLE);
                 } else {
