@@ -52,6 +52,8 @@ public class AdapterStateRecycler extends RecyclerView.Adapter<AdapterStateRecyc
         // created row.
         if (layoutId == R.layout.adapter_spinner) {
             inflatedView = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_spinner, parent, false);
+        } else {
+            inflatedView = LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, false);
         }
 
         ViewHolder viewHolder = new ViewHolder(inflatedView, viewType);
