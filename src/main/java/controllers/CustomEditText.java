@@ -7,6 +7,7 @@ import android.os.Build;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -139,13 +140,13 @@ public class CustomEditText extends FrameLayout {
 
         switch (num){
             case 1:
-                editText.setTextSize(getResources().getDimension(R.dimen.text_size_small));
+                editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_size_small));
             break;
             case 2:
-                editText.setTextSize(getResources().getDimension(R.dimen.text_size_normal));
+                editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_size_normal));
             break;
             case 3:
-                editText.setTextSize(getResources().getDimension(R.dimen.text_size_big));
+                editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_size_big));
             break;
         }
 
