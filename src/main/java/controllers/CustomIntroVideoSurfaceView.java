@@ -65,6 +65,7 @@ public class CustomIntroVideoSurfaceView extends SurfaceView implements SurfaceH
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
+        mediaPlayer.reset();
         AssetFileDescriptor assetFileDescriptor = getResources().openRawResourceFd(R.raw.intro);
         try {
             // If setDataSource or prepare throws an IOException, it is only printed and the method
