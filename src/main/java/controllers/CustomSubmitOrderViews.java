@@ -55,25 +55,22 @@ public class CustomSubmitOrderViews extends LinearLayout {
         deleteText= (TextView) findViewById(R.id.txtDelete);
 
 
-        // Clicks are wired only if listener is already set when initViews runs, which happens
-        // during construction.
-        if (listener!=null){
-            editText.setOnClickListener(new OnClickListener() {
-                @Override
-                public void onClick(View arg0) {
-                    // The edit view reports onMateButtonClickListener, and the delete view reports
-                    // onShinyButtonClickListener.
-                    listener.onMateButtonClickListener();
-                }
-            });
+        // Clicks are wired here and reported to whichever listener is set when the click happens.
+        editText.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View arg0) {
+                // The edit view reports onMateButtonClickListener, and the delete view reports
+                // onShinyButtonClickListener.
+                if (listener!=null) listener.onMateButtonClickListener();
+            }
+        });
 
-            deleteText.setOnClickListener(new OnClickListener() {
-                @Override
-                public void onClick(View arg0) {
-                    listener.onShinyButtonClickListener();
-                }
-            });
-        }
+        deleteText.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View arg0) {
+                if (listener!=null) listener.onShinyButtonClickListener();
+            }
+        });
 
 
     }
