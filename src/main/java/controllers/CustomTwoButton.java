@@ -54,23 +54,25 @@ public class CustomTwoButton extends LinearLayout {
         deleteText = (TextView) findViewById(R.id.txtDelete);
 
 
-        // Clicks are wired only if listener is already set when initViews runs, which happens
-        // during construction.
-        if (listener != null) {
-            deleteText.setOnClickListener(new OnClickListener() {
-                @Override
-                public void onClick(View arg0) {
+        // Clicks are forwarded to listener whenever one has been set, even after
+        // construction.
+        deleteText.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View arg0) {
+                if (listener != null) {
                     listener.onDeleteButtonClickListener();
                 }
-            });
+            }
+        });
 
-            editText.setOnClickListener(new OnClickListener() {
-                @Override
-                public void onClick(View arg0) {
+        editText.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View arg0) {
+                if (listener != null) {
                     listener.onEditButtonClickListener();
                 }
-            });
-        }
+            }
+        });
 
 
     }
