@@ -44,12 +44,13 @@ public class DialogLoading extends ActivityEnhanced {
 		if (dialogLoading != null) {
 			isUpdated = false;
 			stopLoadingAnimation();
+			final Dialog dialog = dialogLoading;
 			G.HANDLER.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					// Dismisses whatever dialogLoading refers to when the runnable runs, not when
-					// it was posted.
-					dialogLoading.dismiss();
+					// Dismisses the dialog that dialogLoading referred to when the runnable was
+					// posted.
+					dialog.dismiss();
 				}
 			}, delay);
 
@@ -65,6 +66,9 @@ public class DialogLoading extends ActivityEnhanced {
 
 
 		if (!isUpdated) {
+			if (dialogLoading != null) {
+				dialogLoading.dismiss();
+			}
 			dialogLoading = new Dialog(G.currentActivity,R.style.AxPrintDialogTheme);
 			dialogLoading.getWindow().getAttributes().windowAnimations = R.style.AxPrintAnimDialogTheme;
 			dialogLoading.setContentView(R.layout.dialog_loading);
