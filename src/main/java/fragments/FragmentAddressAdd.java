@@ -351,6 +351,7 @@ public class FragmentAddressAdd extends Fragment {
                             G.HANDLER.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (getActivity() == null) return;
                                     if(G.currentClassName.equals("ActivityAddressesList")) {
                                         ActivityAddressesList activityAddressesList = (ActivityAddressesList) getActivity();
                                         activityAddressesList.refresh();
@@ -458,6 +459,7 @@ public class FragmentAddressAdd extends Fragment {
                         G.HANDLER.postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                if (getActivity() == null) return;
                                 if(G.currentClassName.equals("ActivityAddressesList")) {
                                     ActivityAddressesList activityAddressesList = (ActivityAddressesList) getActivity();
                                     activityAddressesList.refresh();
