@@ -220,6 +220,9 @@ public class FragmentBasket extends Fragment {
                             // after a full delete. updateBasketCount then counts 0 and hides the
                             // delete-all button.
                             orderRows.clear();
+                            if (adapter != null) {
+                                adapter.notifyDataSetChanged();
+                            }
                             selectedIndex = 0;
 
                             updateBasketCount();
