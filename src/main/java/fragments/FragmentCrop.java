@@ -200,8 +200,8 @@ public class FragmentCrop extends Fragment {
                         // Multiplied before dividing to keep integer precision: a 500-pixel crop
                         // on a 1000-pixel shown bitmap (bitmap / scale) with a 4000-pixel original
                         // gives 2000. The crop size here is in shown-bitmap coordinates.
-                        int originalWidth = (((int) (points[2] - points[0])) * item.getOriginalWidth()) / (bitmap.getWidth() / scale);
-                        int originalHeight = (((int) (points[7] - points[1])) * item.getOriginalHeight()) / (bitmap.getHeight() / scale);
+                        int originalWidth = (((int) (points[2] - points[0])) * (rotation % 180 != 0 ? item.getOriginalHeight() : item.getOriginalWidth())) / (bitmap.getWidth() / scale);
+                        int originalHeight = (((int) (points[7] - points[1])) * (rotation % 180 != 0 ? item.getOriginalWidth() : item.getOriginalHeight())) / (bitmap.getHeight() / scale);
 
                         // The box is handed on in the full bitmap's pixels, as the editors read
                         // it back: the shown points times scale (1 when not downscaled).
