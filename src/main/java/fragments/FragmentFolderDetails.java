@@ -182,7 +182,7 @@ public class FragmentFolderDetails extends Fragment implements OnImageClickListe
                             public void onClick(View v) {
                                 warningDialog.cancelDialog();
                                 G.action = 3537;
-                                photoItems.addAll(selectedPhotos);
+                                photoItems = new ArrayList<>(selectedPhotos);
                                 // The id list is rebuilt from photoItems so the delete request
                                 // matches it. photoItems is cleared only after a successful
                                 // delete.
@@ -334,6 +334,8 @@ public class FragmentFolderDetails extends Fragment implements OnImageClickListe
         if (displayedPhotos.size() > 0) {
             displayedPhotos.clear();
             selectedPhotos.clear();
+            if (adapter != null)
+                adapter.notifyDataSetChanged();
         } else {
             DialogLoading.showDialog("", 0);
         }
@@ -352,6 +354,7 @@ public class FragmentFolderDetails extends Fragment implements OnImageClickListe
                     Folder folder = response.body();
                     CustomActionBar.notifyTitle(folder.getName());
                     if (folder.getPhotos().size() > 0) {
+                        emptyFolderLayout.setVisibility(View.GONE);
                         setupPhotoGrid(folder.getPhotos());
                     } else {
                         emptyFolderLayout.setVisibility(View.VISIBLE);
@@ -475,6 +478,7 @@ public class FragmentFolderDetails extends Fragment implements OnImageClickListe
                     action = "getAlbumDetails";
                     new ActionTask().execute();
                 } else {
+                    DialogLoading.dialogDismiss();
                     if (response.code() == 401) {
                         Toast.makeText(G.context, G.context.getString(R.string.upload_with_error_token), Toast.LENGTH_SHORT).show();
                         Intent intent = new Intent(G.currentActivity, ActivityMain.class);
@@ -595,10 +599,10 @@ public class FragmentFolderDetails extends Fragment implements OnImageClickListe
 
                         } catch (Exception e) {
                             e.printStackTrace();
-                            // A failure while handling the response retries the same position
-                            // unless the upload was cancelled.
-                            if (imageItems.get(position) != null && !uploadCancelled) {
-                                uploadImage(position);
+                            // A failure while handling the response moves on to the next position
+                            // unless the upload was cancelled or this was the last one.
+                            if (position < imageItems.size() - 1 && !uploadCancelled) {
+                                uploadImage(position + 1);
                             } else {
                                 uploadDialog.cancelDialog();
                             }
@@ -608,7 +612,8 @@ public class FragmentFolderDetails extends Fragment implements OnImageClickListe
                     @Override
                     public void onError(ANError anError) {
                         // Matches on the error's text, so any error whose string contains "400"
-                        // takes the walk-through path. All other errors take the retry branch.
+                        // takes the walk-through path. A cancelled upload reloads the album, and
+                        // all other errors take the retry branch.
                         if (anError.toString().contains("400")) {
                             Toast.makeText(G.context, G.context.getString(R.string.upload_with_error_token), Toast.LENGTH_SHORT).show();
                             selectedPhotos.clear();
@@ -621,6 +626,9 @@ public class FragmentFolderDetails extends Fragment implements OnImageClickListe
                             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             G.currentActivity.startActivity(intent);
                             G.currentActivity.finish();
+                        } else if (uploadCancelled) {
+                            uploadDialog.cancelDialog();
+                            getAlbumDetails();
                         } else {
                             Toast.makeText(getActivity(), getString(R.string.upload_with_error), Toast.LENGTH_LONG).show();
                             anError.printStackTrace();
