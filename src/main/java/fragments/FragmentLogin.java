@@ -463,7 +463,7 @@ public class FragmentLogin extends Fragment
                 DialogLoading.dialogDismiss();
 
 
-                Toast.makeText(getActivity(), getString(R.string.error_login_failed), Toast.LENGTH_LONG).show();
+                Toast.makeText(G.context, G.context.getString(R.string.error_login_failed), Toast.LENGTH_LONG).show();
 
             }
         });
