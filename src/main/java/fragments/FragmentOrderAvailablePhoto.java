@@ -313,8 +313,10 @@ public class FragmentOrderAvailablePhoto extends Fragment implements OnImageClic
                     }
                 }
             });
-        } else
+        } else {
+            albumsLoaded = false;
             DialogConnection.show();
+        }
     }
 
     @Override
