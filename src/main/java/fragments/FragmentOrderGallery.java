@@ -456,11 +456,11 @@ public class FragmentOrderGallery extends Fragment implements OnImageClickListen
                 return;
             }
 
-            ArrayList<Image> temp = new ArrayList<>(cursor.getCount());
+            final ArrayList<Image> temp = new ArrayList<>(cursor.getCount());
 
-            // The list is replaced, not cleared, at the start of every scan. getFolder and the
-            // folder adapter see whichever list was assigned last.
-            folders = new ArrayList<>();
+            // Folders are collected in a new list, which replaces the field on the UI thread when
+            // the scan ends. getFolder and the folder adapter see whichever list was assigned last.
+            final ArrayList<Folder> tempFolders = new ArrayList<>();
 
             // The query sorts by DATE_ADDED ascending, and this loop walks it from the last row
             // back, so the newest images come first.
@@ -486,14 +486,20 @@ public class FragmentOrderGallery extends Fragment implements OnImageClickListen
                         // Folders are grouped by bucket name only when autoScan is set. Otherwise
                         // the folder grid built afterwards is empty.
                         if (autoScan) {
-                            Folder folder = getFolder(bucket);
+                            Folder folder = null;
+                            for (Folder f : tempFolders) {
+                                if (f.getFolderName().equals(bucket)) {
+                                    folder = f;
+                                    break;
+                                }
+                            }
                             if (folder != null) {
                                 folder.getImages().add(image);
 
                             } else {
                                 folder = new Folder(bucket);
                                 folder.getImages().add(image);
-                                folders.add(folder);
+                                tempFolders.add(folder);
                             }
                         }
                     }
@@ -502,26 +508,28 @@ public class FragmentOrderGallery extends Fragment implements OnImageClickListen
             }
             cursor.close();
 
-            if (images == null) {
-                images = new ArrayList<>();
-            }
-
-            // images is the same list the image adapter holds, so it is refilled in place rather
-            // than reassigned.
-            images.clear();
-            images.addAll(temp);
-
             if (handler != null) {
                 Message message = handler.obtainMessage();
                 message.what = 2002;
                 message.sendToTarget();
             }
 
-            // Views may only be changed from the UI thread, not this scan thread, so the grid
-            // rebuild is posted through G.HANDLER.
+            // Views and the lists they show may only be changed from the UI thread, not this scan
+            // thread, so the list update and grid rebuild are posted through G.HANDLER.
             G.HANDLER.post(new Runnable() {
                 @Override
                 public void run() {
+                    folders = tempFolders;
+
+                    if (images == null) {
+                        images = new ArrayList<>();
+                    }
+
+                    // images is the same list the image adapter holds, so it is refilled in place
+                    // rather than reassigned.
+                    images.clear();
+                    images.addAll(temp);
+
                     initFolderPicker();
                 }
             });
@@ -663,6 +671,7 @@ public class FragmentOrderGallery extends Fragment implements OnImageClickListen
             try {
 
                 if (selectedImages.size() > 0) {
+                    uploadIndex = index;
                     String path = selectedImages.get(index).getPath();
 
                     String uploadId = UUID.randomUUID().toString();
