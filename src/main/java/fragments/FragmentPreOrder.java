@@ -159,8 +159,8 @@ public class FragmentPreOrder extends Fragment {
 
                             if (canSubmit){
                                 // The button is disabled so the chain of requests starts only
-                                // once. It is re-enabled in the catch below and in some of the
-                                // failure branches of the requests.
+                                // once. It is re-enabled in the catch below and in the failure
+                                // branches of the requests.
                                 addToBasketButton.setEnabled(false);
                                 // G.action picks the submit path. 3531 adds rows straight from the
                                 // photo ids. 3534 first creates products and then adds rows. Any
@@ -173,8 +173,8 @@ public class FragmentPreOrder extends Fragment {
                                     action = "oldProduct";
                                 }
 
-                                // The loading dialog is dismissed on the product path and when the
-                                // addRow request fails.
+                                // The loading dialog is dismissed on the product path and when a
+                                // request fails.
                                 DialogLoading.showDialog("", 0);
                                 new ActionTask().execute();
                             }
@@ -443,7 +443,7 @@ public class FragmentPreOrder extends Fragment {
 
     /**
      * Builds one row per item with quantity 1, row id 0 and the photo id as item id. Rows are
-     * appended to orderRows, which is cleared only after addRow reports status 1.
+     * appended to orderRows, which is cleared once the addRow request ends.
      */
     public final void addRows(){
         OrderRow orderRow;
@@ -483,7 +483,7 @@ public class FragmentPreOrder extends Fragment {
                             ShoppingCartAddRowResponse shoppingCartAddRowResponse = response.body();
 
                             // Status 1 means the rows were added. Any other status shows the
-                            // server's message and leaves orderRows filled.
+                            // server's message and clears orderRows.
                             if (shoppingCartAddRowResponse.getStatus() == 1){
                                 orderRows.clear();
                                 Intent openMainActivity = new Intent(G.currentActivity, ActivityMain.class);
@@ -491,9 +491,15 @@ public class FragmentPreOrder extends Fragment {
                                 G.currentActivity.startActivity(openMainActivity);
                                 G.currentActivity.finish();
                             } else {
+                                DialogLoading.dialogDismiss();
+                                orderRows.clear();
+                                addToBasketButton.setEnabled(true);
                                 Toast.makeText(G.context, shoppingCartAddRowResponse.getMessage(), Toast.LENGTH_SHORT).show();
                             }
                         } else {
+                            DialogLoading.dialogDismiss();
+                            orderRows.clear();
+                            addToBasketButton.setEnabled(true);
                             // A 401 sends the user to the walk-through screen with CLEAR_TOP, and
                             // the current activity is finished.
                             if (response.code() == 401){
@@ -512,6 +518,8 @@ public class FragmentPreOrder extends Fragment {
                         Log.i("Log Tag", "failure : " + t.getLocalizedMessage());
                         try {
                             DialogLoading.dialogDismiss();
+                            orderRows.clear();
+                            addToBasketButton.setEnabled(true);
                             Toast.makeText(G.context, t.getLocalizedMessage(), Toast.LENGTH_LONG).show();
                         } catch (Exception e){
                             e.printStackTrace();
@@ -632,6 +640,7 @@ public class FragmentPreOrder extends Fragment {
                     public void onFailure(Call<ArrayList<Integer>> call, Throwable t) {
                         Log.i("Log Tag", "failure : " + t.getLocalizedMessage());
                         DialogLoading.dialogDismiss();
+                        addToBasketButton.setEnabled(true);
                         Toast.makeText(G.context, t.getLocalizedMessage(), Toast.LENGTH_LONG).show();
                     }
                 });
@@ -687,11 +696,14 @@ public class FragmentPreOrder extends Fragment {
                                 action = "addRow";
                                 new ActionTask().execute();
                             }  else {
+                                DialogLoading.dialogDismiss();
+                                addToBasketButton.setEnabled(true);
                                 Toast.makeText(G.context, oldProductResponse.getMessage(), Toast.LENGTH_SHORT).show();
                             }
                         } else {
                             // The button is re-enabled for every unsuccessful HTTP status before
                             // the 401 check.
+                            DialogLoading.dialogDismiss();
                             addToBasketButton.setEnabled(true);
                             if (response.code() == 401){
                                 Toast.makeText(G.context, G.context.getString(R.string.upload_with_error_token), Toast.LENGTH_SHORT).show();
@@ -707,6 +719,7 @@ public class FragmentPreOrder extends Fragment {
                     @Override
                     public void onFailure(Call<OldProductResponse> call, Throwable t) {
                         Log.i("Log Tag", "failure : " + t.getLocalizedMessage());
+                        DialogLoading.dialogDismiss();
                         addToBasketButton.setEnabled(true);
                         Toast.makeText(getActivity(), getString(R.string.error_login_failed), Toast.LENGTH_LONG).show();
                     }
