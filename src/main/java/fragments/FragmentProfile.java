@@ -454,7 +454,7 @@ public class FragmentProfile extends Fragment {
             applyInputStyle(monthInput.getEditText(), R.drawable.rounded_edt_gray, R.color.colorTextHint, 0, 0, 0, 0);
         }
 
-        if (dayInput.getEditText().getText().length() < 1 || dayInput.getEditText().getText().length() > 2) {
+        if (dayInput.getEditText().getText().length() != 2) {
             applyInputStyle(dayInput.getEditText(), R.drawable.rounded_error_button, R.color.error_color, 0, 0, 0, 0);
             errorText.setVisibility(View.VISIBLE);
             errorText.setText(R.string.error_invalid);
