@@ -323,8 +323,8 @@ public class FragmentProfileEdit extends BottomSheetDialogFragment {
             applyFieldStyle(monthInput.getEditText(), R.drawable.rounded_edt_gray, R.color.colorTextHint, 0, 0, 0, 0);
         }
 
-        // Day: 1-2 digits
-        if (dayInput.getEditText().getText().length() < 1 || dayInput.getEditText().getText().length() > 2) {
+        // Day: exactly 2 digits
+        if (dayInput.getEditText().getText().length() != 2) {
             // After normalization a one-character day is zero-padded, and maxLength caps it at 2,
             // so this mainly catches an empty field padded to "0".
             applyFieldStyle(dayInput.getEditText(), R.drawable.rounded_error_button, R.color.error_color, 0, 0, 0, 0);
