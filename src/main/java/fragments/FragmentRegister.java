@@ -23,6 +23,7 @@ import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import apis.ApiClient;
 import apis.ApiNewWebService;
@@ -328,16 +329,17 @@ public class FragmentRegister extends Fragment {
                         // Existing fragments are removed before FragmentMain is added, so it
                         // becomes the only one. commitAllowingStateLoss keeps the commit from
                         // throwing if the response arrives after state was saved.
-                        AppConfig.removeFragments(getActivity().getSupportFragmentManager());
+                        FragmentActivity activity = getActivity();
+                        if (activity != null) AppConfig.removeFragments(activity.getSupportFragmentManager());
                         Adjust.trackEvent(new AdjustEvent("ADJUST_EVENT_TOKEN"));
-                        getActivity().getSupportFragmentManager().beginTransaction().add(R.id.layHolder, new FragmentMain(), "FRAGMENT_MAIN").commitAllowingStateLoss();
+                        if (activity != null) activity.getSupportFragmentManager().beginTransaction().add(R.id.layHolder, new FragmentMain(), "FRAGMENT_MAIN").commitAllowingStateLoss();
                     } else
                         Toast.makeText(G.context, signupResponse.getMessage(), Toast.LENGTH_SHORT).show();
                 } else {
                     // Any non-2xx reply marks the email field. A 401 additionally restarts
                     // ActivityMain on the walk-through with CLEAR_TOP and finishes the current
                     // activity.
-                    edtEmail.setError(getString(R.string.error_register_email));
+                    edtEmail.setError(G.context.getString(R.string.error_register_email));
                     edtEmail.requestFocus();
                     if (response.code() == 401) {
                         Toast.makeText(G.context, G.context.getString(R.string.upload_with_error_token), Toast.LENGTH_SHORT).show();
@@ -356,8 +358,8 @@ public class FragmentRegister extends Fragment {
                 // rejected request.
                 Log.i("Log Tag", "failure : " + t.getLocalizedMessage());
                 DialogLoading.dialogDismiss();
-                Toast.makeText(getActivity(), getString(R.string.error_login_failed), Toast.LENGTH_LONG).show();
-                edtEmail.setError(getString(R.string.error_register_email));
+                Toast.makeText(G.context, G.context.getString(R.string.error_login_failed), Toast.LENGTH_LONG).show();
+                edtEmail.setError(G.context.getString(R.string.error_register_email));
                 edtEmail.requestFocus();
             }
         });
