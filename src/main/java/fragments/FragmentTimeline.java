@@ -160,6 +160,7 @@ public class FragmentTimeline extends Fragment implements OnImageClickListener {
                                 // The selection is copied into photos and each id is parsed as an
                                 // int for the request body. A non-numeric id makes parseInt throw
                                 // here.
+                                photos.clear();
                                 photos.addAll(selectedPhotos);
                                 photoIds.clear();
                                 for (int i = 0; i < photos.size(); i++) {
@@ -376,11 +377,15 @@ public class FragmentTimeline extends Fragment implements OnImageClickListener {
                 if (response.isSuccessful()) {
                     Folder folderResponse = response.body();
                     CustomActionBar.notifyTitle(folderResponse.getName());
-                    // An empty album only shows the empty text. The existing grid and adapter are
-                    // left unchanged.
+                    // An empty album shows the empty text, and the existing adapter is told that
+                    // its list is now empty.
                     if (folderResponse.getPhotos().size() > 0) {
+                        emptyListText.setVisibility(View.GONE);
                         populateGrid(folderResponse.getPhotos());
                     } else {
+                        if (adapter != null) {
+                            adapter.notifyDataSetChanged();
+                        }
                         emptyListText.setVisibility(View.VISIBLE);
                     }
                 } else if (response.code() == 401) {
@@ -623,10 +628,10 @@ public class FragmentTimeline extends Fragment implements OnImageClickListener {
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
-                                    // If handling the response throws, the same index is sent
-                                    // again unless the user has cancelled.
-                                    if (imageItems.get(index) != null && !uploadCancelled) {
-                                        uploadPhoto(index);
+                                    // If handling the response throws, the next index is sent
+                                    // unless this was the last one or the user has cancelled.
+                                    if (index < imageItems.size() - 1 && !uploadCancelled) {
+                                        uploadPhoto(index + 1);
                                     } else {
                                         uploadDialog.cancelDialog();
                                     }
@@ -642,7 +647,9 @@ public class FragmentTimeline extends Fragment implements OnImageClickListener {
                                     Toast.makeText(G.context, G.context.getString(R.string.upload_with_error_token), Toast.LENGTH_SHORT).show();
 
                                     selectedPhotos.clear();
-                                    adapter.notifyDataSetChanged();
+                                    if (adapter != null) {
+                                        adapter.notifyDataSetChanged();
+                                    }
 
                                     AndroidNetworking.cancel("upload");
                                     uploadDialog.cancelDialog();
@@ -653,6 +660,10 @@ public class FragmentTimeline extends Fragment implements OnImageClickListener {
                                     logoutIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                     G.currentActivity.startActivity(logoutIntent);
                                     G.currentActivity.finish();
+                                } else if (uploadCancelled) {
+                                    uploadDialog.cancelDialog();
+                                    action = "getAlbumDetails";
+                                    new TimelineTask().execute();
                                 } else {
                                     Toast.makeText(getActivity(), getString(R.string.upload_with_error), Toast.LENGTH_LONG).show();
                                     error.printStackTrace();
