@@ -126,9 +126,13 @@ public class HandlerPermission {
 
     public void onRequestPermissionsResult(int requestCode,
                                            @NonNull String permissions[], @NonNull int[] grantResults) {
-        // Only the first grant result decides the outcome, even when several permissions were
-        // requested.
-        if (grantResults[0]== PackageManager.PERMISSION_GRANTED){
+        // Every grant result must be granted for the outcome to be granted, even when several
+        // permissions were requested.
+        boolean granted = grantResults[0]== PackageManager.PERMISSION_GRANTED;
+        for (int result : grantResults) {
+            granted &= result == PackageManager.PERMISSION_GRANTED;
+        }
+        if (granted){
             callback.onPermissionGranted();
         }else{
             callback.onPermissionDenied();
