@@ -28,6 +28,7 @@ public class InstagramLoginButton extends Button {
     public InstagramLoginButton(Context context) {
         super(context);
         this.context = context;
+        this.attachClickHandler();
     }
 
     /**
