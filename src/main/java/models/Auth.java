@@ -13,7 +13,7 @@ public class Auth implements Serializable {
     @SerializedName("d")
     public AuthParams params;
 
-    public class AuthParams {
+    public class AuthParams implements Serializable {
         @SerializedName("AuthId")
         public String authId;
         @SerializedName("SessionId")
