@@ -820,6 +820,8 @@ public class ImageItem implements Serializable {
             return sizeIdForType(sizeId,imageType,ProductType.Poloraid);
         }else if(productType.equals(ProductType.Calendar.name())){
             return sizeIdForType(sizeId,imageType,ProductType.Calendar);
+        }else if(productType.equals(ProductType.Frame.name())){
+            return sizeIdForType(sizeId,imageType,ProductType.Frame);
         }else{
             return sizeIdForType(sizeId,imageType,ProductType.PhotoBook);
         }
