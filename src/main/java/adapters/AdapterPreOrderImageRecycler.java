@@ -235,6 +235,7 @@ public class AdapterPreOrderImageRecycler extends RecyclerView.Adapter<AdapterPr
                     // A portrait crop more than 10 pixels taller than wide is turned 90 degrees
                     // counterclockwise to fit the landscape frame.
                     if (bitmap.getHeight() > bitmap.getWidth() && Math.abs(bitmap.getHeight() - bitmap.getWidth()) > 10){
+                        Glide.clear(holder.image);
                         holder.image.setImageBitmap(rotateBitmap(bitmap, -90));
                     }else {
                         Glide.with(activity).load(bs.toByteArray()).asBitmap().error(R.drawable.image_placeholder).into(holder.image);

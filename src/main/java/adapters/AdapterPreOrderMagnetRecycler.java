@@ -205,6 +205,7 @@ public class AdapterPreOrderMagnetRecycler extends RecyclerView.Adapter<AdapterP
                     // degrees to fit the landscape box. Near-square crops within the 10 px
                     // tolerance are passed to Glide unrotated.
                     if(btImage.getHeight() > btImage.getWidth() && Math.abs(btImage.getHeight() - btImage.getWidth()) > 10){
+                        Glide.clear(holder.image);
                         holder.image.setImageBitmap(rotateBitmap(btImage, -90));
                     }else {
                         Glide.with(activity)
