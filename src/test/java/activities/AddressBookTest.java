@@ -12,6 +12,7 @@ import static fragments.CheckoutTest.text;
 import static fragments.CheckoutTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
@@ -87,13 +88,31 @@ public class AddressBookTest extends AppTest {
     }
 
     @Test
-    public void loadingDialogClosesWhenTheListCannotLoad() {
+    public void selectReturnsAnAddressStillListedAfterADelete() {
+        signedIn();
+        addContact("خانه", "تهران، خیابان انقلاب، پلاک ۱");
+        addContact("محل کار", "شیراز، خیابان زند، کوچه ۵");
+        ActivityAddressesList book = Robolectric.buildActivity(ActivityAddressesList.class).setup().get();
+        RecyclerView list = book.findViewById(R.id.recyclerView);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        row(list, 1).findViewById(R.id.checkBox).performClick();
+        row(list, 0).findViewById(R.id.btnDelete).performClick();
+        confirm();
+        waitFor(() -> later() && list.getAdapter().getItemCount() == 1);
+        book.findViewById(R.id.btnSelectAddress).performClick();
+        assertEquals("محل کار", ((Contact) shadowOf(book).getResultIntent().getSerializableExtra("SELECTED_CONTACT")).getName());
+    }
+
+    @Test
+    public void anUnloadedListClosesTheLoadingDialogAndSelectsNothing() {
         signedIn();
         // the server answers the wrong address with "not found"
         ApiClient.changeApiBaseUrl(HandlerUrl.BASE_URL + "/nothing/");
         ActivityAddressesList book = Robolectric.buildActivity(ActivityAddressesList.class).setup().get();
         waitFor(() -> book.noAddressText.getVisibility() == View.VISIBLE);
         assertFalse(DialogLoading.dialogLoading.isShowing());
+        book.findViewById(R.id.btnSelectAddress).performClick();
+        assertFalse(book.isFinishing());
 
         // the server can't be reached
         ApiClient.changeApiBaseUrl("http://127.0.0.1:" + deadPort() + "/api/");

@@ -1,5 +1,6 @@
 package activities;
 
+import static fragments.CheckoutTest.deadPort;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -38,6 +39,8 @@ import application.AppConfig;
 import application.G;
 
 import base.AppTest;
+
+import dialogs.DialogLoading;
 
 import com.axprint.app.R;
 
@@ -502,5 +505,19 @@ public class OrderTest extends AppTest {
         assertEquals(ImageItem.getImageSizeId(ImageItem.SIZE_9_9, ImageItem.IMAGE_TYPE_SHINY, "Poloraid"), rows.get(0).getServiceId());
         // the row holds the product made from the photo, not the photo
         assertNotEquals(Integer.parseInt(timeline().getPhotos().get(0).getId()), rows.get(0).getItemId());
+    }
+
+    @Test
+    public void anUnreachableServerFreesThePreOrderScreen() throws Exception {
+        signedIn();
+        uploaded("one.jpg", 1200, 1200);
+        ActivityOrder order = openAs(0, 34);
+        pickFromAlbum(order, 0).acceptButton.performClick();
+        FragmentPreOrder preOrder = preOrder(order);
+        crop(order, 0);
+        ApiClient.changeApiBaseUrl("http://127.0.0.1:" + deadPort() + "/api/");
+        preOrder.addToBasketButton.performClick();
+        waitFor(() -> !DialogLoading.dialogLoading.isShowing());
+        assertTrue(preOrder.addToBasketButton.isEnabled());
     }
 }

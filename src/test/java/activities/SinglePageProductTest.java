@@ -1,6 +1,7 @@
 package activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -292,6 +293,14 @@ public class SinglePageProductTest extends AppTest {
         ActivitySinglePageProductDetails untouched = openEditor(openTemplates(R.id.cardFrame, "FRAGMENT_FRAME", 0), 0);
         CustomActionBar.btnBack.performClick();
         assertTrue(untouched.isFinishing());
+
+        // a typed text is a change too
+        ActivitySinglePageProductDetails typed = openEditor(openTemplates(R.id.cardChassis, "FRAGMENT_CHASSIS", 0), 1);
+        typed.previewCard.findViewById(1).performClick();
+        typeInDialog("Hello");
+        CustomActionBar.btnBack.performClick();
+        assertEquals(typed.getString(R.string.activity_single_page_product_details_error_back), latestDialogText(R.id.txtWarning));
+        assertFalse(typed.isFinishing());
 
         ActivitySinglePageProductDetails details = openEditor(openTemplates(R.id.cardFrame, "FRAGMENT_FRAME", 0), 0);
         details.navBackgroundsButton.performClick();

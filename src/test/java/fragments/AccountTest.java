@@ -189,6 +189,14 @@ public class AccountTest extends AppTest {
         click(profile, R.id.btnSave);
         assertEquals(G.context.getString(R.string.error_invalid_name), ((TextView) profile.findViewById(R.id.txtError)).getText().toString());
 
+        // an empty day is refused, not saved as day 0
+        field(profile, R.id.edtName).setText("مریم");
+        field(profile, R.id.edtY).setText("1370");
+        field(profile, R.id.edtM).setText("5");
+        field(profile, R.id.edtD).setText("");
+        click(profile, R.id.btnSave);
+        assertEquals(G.context.getString(R.string.error_invalid), ((TextView) profile.findViewById(R.id.txtError)).getText().toString());
+
         field(profile, R.id.edtName).setText("  ");
         field(profile, R.id.edtY).setText("1370");
         field(profile, R.id.edtM).setText("5");
