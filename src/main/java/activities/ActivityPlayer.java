@@ -59,7 +59,7 @@ public class ActivityPlayer extends ActivityEnhanced {
     public PlayerStateListener playerListener;
 
     // Own-host videos play as plain files, anything else as DASH
-    public final MediaSource createMediaSource2(Uri uri) {
+    public final MediaSource createMediaSource(Uri uri) {
         // Lowercased so the host check ignores case.
         String url = uri.toString().toLowerCase();
         if (url.contains("exampleapp")) {
@@ -98,7 +98,7 @@ public class ActivityPlayer extends ActivityEnhanced {
             player.setPlayWhenReady(playWhenReady);
         }
 
-        MediaSource mediaSource = createMediaSource2(Uri.parse(videoUrl));
+        MediaSource mediaSource = createMediaSource(Uri.parse(videoUrl));
 
         // prepare with resetPosition true starts from the beginning, so the seek must come after
         // it to restore the saved spot.

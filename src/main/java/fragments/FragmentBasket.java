@@ -175,13 +175,13 @@ public class FragmentBasket extends Fragment {
                     // holds whatever value was set last. A value matching none of these does
                     // nothing.
                     if (action.equals("deleteShoppingCart")) {
-                        deleteShoppingCart2();
+                        deleteShoppingCart();
                     } else if (action.equals("getShoppingCart")) {
-                        getShoppingCart2();
+                        getShoppingCart();
                     } else if (action.equals("editQtty")) {
                         editQtty2();
                     } else if (action.equals("deleteShoppingCartRow")) {
-                        deleteShoppingCartRow2();
+                        deleteShoppingCartRow();
                     }
                 }
             });
@@ -196,7 +196,7 @@ public class FragmentBasket extends Fragment {
     }
 
     //  API - Delete Shopping Cart
-    private void deleteShoppingCart2() {
+    private void deleteShoppingCart() {
 
         if (ConnectionDetector.isConnectingToInternet()) {
 
@@ -267,7 +267,7 @@ public class FragmentBasket extends Fragment {
     }
 
     //  API - Delete Row
-    private void deleteShoppingCartRow2() {
+    private void deleteShoppingCartRow() {
 
         if (ConnectionDetector.isConnectingToInternet()) {
 
@@ -428,7 +428,7 @@ public class FragmentBasket extends Fragment {
     }
 
     //  API - Get Shopping Cart
-    private void getShoppingCart2() {
+    private void getShoppingCart() {
 
         if (ConnectionDetector.isConnectingToInternet()) {
 

@@ -79,7 +79,7 @@ public class FragmentFolderDetails extends Fragment implements OnImageClickListe
     public ArrayList<ImageItem> imageItems = new ArrayList<>();
     /**
      * Static and shared with FragmentFolders.folderId. It names the album that is loaded, the
-     * target of uploads, and the target album of movePhotosToAlbum2.
+     * target of uploads, and the target album of movePhotosToAlbum.
      */
     public static int folderId;
     public RecyclerView recyclerView;
@@ -152,7 +152,7 @@ public class FragmentFolderDetails extends Fragment implements OnImageClickListe
                             photoItems = selectedPhotos;
                             for (int i = 0; i < photoItems.size(); i++)
                                 selectedIds.add(Integer.parseInt(photoItems.get(i).getId()));
-                            movePhotosToAlbum2();
+                            movePhotosToAlbum();
 
                         } else {
                             // The selection is parked in the activity and FragmentFolders is
@@ -386,7 +386,7 @@ public class FragmentFolderDetails extends Fragment implements OnImageClickListe
 
     }
 
-    public final void deletePhotos2() {
+    public final void deletePhotos() {
         String loadingMsg;
         loadingMsg = G.context.getResources().getString(R.string.dialog_loading_waiting_deletePhotos);
         DialogLoading.showDialog(loadingMsg, 0);
@@ -458,7 +458,7 @@ public class FragmentFolderDetails extends Fragment implements OnImageClickListe
      * Moves selectedIds into album folderId. On success the loading dialog switches to the success
      * icon instead of closing. The album reload then dismisses it in getAlbumDetails.
      */
-    public final void movePhotosToAlbum2() {
+    public final void movePhotosToAlbum() {
         String loadingMsg;
         loadingMsg = G.context.getResources().getString(R.string.dialog_loading_waiting_movePhotos);
         DialogLoading.showDialog(loadingMsg, 0);
@@ -697,10 +697,10 @@ public class FragmentFolderDetails extends Fragment implements OnImageClickListe
                             getAlbumDetails();
                             break;
                         case "movePhotoToFolder":
-                            movePhotosToAlbum2();
+                            movePhotosToAlbum();
                             break;
                         case "deletePhotos":
-                            deletePhotos2();
+                            deletePhotos();
                             break;
 
                         // An unrecognised action does nothing.

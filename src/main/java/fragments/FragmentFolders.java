@@ -87,7 +87,7 @@ public class FragmentFolders extends Fragment {
      */
     private boolean dataLoaded = false, selectMode = false;
     /**
-     * Set together with deleteAlbumId before a delete task starts; deleteAlbum3 reads both when
+     * Set together with deleteAlbumId before a delete task starts; deleteAlbum reads both when
      * the request goes out and when it answers.
      */
     private int deleteIndex;
@@ -374,7 +374,7 @@ public class FragmentFolders extends Fragment {
                     } else if (pendingAction.equals("createAlbum")) {
                         createAlbum();
                     } else if (pendingAction.equals("deleteAlbum")) {
-                        deleteAlbum3();
+                        deleteAlbum();
                     }
                 }
             });
@@ -479,7 +479,7 @@ public class FragmentFolders extends Fragment {
                 public void onDeleteClickListener(int position, Folder folder) {
 
                     if (folders.get(position) != null) {
-                        // The row and id are saved for deleteAlbum3, which removes the row at
+                        // The row and id are saved for deleteAlbum, which removes the row at
                         // deleteIndex only after the server confirms. The row is looked up by
                         // folder: the bound position is stale once an earlier row was removed.
                         deleteIndex = adapter.items.indexOf(folder);
@@ -522,7 +522,7 @@ public class FragmentFolders extends Fragment {
      * Needs deleteAlbumId set beforehand; the id and session values go into the request path
      * instead of a params map.
      */
-    private void deleteAlbum3() {
+    private void deleteAlbum() {
         DialogLoading.showDialog(getString(R.string.activity_folders_waiting_for_delete), 0);
         String addr = "albums/DeleteAlbum?id=" + deleteAlbumId + "&AUTHID=" + AppConfig.getAuthId() + "&ASPSESSID=" + AppConfig.getSessionId();
         Call<FolderDeleteResponse> call = ApiClient.createService(ApiNewWebService.class).deleteAlbum(addr);
