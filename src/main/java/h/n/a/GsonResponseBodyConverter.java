@@ -13,12 +13,12 @@ import retrofit2.Converter;
 /**
  * Converts a Retrofit response body to T with the given Gson adapter.
  */
-public final class b_2<T> implements Converter<ResponseBody, T> {
+public final class GsonResponseBodyConverter<T> implements Converter<ResponseBody, T> {
 
     public final Gson gson;
     public final TypeAdapter<T> adapter;
 
-    public b_2(Gson gson, TypeAdapter<T> adapter) {
+    public GsonResponseBodyConverter(Gson gson, TypeAdapter<T> adapter) {
         this.gson = gson;
         this.adapter = adapter;
     }
