@@ -970,19 +970,19 @@ public class ActivityPhotobookPageDetails extends ActivityEnhanced {
                         Paint textPaint = textButton.getPaint();
                         String text = textButton.getText().toString();
                         textPaint.getTextBounds(text, 0, text.length(), bounds);
-                        int heightTana = bounds.height();
-                        int widthTana = bounds.width();
+                        int textHeight = bounds.height();
+                        int textWidth = bounds.width();
 
                         // Maps the measured text box back to page millimetres. 150 px wide on a
                         // 600 px preview of a 200 mm page gives 150 * 200 / 600 = 50 mm.
-                        float wDesin = (widthTana * selectedTemplate.getPageWidth())
+                        float pageTextWidth = (textWidth * selectedTemplate.getPageWidth())
                                 / pageLayout.getLayoutParams().width;
 
-                        float hDesin = (heightTana * selectedTemplate.getPageHeight())
+                        float pageTextHeight = (textHeight * selectedTemplate.getPageHeight())
                                 / pageLayout.getLayoutParams().height;
 
-                        elements.get(id).setW(wDesin);
-                        elements.get(id).setH(hDesin);
+                        elements.get(id).setW(pageTextWidth);
+                        elements.get(id).setH(pageTextHeight);
 
                         textButton.setText(editText.getText().toString());
                         if (!editText.getText().toString().equals(""))
