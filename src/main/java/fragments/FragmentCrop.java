@@ -193,8 +193,8 @@ public class FragmentCrop extends Fragment {
                             croppedBitmap = Bitmap.createBitmap(bitmap,
                                     (int) points[0],
                                     (int) points[1],
-                                    (int) ((int) (points[2] - points[0])),
-                                    (int) ((int) (points[5] - points[1])));
+                                    (int) (points[2] - points[0]),
+                                    (int) (points[5] - points[1]));
                         }
 
                         // Multiplied before dividing to keep integer precision: a 500-pixel crop
