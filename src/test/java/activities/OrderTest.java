@@ -40,9 +40,9 @@ import application.G;
 
 import base.AppTest;
 
-import dialogs.DialogLoading;
-
 import com.axprint.app.R;
+
+import dialogs.DialogLoading;
 
 import fragments.FragmentCrop;
 import fragments.FragmentOrderAvailablePhoto;
@@ -497,6 +497,13 @@ public class OrderTest extends AppTest {
         pickFromAlbum(order, 0).acceptButton.performClick();
         FragmentPreOrder preOrder = preOrder(order);
         crop(order, 0);
+        // an unreachable server frees the screen for another try
+        ApiClient.changeApiBaseUrl("http://127.0.0.1:" + deadPort() + "/api/");
+        preOrder.addToBasketButton.performClick();
+        waitFor(() -> !DialogLoading.dialogLoading.isShowing());
+        assertTrue(preOrder.addToBasketButton.isEnabled());
+
+        ApiClient.changeApiBaseUrl(HandlerUrl.BASE_URL + "/api/");
         preOrder.addToBasketButton.performClick();
         waitFor(order::isFinishing);
 
@@ -505,19 +512,5 @@ public class OrderTest extends AppTest {
         assertEquals(ImageItem.getImageSizeId(ImageItem.SIZE_9_9, ImageItem.IMAGE_TYPE_SHINY, "Poloraid"), rows.get(0).getServiceId());
         // the row holds the product made from the photo, not the photo
         assertNotEquals(Integer.parseInt(timeline().getPhotos().get(0).getId()), rows.get(0).getItemId());
-    }
-
-    @Test
-    public void anUnreachableServerFreesThePreOrderScreen() throws Exception {
-        signedIn();
-        uploaded("one.jpg", 1200, 1200);
-        ActivityOrder order = openAs(0, 34);
-        pickFromAlbum(order, 0).acceptButton.performClick();
-        FragmentPreOrder preOrder = preOrder(order);
-        crop(order, 0);
-        ApiClient.changeApiBaseUrl("http://127.0.0.1:" + deadPort() + "/api/");
-        preOrder.addToBasketButton.performClick();
-        waitFor(() -> !DialogLoading.dialogLoading.isShowing());
-        assertTrue(preOrder.addToBasketButton.isEnabled());
     }
 }
