@@ -73,39 +73,39 @@ public class ActivityIntroduceProduct extends ActivityEnhanced {
             // If G.action matches none of these codes, descriptions stays null, the loop below
             // throws, and the catch leaves the screen with no pages and no start handler.
             switch (G.action) {
-                case 3541:
+                case G.ACTION_FRAME:
                     CustomActionBar.notifyTitle(R.string.actionbar_frame);
                     // The images pair with the description strings by index, so this order sets
                     // which caption each picture gets.
                     pictureIds = new Integer[]{R.drawable.introduce_frame_3, R.drawable.introduce_frame_2, R.drawable.introduce_frame_1};
                     descriptions = G.context.getResources().getStringArray(R.array.introduce_frame);
                     break;
-                case 3531:
+                case G.ACTION_PRINT:
                     CustomActionBar.notifyTitle(R.string.actionbar_photo_print);
                     pictureIds = new Integer[]{R.drawable.introduce_photo_3, R.drawable.introduce_photo_2, R.drawable.introduce_photo_1};
                     descriptions = G.context.getResources().getStringArray(R.array.introduce_print);
                     break;
-                case 3540:
+                case G.ACTION_CALENDAR:
                     CustomActionBar.notifyTitle(R.string.actionbar_calendar);
                     pictureIds = new Integer[]{R.drawable.introduce_calendar_1, R.drawable.introduce_calendar_2, R.drawable.introduce_calendar_3};
                     descriptions = G.context.getResources().getStringArray(R.array.introduce_calendar);
                     break;
-                case 3532:
+                case G.ACTION_CHASIS:
                     CustomActionBar.notifyTitle(R.string.actionbar_chassis);
                     pictureIds = new Integer[]{R.drawable.introduce_chassis_4, R.drawable.introduce_chassis_3, R.drawable.introduce_chassis_2, R.drawable.introduce_chassis_1};
                     descriptions = G.context.getResources().getStringArray(R.array.introduce_chassis);
                     break;
-                case 3533:
+                case G.ACTION_MAGNET:
                     CustomActionBar.notifyTitle(R.string.actionbar_magnet);
                     pictureIds = new Integer[]{R.drawable.introduce_magnet_1, R.drawable.introduce_magnet_2, R.drawable.introduce_magnet_3};
                     descriptions = G.context.getResources().getStringArray(R.array.introduce_magnet);
                     break;
-                case 3534:
+                case G.ACTION_POLORAID:
                     CustomActionBar.notifyTitle(R.string.actionbar_poloraid);
                     pictureIds = new Integer[]{R.drawable.introduce_poloraid_3, R.drawable.introduce_poloraid_2, R.drawable.introduce_poloraid_1};
                     descriptions = G.context.getResources().getStringArray(R.array.introduce_poloraid);
                     break;
-                case 3539:
+                case G.ACTION_PHOTO_BOOK:
                     CustomActionBar.notifyTitle(R.string.actionbar_photobook);
                     pictureIds = new Integer[]{R.drawable.introduce_photobook_1, R.drawable.introduce_photobook_2, R.drawable.introduce_photobook_3, R.drawable.introduce_photobook_4};
                     descriptions = G.context.getResources().getStringArray(R.array.introduce_photobook);
@@ -132,25 +132,25 @@ public class ActivityIntroduceProduct extends ActivityEnhanced {
                             // These codes must match the ones in onCreate. G.action is read again
                             // at click time, not when the listener is created.
                             switch (G.action) {
-                                case 3541:
+                                case G.ACTION_FRAME:
                                     G.selectFragment(new FragmentFrame(), "FRAGMENT_FRAME");
                                     break;
-                                case 3531:
+                                case G.ACTION_PRINT:
                                     G.selectFragment(new FragmentPhotoPrint(), "FRAGMENT_PHOTO_PRINT");
                                     break;
-                                case 3540:
+                                case G.ACTION_CALENDAR:
                                     G.selectFragment(new FragmentCalendar(), "FRAGMENT_CALENDAR");
                                     break;
-                                case 3532:
+                                case G.ACTION_CHASIS:
                                     G.selectFragment(new FragmentChassis(), "FRAGMENT_CHASSIS");
                                     break;
-                                case 3533:
+                                case G.ACTION_MAGNET:
                                     G.selectFragment(new FragmentMagnet(), "FRAGMENT_MAGNET");
                                     break;
-                                case 3534:
+                                case G.ACTION_POLORAID:
                                     G.selectFragment(new FragmentPoloraid(), "FRAGMENT_POLORAID");
                                     break;
-                                case 3539:
+                                case G.ACTION_PHOTO_BOOK:
                                     G.selectFragment(new FragmentPhotoBook(), "FRAGMENT_PHOTOBOOK");
                                     break;
                             }

@@ -317,7 +317,7 @@ public class ActivityOffers extends ActivityEnhanced {
                             switch (target) {
                                 case 0: {
 
-                                    G.action = 3531;
+                                    G.action = G.ACTION_PRINT;
                                     Intent intent = new Intent(G.currentActivity, ActivityIntroduceProduct.class);
                                     G.currentActivity.startActivity(intent);
 
@@ -325,7 +325,7 @@ public class ActivityOffers extends ActivityEnhanced {
                                 }
                                 case 1: {
 
-                                    G.action = 3532;
+                                    G.action = G.ACTION_CHASIS;
                                     Intent intent = new Intent(G.currentActivity, ActivityIntroduceProduct.class);
                                     G.currentActivity.startActivity(intent);
 
@@ -333,7 +333,7 @@ public class ActivityOffers extends ActivityEnhanced {
                                 }
                                 case 2: {
 
-                                    G.action = 3533;
+                                    G.action = G.ACTION_MAGNET;
                                     Intent intent = new Intent(G.currentActivity, ActivityIntroduceProduct.class);
                                     G.currentActivity.startActivity(intent);
 
@@ -341,7 +341,7 @@ public class ActivityOffers extends ActivityEnhanced {
                                 }
                                 case 3: {
 
-                                    G.action = 3534;
+                                    G.action = G.ACTION_POLORAID;
                                     Intent intent = new Intent(G.currentActivity, ActivityIntroduceProduct.class);
                                     G.currentActivity.startActivity(intent);
 
@@ -349,7 +349,7 @@ public class ActivityOffers extends ActivityEnhanced {
                                 }
                                 case 4: {
 
-                                    G.action = 3539;
+                                    G.action = G.ACTION_PHOTO_BOOK;
                                     Intent intent = new Intent(G.currentActivity, ActivityIntroduceProduct.class);
                                     G.currentActivity.startActivity(intent);
 
@@ -357,7 +357,7 @@ public class ActivityOffers extends ActivityEnhanced {
                                 }
                                 case 5: {
 
-                                    G.action = 3540;
+                                    G.action = G.ACTION_CALENDAR;
                                     Intent intent = new Intent(G.currentActivity, ActivityIntroduceProduct.class);
                                     G.currentActivity.startActivity(intent);
 
@@ -365,7 +365,7 @@ public class ActivityOffers extends ActivityEnhanced {
                                 }
                                 case 6: {
 
-                                    G.action = 3541;
+                                    G.action = G.ACTION_FRAME;
                                     Intent intent = new Intent(G.currentActivity, ActivityIntroduceProduct.class);
                                     G.currentActivity.startActivity(intent);
 

@@ -417,7 +417,7 @@ public class ActivitySavedProducts extends ActivityEnhanced {
                         case 710:
                         case 711: {
 
-                            G.action = 3539;
+                            G.action = G.ACTION_PHOTO_BOOK;
 
                             Intent intent = new Intent(G.currentActivity, ActivityPhotobookPages.class);
                             intent.putExtra("PRODUCT_ID", obj.getProductId());
@@ -447,7 +447,7 @@ public class ActivitySavedProducts extends ActivityEnhanced {
                         case 724:
                         case 725: {
 
-                            G.action = 3532;
+                            G.action = G.ACTION_CHASIS;
                             // The template cache in G is cleared only for this group and the
                             // 734–739 group; the other paths keep it.
                             G.serviceTemplates.clear();
@@ -463,7 +463,7 @@ public class ActivitySavedProducts extends ActivityEnhanced {
                         case 744:
                         case 745: {
 
-                            G.action = 3541;
+                            G.action = G.ACTION_FRAME;
 
                             Intent intent = new Intent(G.currentActivity, ActivitySinglePageProductDetails.class);
                             intent.putExtra("PRODUCT_ID", obj.getProductId());
@@ -479,7 +479,7 @@ public class ActivitySavedProducts extends ActivityEnhanced {
                         case 738:
                         case 739: {
 
-                            G.action = 3533;
+                            G.action = G.ACTION_MAGNET;
                             G.serviceTemplates.clear();
 
                             Intent intent = new Intent(G.currentActivity, ActivitySinglePageProductDetails.class);
@@ -492,7 +492,7 @@ public class ActivitySavedProducts extends ActivityEnhanced {
                         // 713 and 740 share the same G.action value but open different screens.
                         case 713: {
 
-                            G.action = 3540;
+                            G.action = G.ACTION_CALENDAR;
 
                             Intent intent = new Intent(G.currentActivity, ActivityCalendarPages.class);
                             intent.putExtra("PRODUCT_ID", obj.getProductId());
@@ -503,7 +503,7 @@ public class ActivitySavedProducts extends ActivityEnhanced {
 
                         case 740: {
 
-                            G.action = 3540;
+                            G.action = G.ACTION_CALENDAR;
 
                             Intent intent = new Intent(G.currentActivity, ActivitySinglePageProductDetails.class);
                             intent.putExtra("PRODUCT_ID", obj.getProductId());

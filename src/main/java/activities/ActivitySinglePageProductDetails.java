@@ -342,7 +342,7 @@ public class ActivitySinglePageProductDetails extends ActivityEnhanced {
         }
 
         // typeLayout is shown only when G.action is 3532.
-        if (G.action == 3532) {
+        if (G.action == G.ACTION_CHASIS) {
             typeLayout.setVisibility(View.VISIBLE);
         } else {
             typeLayout.setVisibility(View.GONE);
@@ -1014,13 +1014,13 @@ public class ActivitySinglePageProductDetails extends ActivityEnhanced {
         G.overrideFonts(G.context, holder, "iran_sans_b");
 
         // The heading depends on G.action. Other values keep the layout's own text.
-        if (G.action == 3533) {
+        if (G.action == G.ACTION_MAGNET) {
             titleMessage.setText(R.string.activity_single_page_product_details_magnet_dialog_name);
-        } else if (G.action == 3532) {
+        } else if (G.action == G.ACTION_CHASIS) {
             titleMessage.setText(R.string.activity_single_page_product_details_chassis_dialog_name);
-        } else if (G.action == 3540) {
+        } else if (G.action == G.ACTION_CALENDAR) {
             titleMessage.setText(R.string.activity_single_page_product_details_calendar_dialog_name);
-        } else if (G.action == 3541) {
+        } else if (G.action == G.ACTION_FRAME) {
             titleMessage.setText(R.string.activity_single_page_product_details_frame_dialog_name);
         }
 
@@ -1201,9 +1201,9 @@ public class ActivitySinglePageProductDetails extends ActivityEnhanced {
         String bcs[];
 
         // The swatch set depends on G.action.
-        if (G.action == 3540) {
+        if (G.action == G.ACTION_CALENDAR) {
             bcs = getApplicationContext().getResources().getStringArray(R.array.calendarPosterBackgroundColors);
-        } else if (G.action == 3541) {
+        } else if (G.action == G.ACTION_FRAME) {
             bcs = getApplicationContext().getResources().getStringArray(R.array.frameColors);
         } else {
             bcs = getApplicationContext().getResources().getStringArray(R.array.singlePageProductsBackgroundColors);
@@ -1533,16 +1533,16 @@ public class ActivitySinglePageProductDetails extends ActivityEnhanced {
                             cropImage.setElementHeightInMM(elements.get(elementId).getPh());
 
                             switch (G.action) {
-                                case 3533:
+                                case G.ACTION_MAGNET:
                                     cropImage.setProductType(ImageItem.ProductType.Magnet);
                                     break;
-                                case 3532:
+                                case G.ACTION_CHASIS:
                                     cropImage.setProductType(ImageItem.ProductType.Chassis);
                                     break;
-                                case 3540:
+                                case G.ACTION_CALENDAR:
                                     cropImage.setProductType(ImageItem.ProductType.Calendar);
                                     break;
-                                case 3541:
+                                case G.ACTION_FRAME:
                                     cropImage.setProductType(ImageItem.ProductType.Frame);
                                     break;
                             }
@@ -1772,16 +1772,16 @@ public class ActivitySinglePageProductDetails extends ActivityEnhanced {
                         cropImage.setElementHeightInMM(elements.get(elementId).getPh());
 
                         switch (G.action) {
-                            case 3533:
+                            case G.ACTION_MAGNET:
                                 cropImage.setProductType(ImageItem.ProductType.Magnet);
                                 break;
-                            case 3532:
+                            case G.ACTION_CHASIS:
                                 cropImage.setProductType(ImageItem.ProductType.Chassis);
                                 break;
-                            case 3540:
+                            case G.ACTION_CALENDAR:
                                 cropImage.setProductType(ImageItem.ProductType.Calendar);
                                 break;
-                            case 3541:
+                            case G.ACTION_FRAME:
                                 cropImage.setProductType(ImageItem.ProductType.Frame);
                                 break;
                         }
@@ -2213,7 +2213,7 @@ public class ActivitySinglePageProductDetails extends ActivityEnhanced {
      */
     public void setNav(int selectedIndex) {
         // With G.action 3541, the third tab uses the frame label.
-        if (G.action == 3541) {
+        if (G.action == G.ACTION_FRAME) {
             navBackgroundsText.setText(getResources().getString(R.string.activity_single_page_product_details_nav_frame));
         } else {
             navBackgroundsText.setText(getResources().getString(R.string.activity_single_page_product_details_nav_background));

@@ -112,9 +112,9 @@ public class AdapterPhoto<T> extends RecyclerView.Adapter<AdapterPhoto<T>.ViewHo
                             case R.id.btnSelect:
                                 // Selection toggles only while G.action is one of these three
                                 // values. Otherwise a tap does nothing.
-                                if (G.action == 3531
-                                        || G.action == 3532
-                                        || G.action == 3533
+                                if (G.action == G.ACTION_PRINT
+                                        || G.action == G.ACTION_CHASIS
+                                        || G.action == G.ACTION_MAGNET
                                         ) {
                                     // The selected flag lives on the Photo itself, so it survives
                                     // row recycling.

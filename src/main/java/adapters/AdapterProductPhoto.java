@@ -79,14 +79,14 @@ public class AdapterProductPhoto<T> extends RecyclerView.Adapter<AdapterProductP
 
                 // Highlight photos already used in the current photobook or calendar
                 switch (G.action) {
-                    case 3539:
+                    case G.ACTION_PHOTO_BOOK:
                         if (G.photobookUsedPhotos.contains(Integer.valueOf(photo.getId()))) {
                             holder.layBack.setBackgroundColor(G.context.getResources().getColor(R.color.colorBorderBlue));
                         } else {
                             holder.layBack.setBackgroundColor(G.context.getResources().getColor(R.color.colorBackWhite));
                         }
                         break;
-                    case 3540:
+                    case G.ACTION_CALENDAR:
                         if (G.calendarUsedPhotos.contains(Integer.valueOf(photo.getId()))) {
                             holder.layBack.setBackgroundColor(G.context.getResources().getColor(R.color.colorBorderBlue));
                         } else {

@@ -14,9 +14,9 @@ public class AspectRatioApplier implements Runnable {
         int action = G.action;
         // These actions take X:Y as given; ratioSwapped is still set true, and bindViews hides the
         // crop-rotate button for them.
-        if (action == 3532 || action == 3533
-                || action == 3539 || action == 3540
-                || action == 3541) {
+        if (action == G.ACTION_CHASIS || action == G.ACTION_MAGNET
+                || action == G.ACTION_PHOTO_BOOK || action == G.ACTION_CALENDAR
+                || action == G.ACTION_FRAME) {
             loader.fragment.getCropView().setAspectRatio(loader.aspectRatioX, loader.aspectRatioY);
             loader.fragment.setRatioSwapped(true);
         } else {

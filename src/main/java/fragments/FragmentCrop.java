@@ -215,19 +215,19 @@ public class FragmentCrop extends Fragment {
                                 int action = G.action;
                                 // These actions check size against the item itself and never warn;
                                 // sizeInvalid travels with the result instead.
-                                if (action == 3539) {
+                                if (action == G.ACTION_PHOTO_BOOK) {
                                     sizeInvalid = !HandlerPrintSize.isValid(item, originalWidth, originalHeight);
                                     warningRequired = false;
                                 }
-                                else if (action == 3540) {
+                                else if (action == G.ACTION_CALENDAR) {
                                     sizeInvalid = !HandlerPrintSize.isValid(item, originalWidth, originalHeight);
                                     warningRequired = false;
                                 }
-                                else if (action == 3541) {
+                                else if (action == G.ACTION_FRAME) {
                                     sizeInvalid = !HandlerPrintSize.isValid(item, originalWidth, originalHeight);
                                     warningRequired = false;
                                 }
-                                else if (action == 3532 || action == 3533) {
+                                else if (action == G.ACTION_CHASIS || action == G.ACTION_MAGNET) {
                                     sizeInvalid = !HandlerPrintSize.isValid(item, originalWidth, originalHeight);
                                     warningRequired = false;
                                 } else {
@@ -266,9 +266,9 @@ public class FragmentCrop extends Fragment {
                                 } else {
                                     loadingHandler.startLoading(getString(R.string.loading_crop));
 
-                                    if (action == 3539) {
+                                    if (action == G.ACTION_PHOTO_BOOK) {
                                         ((ActivityPhotobookPageDetails) getActivity()).setImageCropedParams(elementId, croppedBitmap, points[0], points[1], cropWidth, cropHeight, rotation, sizeInvalid);
-                                    } else if (action == 3540) {
+                                    } else if (action == G.ACTION_CALENDAR) {
                                         // Action 3540 is served by two activities, told apart by
                                         // G.currentClassName; if neither matches, nothing is
                                         // delivered but the screen still closes.
@@ -276,7 +276,7 @@ public class FragmentCrop extends Fragment {
                                             ((ActivityCalendarPageDetails) getActivity()).setImageCropedParams(elementId, croppedBitmap, points[0], points[1], cropWidth, cropHeight, rotation, sizeInvalid);
                                         else if (G.currentClassName.equals("ActivitySinglePageProductDetails"))
                                             ((ActivitySinglePageProductDetails) getActivity()).setImageCropedParams(elementId, croppedBitmap, points[0], points[1], cropWidth, cropHeight, rotation, sizeInvalid);
-                                    } else if (action == 3541 || action == 3532 || action == 3533) {
+                                    } else if (action == G.ACTION_FRAME || action == G.ACTION_CHASIS || action == G.ACTION_MAGNET) {
                                         ((ActivitySinglePageProductDetails) getActivity()).setImageCropedParams(elementId, croppedBitmap, points[0], points[1], cropWidth, cropHeight, rotation, sizeInvalid);
                                     } else {
                                         FragmentPreOrder fragmentPreOrder = (FragmentPreOrder) getActivity().getSupportFragmentManager().findFragmentByTag("FRAGMENT_PRE_ORDER");
@@ -312,8 +312,8 @@ public class FragmentCrop extends Fragment {
         int action = G.action;
         // These actions rotate the image itself; all others rotate the crop frame between X:Y and
         // Y:X.
-        if (action == 3539 || action == 3534 || action == 3540 ||
-                action == 3533 || action == 3532 || action == 3541) {
+        if (action == G.ACTION_PHOTO_BOOK || action == G.ACTION_POLORAID || action == G.ACTION_CALENDAR ||
+                action == G.ACTION_MAGNET || action == G.ACTION_CHASIS || action == G.ACTION_FRAME) {
             rotateCropButton.setVisibility(View.GONE);
             rotateImageButton.setVisibility(View.VISIBLE);
         } else {

@@ -143,7 +143,7 @@ public class FragmentFolderDetails extends Fragment implements OnImageClickListe
                         // This state is set by btnAddPhoto on an earlier instance. The target
                         // album is read from FragmentFolders.folderId, and it and G.action are
                         // reset to 0 so a later visit starts clean.
-                        if (G.action == 3538) {
+                        if (G.action == G.ACTION_MOVE_TO_SPECIFIC_FOLDER) {
                             folderId = FragmentFolders.folderId;
                             FragmentFolders.folderId = 0;
                             G.action = 0;
@@ -158,7 +158,7 @@ public class FragmentFolderDetails extends Fragment implements OnImageClickListe
                             // The selection is parked in the activity and FragmentFolders is
                             // opened in state 3536. When this fragment is shown again in that
                             // state, onViewCreated moves the parked photos into folderId.
-                            G.action = 3536;
+                            G.action = G.ACTION_MOVE_FROM_FOLDER;
                             ((ActivityEnhanced) getActivity()).setPhotoItems(selectedPhotos);
                             G.selectFragment(R.id.layHolder, new FragmentFolders(), G.FRAGMENT_FOLDERS, false);
                         }
@@ -169,7 +169,7 @@ public class FragmentFolderDetails extends Fragment implements OnImageClickListe
                         // with state 3538, the cancel button is hidden and accept is relabelled to
                         // add photos.
                         FragmentFolders.folderId = folderId;
-                        G.action = 3538;
+                        G.action = G.ACTION_MOVE_TO_SPECIFIC_FOLDER;
                         G.selectFragment(R.id.layHolder, new FragmentFolders(), "FRAGMENT_FOLDERS", false);
                         break;
                     // This button is labelled delete by setBottomButtons. Nothing is deleted until
@@ -181,7 +181,7 @@ public class FragmentFolderDetails extends Fragment implements OnImageClickListe
                             @Override
                             public void onClick(View v) {
                                 warningDialog.cancelDialog();
-                                G.action = 3537;
+                                G.action = G.ACTION_DELETE_PHOTOS;
                                 photoItems = new ArrayList<>(selectedPhotos);
                                 // The id list is rebuilt from photoItems so the delete request
                                 // matches it. photoItems is cleared only after a successful
@@ -213,7 +213,7 @@ public class FragmentFolderDetails extends Fragment implements OnImageClickListe
         acceptButton.setOnClickListener(listener);
         addPhotoButton.setOnClickListener(listener);
 
-        if (G.action == 3538) {
+        if (G.action == G.ACTION_MOVE_TO_SPECIFIC_FOLDER) {
             cancelButton.setVisibility(View.GONE);
             acceptButton.setText(R.string.my_photos_add_Photo);
         } else {
@@ -243,7 +243,7 @@ public class FragmentFolderDetails extends Fragment implements OnImageClickListe
             });
             uploadDialog.show();
             uploadImage(0);
-        } else if (G.action == 3535 || G.action == 3536) {
+        } else if (G.action == G.ACTION_MOVE_FROM_TIMELINE || G.action == G.ACTION_MOVE_FROM_FOLDER) {
             G.action = 0;
             photoItems = ((ActivityEnhanced) getActivity()).getPhotoItems();
             for (int i = 0; i < photoItems.size(); i++)

@@ -126,14 +126,14 @@ public class FragmentFolders extends Fragment {
 
         // Only these four action values load albums here; for any other value the bottom bar is
         // shown and loading waits for setUserVisibleHint.
-        if (G.action == 3521 || G.action == 3538 ||
-                G.action == 3535 || G.action == 3536) {
+        if (G.action == 3521 || G.action == G.ACTION_MOVE_TO_SPECIFIC_FOLDER ||
+                G.action == G.ACTION_MOVE_FROM_TIMELINE || G.action == G.ACTION_MOVE_FROM_FOLDER) {
 
             // hide bottom bar
             bottomMenu.setVisibility(View.GONE);
 
             // change action bar title
-            if (G.action == 3538) {
+            if (G.action == G.ACTION_MOVE_TO_SPECIFIC_FOLDER) {
                 // Action 3538 hides folder creation, switches getAllAlbum to the full album
                 // endpoint and makes setupAdapter filter the list.
                 addFolderLayout.setVisibility(View.GONE);
@@ -196,7 +196,7 @@ public class FragmentFolders extends Fragment {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
 
                     // Only 3538 is reset to 0 before going back; other action values are kept.
-                    if (G.action == 3538) {
+                    if (G.action == G.ACTION_MOVE_TO_SPECIFIC_FOLDER) {
                         G.action = 0;
                     }
                     G.currentActivity.onBackPressed();
@@ -450,7 +450,7 @@ public class FragmentFolders extends Fragment {
             ArrayList<Folder> filteredList = new ArrayList<>();
             // Keeps folders with at least one image whose id differs from folderId. Example: ids 5
             // (0 images), 7 (3) and 9 (2) with folderId 9 leave only 7.
-            if (G.action == 3538) {
+            if (G.action == G.ACTION_MOVE_TO_SPECIFIC_FOLDER) {
                 for (int i = 0; i < folders.size(); i++) {
                     if (folders.get(i).getImagesCount() > 0) {
                         if (folders.get(i).getId() != folderId) {

@@ -144,37 +144,37 @@ public class FragmentMain extends Fragment {
                 // An id not listed here does nothing.
                 switch (((CardView) v).getId()) {
                     case R.id.cardPrint:
-                        G.action = 3531;
+                        G.action = G.ACTION_PRINT;
                         Intent active = new Intent(G.currentActivity, ActivityIntroduceProduct.class);
                         G.currentActivity.startActivity(active);
                         break;
                     case R.id.cardChassis:
-                        G.action = 3532;
+                        G.action = G.ACTION_CHASIS;
                         Intent intent = new Intent(G.currentActivity, ActivityIntroduceProduct.class);
                         G.currentActivity.startActivity(intent);
                         break;
                     case R.id.cardMagnet:
-                        G.action = 3533;
+                        G.action = G.ACTION_MAGNET;
                         Intent intent2 = new Intent(G.currentActivity, ActivityIntroduceProduct.class);
                         G.currentActivity.startActivity(intent2);
                         break;
                     case R.id.cardPoloraid:
-                        G.action = 3534;
+                        G.action = G.ACTION_POLORAID;
                         Intent intent3 = new Intent(G.currentActivity, ActivityIntroduceProduct.class);
                         G.currentActivity.startActivity(intent3);
                         break;
                     case R.id.cardPhotoBook:
-                        G.action = 3539;
+                        G.action = G.ACTION_PHOTO_BOOK;
                         Intent intent4 = new Intent(G.currentActivity, ActivityIntroduceProduct.class);
                         G.currentActivity.startActivity(intent4);
                         break;
                     case R.id.cardCalendar:
-                        G.action = 3540;
+                        G.action = G.ACTION_CALENDAR;
                         Intent intent5 = new Intent(G.currentActivity, ActivityIntroduceProduct.class);
                         G.currentActivity.startActivity(intent5);
                         break;
                     case R.id.cardFrame:
-                        G.action = 3541;
+                        G.action = G.ACTION_FRAME;
                         Intent intent6 = new Intent(G.currentActivity, ActivityIntroduceProduct.class);
                         G.currentActivity.startActivity(intent6);
                         break;
@@ -239,32 +239,32 @@ public class FragmentMain extends Fragment {
                             // open their own activities and leave G.action as it is.
                             switch (banner.getDestination()) {
                                 case "chassis":
-                                    G.action = 3532;
+                                    G.action = G.ACTION_CHASIS;
                                     Intent intent1 = new Intent(G.currentActivity, ActivityIntroduceProduct.class);
                                     G.currentActivity.startActivity(intent1);
                                     break;
                                 case "magnet":
-                                    G.action = 3533;
+                                    G.action = G.ACTION_MAGNET;
                                     Intent intent2 = new Intent(G.currentActivity, ActivityIntroduceProduct.class);
                                     G.currentActivity.startActivity(intent2);
                                     break;
                                 case "polaroid":
-                                    G.action = 3534;
+                                    G.action = G.ACTION_POLORAID;
                                     Intent intent3 = new Intent(G.currentActivity, ActivityIntroduceProduct.class);
                                     G.currentActivity.startActivity(intent3);
                                     break;
                                 case "photobook":
-                                    G.action = 3539;
+                                    G.action = G.ACTION_PHOTO_BOOK;
                                     Intent intent4 = new Intent(G.currentActivity, ActivityIntroduceProduct.class);
                                     G.currentActivity.startActivity(intent4);
                                     break;
                                 case "calendar":
-                                    G.action = 3540;
+                                    G.action = G.ACTION_CALENDAR;
                                     Intent intent5 = new Intent(G.currentActivity, ActivityIntroduceProduct.class);
                                     G.currentActivity.startActivity(intent5);
                                     break;
                                 case "frame":
-                                    G.action = 3541;
+                                    G.action = G.ACTION_FRAME;
                                     Intent intent6 = new Intent(G.currentActivity, ActivityIntroduceProduct.class);
                                     G.currentActivity.startActivity(intent6);
                                     break;
@@ -277,7 +277,7 @@ public class FragmentMain extends Fragment {
                                     G.currentActivity.startActivity(intent8);
                                     break;
                                 case "photo":
-                                    G.action = 3531;
+                                    G.action = G.ACTION_PRINT;
                                     Intent intent0 = new Intent(G.currentActivity, ActivityIntroduceProduct.class);
                                     G.currentActivity.startActivity(intent0);
                                     break;

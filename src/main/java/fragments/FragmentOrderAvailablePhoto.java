@@ -98,19 +98,19 @@ public class FragmentOrderAvailablePhoto extends Fragment implements OnImageClic
         // Each listed action code sets the Accept label and hides Cancel. Codes not listed keep
         // the layout's own texts.
         switch (G.action){
-            case 3531 :
+            case G.ACTION_PRINT :
                 configureButtons(R.string.cancel, R.string.order_print, View.GONE, View.VISIBLE,
                         0, R.drawable.btn_blue_rounded);
                 break;
-            case 3532 :
-            case 3533 :
-            case 3539 :
-            case 3540 :
-            case 3541 :
+            case G.ACTION_CHASIS :
+            case G.ACTION_MAGNET :
+            case G.ACTION_PHOTO_BOOK :
+            case G.ACTION_CALENDAR :
+            case G.ACTION_FRAME :
                 configureButtons(R.string.cancel, R.string.order_product_photo, View.GONE, View.VISIBLE,
                         0, R.drawable.btn_blue_rounded);
                 break;
-            case 3534 :
+            case G.ACTION_POLORAID :
                 configureButtons(R.string.cancel, R.string.order_poloraid, View.GONE, View.VISIBLE,
                         0, R.drawable.btn_blue_rounded);
                 break;
@@ -129,9 +129,9 @@ public class FragmentOrderAvailablePhoto extends Fragment implements OnImageClic
                 switch (((Button) v).getId()) {
                     case R.id.btnAccept:
 
-                        if (G.action == 3539 || G.action == 3540 ||
-                                G.action == 3533 ||
-                                G.action == 3532 || G.action == 3541) {
+                        if (G.action == G.ACTION_PHOTO_BOOK || G.action == G.ACTION_CALENDAR ||
+                                G.action == G.ACTION_MAGNET ||
+                                G.action == G.ACTION_CHASIS || G.action == G.ACTION_FRAME) {
 
                             Intent intent = new Intent();
                             // With a limit above one the whole list is sent, otherwise only the

@@ -187,19 +187,19 @@ public class FragmentOrderGallery extends Fragment implements OnImageClickListen
         acceptButton = view.findViewById(R.id.btnAccept);
 
         switch (G.action) {
-            case 3531:
+            case G.ACTION_PRINT:
                 setBottomButtons(R.string.cancel, R.string.order_print, View.GONE, View.VISIBLE, 0, R.drawable.btn_blue_rounded);
                 break;
 
-            case 3532:
-            case 3533:
-            case 3539:
-            case 3540:
-            case 3541:
+            case G.ACTION_CHASIS:
+            case G.ACTION_MAGNET:
+            case G.ACTION_PHOTO_BOOK:
+            case G.ACTION_CALENDAR:
+            case G.ACTION_FRAME:
                 setBottomButtons(R.string.cancel, R.string.order_product_photo, View.GONE, View.VISIBLE, 0, R.drawable.btn_blue_rounded);
                 break;
 
-            case 3534:
+            case G.ACTION_POLORAID:
                 setBottomButtons(R.string.cancel, R.string.order_poloraid, View.GONE, View.VISIBLE, 0, R.drawable.btn_blue_rounded);
                 break;
         }
@@ -789,7 +789,7 @@ public class FragmentOrderGallery extends Fragment implements OnImageClickListen
                                         imageAdapter.notifyDataSetChanged();
                                         uploadDialog.cancelDialog();
 
-                                        if (G.action == 3539 || G.action == 3540 || G.action == 3533 || G.action == 3532 || G.action == 3541) {
+                                        if (G.action == G.ACTION_PHOTO_BOOK || G.action == G.ACTION_CALENDAR || G.action == G.ACTION_MAGNET || G.action == G.ACTION_CHASIS || G.action == G.ACTION_FRAME) {
                                             Intent returnIntent = new Intent();
                                             // With more than one photo allowed, the whole list is
                                             // returned. Otherwise only the first photo is
@@ -1022,7 +1022,7 @@ public class FragmentOrderGallery extends Fragment implements OnImageClickListen
             imageAdapter.notifyDataSetChanged();
             uploadDialog.cancelDialog();
 
-            if (G.action == 3539 || G.action == 3540) {
+            if (G.action == G.ACTION_PHOTO_BOOK || G.action == G.ACTION_CALENDAR) {
                 Intent returnIntent = new Intent();
                 if (G.maxSelectImageSize > 1)
                     returnIntent.putExtra("selectedImages", uploadedPhotos);

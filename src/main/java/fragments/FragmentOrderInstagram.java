@@ -300,19 +300,19 @@ public class FragmentOrderInstagram extends Fragment implements OnImageClickList
 
         // config bottom accept and cancel button
         switch (G.action) {
-            case 3531:
+            case G.ACTION_PRINT:
                 configureBottomButtons(R.string.cancel, R.string.order_print, View.GONE, View.VISIBLE,
                         0, R.drawable.btn_blue_rounded);
                 break;
-            case 3534:
+            case G.ACTION_POLORAID:
                 configureBottomButtons(R.string.cancel, R.string.order_poloraid, View.GONE, View.VISIBLE,
                         0, R.drawable.btn_blue_rounded);
                 break;
-            case 3532:
-            case 3533:
-            case 3539:
-            case 3540:
-            case 3541:
+            case G.ACTION_CHASIS:
+            case G.ACTION_MAGNET:
+            case G.ACTION_PHOTO_BOOK:
+            case G.ACTION_CALENDAR:
+            case G.ACTION_FRAME:
                 configureBottomButtons(R.string.cancel, R.string.order_product_photo, View.GONE, View.VISIBLE,
                         0, R.drawable.btn_blue_rounded);
                 break;
@@ -479,7 +479,7 @@ public class FragmentOrderInstagram extends Fragment implements OnImageClickList
                             photos = jsonResponse.getValue();
 
                             int action = G.action;
-                            if (action != 3539 && action != 3540 && action != 3533 && action != 3532 && action != 3541) {
+                            if (action != G.ACTION_PHOTO_BOOK && action != G.ACTION_CALENDAR && action != G.ACTION_MAGNET && action != G.ACTION_CHASIS && action != G.ACTION_FRAME) {
                                 ((ActivityEnhanced) getActivity()).setPhotoItems(photos);
                                 // commitAllowingStateLoss lets this commit run from a network
                                 // callback even after the activity's state has been saved.

@@ -165,9 +165,9 @@ public class FragmentPreOrder extends Fragment {
                                 // G.action picks the submit path. 3531 adds rows straight from the
                                 // photo ids. 3534 first creates products and then adds rows. Any
                                 // other value posts OldProduct and then adds rows.
-                                if (G.action == 3531) {
+                                if (G.action == G.ACTION_PRINT) {
                                     action = "addPrintToBasket";
-                                } else if (G.action == 3534){
+                                } else if (G.action == G.ACTION_POLORAID){
                                     action = "saveProductNew";
                                 } else {
                                     action = "oldProduct";
@@ -843,13 +843,13 @@ public class FragmentPreOrder extends Fragment {
         // The adapter refreshed here is picked by G.action (3531 image, 3532 chassis, 3533 magnet,
         // 3534 poloraid), not by the requestCode used when setting up. Any other value refreshes
         // nothing.
-        if (G.action == 3531){
+        if (G.action == G.ACTION_PRINT){
             imageAdapter.notifyDataSetChanged();
-        } else if (G.action == 3532) {
+        } else if (G.action == G.ACTION_CHASIS) {
             chassisAdapter.notifyDataSetChanged();
-        } else if (G.action == 3533){
+        } else if (G.action == G.ACTION_MAGNET){
             magnetAdapter.notifyDataSetChanged();
-        } else if (G.action == 3534){
+        } else if (G.action == G.ACTION_POLORAID){
             poloraidAdapter.notifyDataSetChanged();
         }
     }

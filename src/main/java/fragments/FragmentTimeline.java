@@ -156,7 +156,7 @@ public class FragmentTimeline extends Fragment implements OnImageClickListener {
                             @Override
                             public void onClick(View v) {
                                 warningDialog.cancelDialog();
-                                G.action = 3537;
+                                G.action = G.ACTION_DELETE_PHOTOS;
                                 // The selection is copied into photos and each id is parsed as an
                                 // int for the request body. A non-numeric id makes parseInt throw
                                 // here.
@@ -183,7 +183,7 @@ public class FragmentTimeline extends Fragment implements OnImageClickListener {
                         break;
                     case R.id.btnAccept:
                         bottomMenu.setVisibility(View.GONE);
-                        G.action = 3535;
+                        G.action = G.ACTION_MOVE_FROM_TIMELINE;
                         ((ActivityEnhanced) getActivity()).setPhotoItems(selectedPhotos);
                         G.selectFragment(new FragmentFolders(), G.FRAGMENT_FOLDERS);
                         break;
