@@ -61,7 +61,7 @@ public class FragmentSelectState extends Fragment {
     private void loadStates() {
         // Each load opens its own connection to "ax_print_db" at version 5. The cursor and
         // database are closed on both the success and the exception path.
-        SQLiteDatabase writableDatabase = new DataBaseConnection(getActivity(), "ax_print_db", 5).getWritableDatabase();
+        SQLiteDatabase writableDatabase = new DataBaseConnection(getActivity(), "ax_print_db", G.DATABASE_VERSION).getWritableDatabase();
         Cursor rawQuery = writableDatabase.rawQuery("select DISTINCT State from mytable", null);
         ArrayList<String> strings = new ArrayList<>();
         try {
@@ -91,7 +91,7 @@ public class FragmentSelectState extends Fragment {
     }
 
     private void refreshCities(final String state) {
-        SQLiteDatabase writableDatabase = new DataBaseConnection(getActivity(), "ax_print_db", 5).getWritableDatabase();
+        SQLiteDatabase writableDatabase = new DataBaseConnection(getActivity(), "ax_print_db", G.DATABASE_VERSION).getWritableDatabase();
         final ArrayList<String> cities = new ArrayList<>();
         // The state is bound as a query argument, so quotes in a state name cannot break the SQL.
         Cursor rawQuery = writableDatabase.rawQuery("select DISTINCT City from mytable WHERE State = ?", new String[]{state});
