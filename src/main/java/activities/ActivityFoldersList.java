@@ -410,8 +410,6 @@ public class ActivityFoldersList extends ActivityEnhanced {
                             // A 401 sends the user to the walk-through screen. Other HTTP errors
                             // show the delete error.
                             DialogLoading.dialogDismiss();
-                            if (response.code() != 401)
-                                Toast.makeText(G.context, R.string.activity_folders_error_delete, Toast.LENGTH_SHORT).show();
                             if (response.code() == 401) {
                                 Toast.makeText(G.context, G.context.getString(R.string.upload_with_error_token), Toast.LENGTH_SHORT).show();
                                 Intent intent = new Intent(G.currentActivity, ActivityMain.class);
@@ -419,7 +417,8 @@ public class ActivityFoldersList extends ActivityEnhanced {
                                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 G.currentActivity.startActivity(intent);
                                 G.currentActivity.finish();
-                            }
+                            } else
+                                Toast.makeText(G.context, R.string.activity_folders_error_delete, Toast.LENGTH_SHORT).show();
                         }
                     }
 

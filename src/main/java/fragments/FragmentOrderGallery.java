@@ -459,7 +459,7 @@ public class FragmentOrderGallery extends Fragment implements OnImageClickListen
             final ArrayList<Image> temp = new ArrayList<>(cursor.getCount());
 
             // Folders are collected in a new list, which replaces the field on the UI thread when
-            // the scan ends. getFolder and the folder adapter see whichever list was assigned last.
+            // the scan ends. The folder adapter sees whichever list was assigned last.
             final ArrayList<Folder> tempFolders = new ArrayList<>();
 
             // The query sorts by DATE_ADDED ascending, and this loop walks it from the last row
@@ -486,13 +486,7 @@ public class FragmentOrderGallery extends Fragment implements OnImageClickListen
                         // Folders are grouped by bucket name only when autoScan is set. Otherwise
                         // the folder grid built afterwards is empty.
                         if (autoScan) {
-                            Folder folder = null;
-                            for (Folder f : tempFolders) {
-                                if (f.getFolderName().equals(bucket)) {
-                                    folder = f;
-                                    break;
-                                }
-                            }
+                            Folder folder = getFolder(tempFolders, bucket);
                             if (folder != null) {
                                 folder.getImages().add(image);
 
@@ -540,7 +534,7 @@ public class FragmentOrderGallery extends Fragment implements OnImageClickListen
         }
     }
 
-    public Folder getFolder(String name) {
+    public Folder getFolder(ArrayList<Folder> folders, String name) {
         for (Folder folder : folders) {
             if (folder.getFolderName().equals(name)) {
                 return folder;
