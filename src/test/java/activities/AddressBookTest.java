@@ -92,7 +92,8 @@ public class AddressBookTest extends AppTest {
         signedIn();
         addContact("خانه", "تهران، خیابان انقلاب، پلاک ۱");
         addContact("محل کار", "شیراز، خیابان زند، کوچه ۵");
-        ActivityAddressesList book = Robolectric.buildActivity(ActivityAddressesList.class).setup().get();
+        account((FragmentActivity) home()).findViewById(R.id.btnAddresses).performClick();
+        ActivityAddressesList book = (ActivityAddressesList) startNext();
         RecyclerView list = book.findViewById(R.id.recyclerView);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
         row(list, 1).findViewById(R.id.checkBox).performClick();
