@@ -361,7 +361,7 @@ public class CalendarTest extends AppTest {
         details.previewCard.findViewById(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         FragmentCrop crop = (FragmentCrop) details.getSupportFragmentManager().findFragmentByTag("CROP_FRAGMENT");
-        waitFor(() -> crop.getBitmap() != null);
+        waitFor(() -> crop.getBitmap() != null && crop.getCropView().getCropPoints()[2] > 0);
         ((TwoButton) crop.getView().findViewById(R.id.btnED)).getTxtRight().performClick();
         waitFor(() -> details.elements.get(0).isCropped());
     }

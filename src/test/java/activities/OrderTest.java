@@ -440,7 +440,14 @@ public class OrderTest extends AppTest {
         tap(list(gallery, R.id.recyclerGallery), 0, 1);
         gallery.acceptButton.performClick();
         assertEquals(2, preOrder(order).imageItems.size());
-        assertEquals(2, timeline().getPhotos().size());
+        // the cancelled photo may still have reached the server before the cancel
+        ArrayList<String> onServer = new ArrayList<>();
+        for (Photo photo : timeline().getPhotos()) {
+            onServer.add(photo.getId());
+        }
+        for (ImageItem item : preOrder(order).imageItems) {
+            assertTrue(onServer.contains(String.valueOf(item.getId())));
+        }
     }
 
     @Test

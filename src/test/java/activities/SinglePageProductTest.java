@@ -170,7 +170,7 @@ public class SinglePageProductTest extends AppTest {
         details.previewCard.findViewById(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         FragmentCrop crop = (FragmentCrop) details.getSupportFragmentManager().findFragmentByTag("CROP_FRAGMENT");
-        waitFor(() -> crop.getBitmap() != null);
+        waitFor(() -> crop.getBitmap() != null && crop.getCropView().getCropPoints()[2] > 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         crop.twoButton.getTxtRight().performClick();
         waitFor(() -> details.elements.get(0).isCropped());
