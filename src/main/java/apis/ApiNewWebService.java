@@ -180,7 +180,7 @@ public interface ApiNewWebService {
 
     @POST
     @Multipart
-    Call<UploadResponse> uploadPhoto(@PartMap() Map<String, RequestBody> partMap, @Part MultipartBody.Part file);
+    Call<UploadResponse> uploadPhoto(@Url String url, @PartMap() Map<String, RequestBody> partMap, @Part MultipartBody.Part file);
 
     @POST
     Call<InstagramResponse> uploadInstagramPhotos(@Url String url, @Body ArrayList<String> urls);
