@@ -200,8 +200,7 @@ public class HandlerPrintSize {
 
         // minimum pixel dimensions for each print size index
         switch (item.getPrintSize()) {
-            // Same thresholds as the index overload, read from the item's print size. Size 13
-            // isn't listed here, so it reaches the default and returns false.
+            // Same thresholds as the index overload, read from the item's print size.
             case 1:
                 if (_width > _height){
                     if (_width < 898 || _height < 602)
@@ -213,6 +212,7 @@ public class HandlerPrintSize {
                 }
                 break;
             case 5:
+            case 13:
                 if (_width > _height){
                     if (_width < 1193 || _height < 898)
                         isValid = false;
