@@ -239,8 +239,17 @@ public class ActivityCalendarPages extends ActivityEnhanced {
 
                         saveRequested = false;
 
+                        // Nothing is added while the template loads. A calendar already posted
+                        // whose basket call failed sends only its rows again.
+                        if (G.calendarPages.isEmpty()) break;
+                        if (!orderRows.isEmpty()) {
+                            action = "addRow";
+                            new PageLoadTask().execute();
+                            break;
+                        }
+
                         // The cover and the last page are marked edited so they never count as
-                        // empty. This needs G.calendarPages to hold at least one entry.
+                        // empty.
                         G.calendarPages.get(0).setUserEdited(true);
                         G.calendarPages.get(G.calendarPages.size() - 1).setUserEdited(true);
 
@@ -777,20 +786,8 @@ public class ActivityCalendarPages extends ActivityEnhanced {
                             orderRows.add(orderRow);
                         }
 
-                        // The page pictures are deleted while G.calendarPages still names them.
-                        runDeleteThumbnails();
-
-                        // Shared page, photo and template lists and the page limits are reset
-                        // before the addRow request. The rows to send are kept only in orderRows.
-                        G.calendarPages.clear();
-                        G.calendarPhotos.clear();
-                        G.calendarUsedPhotos.clear();
-                        G.serviceTemplates.clear();
-
-                        G.productId = 0;
-                        G.minPages = 0;
-                        G.maxPages = 0;
-
+                        // The calendar stays until the basket has taken these rows, so a failed
+                        // basket call loses nothing and a retry sends the same rows.
                         action = "addRow";
                         new PageLoadTask().execute();
                     }
@@ -936,8 +933,8 @@ public class ActivityCalendarPages extends ActivityEnhanced {
     }
 
     /**
-     * Sends orderRows to the basket. Status 1 clears the rows and opens the basket fragment. Any
-     * other status shows the server's message and keeps the rows.
+     * Sends orderRows to the basket. Status 1 clears the rows and the calendar and opens the basket
+     * fragment. Any other status shows the server's message and keeps the rows.
      */
     public final void addToCart() {
 
@@ -958,6 +955,19 @@ public class ActivityCalendarPages extends ActivityEnhanced {
 
                         // Cleared only on success, so a retry resends the same rows.
                         orderRows.clear();
+
+                        // The calendar is in the basket: the page pictures are deleted while
+                        // G.calendarPages still names them, then the shared page, photo and
+                        // template lists and the page limits are reset.
+                        runDeleteThumbnails();
+                        G.calendarPages.clear();
+                        G.calendarPhotos.clear();
+                        G.calendarUsedPhotos.clear();
+                        G.serviceTemplates.clear();
+
+                        G.productId = 0;
+                        G.minPages = 0;
+                        G.maxPages = 0;
 
                         Intent intent = new Intent(G.currentActivity, ActivityMain.class);
                         intent.putExtra("FRAGMENT", "FRAGMENT_BASKET");

@@ -120,8 +120,8 @@ public class ActivityPhotobookPages extends ActivityEnhanced implements OnStartD
     public ArrayList<OrderRow> orderRows = new ArrayList<OrderRow>();
 
     /**
-     * Sends orderRows to the basket. On status 1 it opens the basket in ActivityMain and closes
-     * this screen.
+     * Sends orderRows to the basket. On status 1 it clears the photobook, opens the basket in
+     * ActivityMain and closes this screen.
      */
     public final void addRowToBasket() {
 
@@ -144,6 +144,17 @@ public class ActivityPhotobookPages extends ActivityEnhanced implements OnStartD
                         // Cleared before leaving so that a later call cannot send the same rows
                         // again.
                         orderRows.clear();
+
+                        // The photobook is in the basket: its page pictures and the shared lists
+                        // go, the pictures first while the pages still name them.
+                        deleteThumbnailFiles();
+                        G.photobookPages.clear();
+                        G.photobookPhotos.clear();
+                        G.photobookUsedPhotos.clear();
+                        G.serviceTemplates.clear();
+                        G.productId = 0;
+                        G.minPages = 0;
+                        G.maxPages = 0;
 
                         Intent intent = new Intent(G.currentActivity, ActivityMain.class);
                         intent.putExtra("FRAGMENT", "FRAGMENT_BASKET");
@@ -456,18 +467,8 @@ public class ActivityPhotobookPages extends ActivityEnhanced implements OnStartD
                             orderRows.add(orderRow);
                         }
 
-                        G.photobookPages.clear();
-                        G.photobookPhotos.clear();
-                        G.photobookUsedPhotos.clear();
-                        G.serviceTemplates.clear();
-                        G.productId = 0;
-                        G.minPages = 0;
-                        G.maxPages = 0;
-
-                        deleteThumbnailFiles();
-
-                        // Global photobook state is reset before the basket call. From here on,
-                        // only orderRows carries the result.
+                        // The photobook stays until the basket has taken these rows, so a failed
+                        // basket call loses nothing and a retry sends the same rows.
                         action = "addRow";
                         new PhotobookLoadTask().execute();
                     }
@@ -1187,6 +1188,15 @@ public class ActivityPhotobookPages extends ActivityEnhanced implements OnStartD
                     case R.id.btnAddToBasket:
 
                         saving = false;
+
+                        // Nothing is added while the template loads. A photobook already posted
+                        // whose basket call failed sends only its rows again.
+                        if (G.photobookPages.isEmpty()) break;
+                        if (!orderRows.isEmpty()) {
+                            action = "addRow";
+                            new PhotobookLoadTask().execute();
+                            break;
+                        }
 
                         // The covers are marked edited so that they never count as empty pages.
                         G.photobookPages.get(0).setUserEdited(true);

@@ -44,6 +44,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import models.DraggablePhoto;
 import models.MobileProduct;
@@ -241,7 +242,12 @@ public class CalendarTest extends AppTest {
     @Test
     public void theBasketTakesTheCalendarOnlyWhenEveryPageIsDesigned() throws IOException {
         signedIn();
-        ActivityCalendarPages pages = openCalendar();
+        // a tap while the template loads adds nothing
+        CountDownLatch template = holdNext("producttemplate", false);
+        ActivityCalendarPages pages = startCalendar();
+        pages.addToBasketButton.performClick();
+        template.countDown();
+        waitFor(() -> !G.serviceTemplates.isEmpty());
         pages.addToBasketButton.performClick();
         answerTitle("تقویم");
         assertEquals(G.context.getString(R.string.activity_calendar_page_error_emptyPage), ShadowToast.getTextOfLatestToast());
@@ -251,6 +257,12 @@ public class CalendarTest extends AppTest {
             accept(pages, openPage(pages, position));
             pictures.add(new File(G.calendarPages.get(position).getThumbnailUrl()));
         }
+        assertTrue(pictures.get(0).exists());
+        // a lost basket call keeps the calendar, and the next tap sends the same row once
+        holdNext("addrow", true).countDown();
+        pages.addToBasketButton.performClick();
+        waitFor(() -> "connection lost".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(14, G.calendarPages.size());
         assertTrue(pictures.get(0).exists());
         pages.addToBasketButton.performClick();
         waitFor(() -> {
@@ -311,8 +323,15 @@ public class CalendarTest extends AppTest {
 
     // ------------------------------------------------------------------ steps of the jobs
 
-    /** Launcher -> home -> calendar card -> introduction -> desk calendar: the pages screen. */
+    /** The calendar's pages screen with its templates loaded. */
     public static ActivityCalendarPages openCalendar() {
+        ActivityCalendarPages pages = startCalendar();
+        waitFor(() -> !G.serviceTemplates.isEmpty());
+        return pages;
+    }
+
+    /** Launcher -> home -> calendar card -> introduction -> desk calendar: the pages screen. */
+    public static ActivityCalendarPages startCalendar() {
         Robolectric.buildActivity(ActivitySplashScreen.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Activity main = startNext();
@@ -324,9 +343,7 @@ public class CalendarTest extends AppTest {
         RecyclerView sizes = ((FragmentActivity) intro).getSupportFragmentManager().findFragmentByTag("FRAGMENT_CALENDAR")
                 .getView().findViewById(R.id.recyclerView);
         sizes.getChildAt(0).findViewById(R.id.layCard).performClick();
-        ActivityCalendarPages pages = (ActivityCalendarPages) startNext();
-        waitFor(() -> !G.serviceTemplates.isEmpty());
-        return pages;
+        return (ActivityCalendarPages) startNext();
     }
 
     /** The month shown on the grid cell of a page. */

@@ -43,6 +43,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import models.DraggablePhoto;
 import models.MobileProduct;
@@ -91,8 +92,8 @@ public class PhotobookTest extends AppTest {
         return Robolectric.buildActivity(type, intent).setup();
     }
 
-    /** Launcher -> home -> photobook card -> introduction -> start -> 20x20 Zarif: its pages, loaded. */
-    public static ActivityController<ActivityPhotobookPages> openPhotobook() {
+    /** Launcher -> home -> photobook card -> introduction -> start -> 20x20 Zarif: its pages screen. */
+    public static ActivityController<ActivityPhotobookPages> startPhotobook() {
         Robolectric.buildActivity(ActivitySplashScreen.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Activity main = startNext();
@@ -104,7 +105,12 @@ public class PhotobookTest extends AppTest {
         RecyclerView sizes = ((FragmentActivity) intro).getSupportFragmentManager().findFragmentByTag("FRAGMENT_PHOTOBOOK").getView().findViewById(R.id.recyclerView);
         waitFor(() -> sizes.findViewHolderForAdapterPosition(1) != null);
         sizes.findViewHolderForAdapterPosition(1).itemView.performClick();
-        ActivityController<ActivityPhotobookPages> pages = next(ActivityPhotobookPages.class);
+        return next(ActivityPhotobookPages.class);
+    }
+
+    /** The photobook's pages screen with its template loaded. */
+    public static ActivityController<ActivityPhotobookPages> openPhotobook() {
+        ActivityController<ActivityPhotobookPages> pages = startPhotobook();
         waitFor(() -> G.serviceTemplates.size() > 0 && (G.photobookPages.size() > 0 || pages.get().restoreDialog != null));
         return pages;
     }
@@ -511,15 +517,26 @@ public class PhotobookTest extends AppTest {
     @Test
     public void addToBasketIsRefusedWhileAPageIsEmpty() throws IOException {
         signedIn();
-        ActivityController<ActivityPhotobookPages> pages = openPhotobook();
+        // a tap while the template loads adds nothing
+        CountDownLatch template = holdNext("producttemplate", false);
+        ActivityController<ActivityPhotobookPages> pages = startPhotobook();
+        pages.get().addToBasketButton.performClick();
+        template.countDown();
+        waitFor(() -> G.serviceTemplates.size() > 0 && G.photobookPages.size() > 0);
         pages.get().addToBasketButton.performClick();
         typeInDialog("کتاب سفر");
         assertEquals(text(R.string.activity_photobook_page_error_emptyPage), ShadowToast.getTextOfLatestToast());
         for (int position = 1; position <= 12; position++) {
             saveEmptyPage(pages, position);
         }
+        // a lost basket call keeps the photobook, and the next tap sends the same row once
+        holdNext("addrow", true).countDown();
+        pages.get().addToBasketButton.performClick();
+        waitFor(() -> "connection lost".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(14, G.photobookPages.size());
         pages.get().addToBasketButton.performClick();
         waitFor(() -> pages.get().isFinishing());
+        assertTrue(G.photobookPages.isEmpty());
         Intent basket = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ActivityMain.class.getName(), basket.getComponent().getClassName());
         assertEquals("FRAGMENT_BASKET", basket.getStringExtra("FRAGMENT"));

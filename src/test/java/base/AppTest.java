@@ -18,6 +18,8 @@ import instagram.engine.InstagramEngine;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import models.SignupResponse;
 
@@ -25,6 +27,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import okhttp3.OkHttpClient;
 
 import server.ShopServer;
 
@@ -88,6 +92,39 @@ public abstract class AppTest {
         while (ApiClient.httpClient.dispatcher().runningCallsCount() > 0 && System.currentTimeMillis() < end) {
             Thread.sleep(10);
         }
+        if (plainClient != null) {
+            ApiClient.httpClient = plainClient;
+            plainClient = null;
+        }
+    }
+
+    private static OkHttpClient plainClient;
+
+    /**
+     * The app's next request whose path ends in name (lower case) waits until the returned latch
+     * is opened, as a slow answer; with drop set it then fails as a lost connection. Later
+     * requests go through.
+     */
+    public static CountDownLatch holdNext(String name, boolean drop) {
+        CountDownLatch open = new CountDownLatch(1);
+        AtomicBoolean held = new AtomicBoolean();
+        if (plainClient == null) {
+            plainClient = ApiClient.httpClient;
+        }
+        ApiClient.httpClient = plainClient.newBuilder().addInterceptor(chain -> {
+            if (chain.request().url().encodedPath().toLowerCase().endsWith(name) && !held.getAndSet(true)) {
+                try {
+                    open.await();
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
+                if (drop) {
+                    throw new IOException("connection lost");
+                }
+            }
+            return chain.proceed(chain.request());
+        }).build();
+        return open;
     }
 
     public interface Condition {
