@@ -129,9 +129,10 @@ public class FragmentFinalOrder extends Fragment {
                 switch (clickedButton.getId()) {
                     case R.id.btnPay: {
 
-                        // cart is assigned only in submitFinalize after a status-1 response. Its
-                        // total is handed to the payment fragment as a string.
-                        G.selectFragment(R.id.layHolder, FragmentPayment.newInstance(cart.getId(), cart.getOwnerId(), String.valueOf(cart.getTotal())), "FRAGMENT_PAYMENT", false);
+                        // cart is assigned only in submitFinalize after a status-1 response, so
+                        // until then Pay does nothing. Its total is handed to the payment
+                        // fragment as a string.
+                        if (cart != null) G.selectFragment(R.id.layHolder, FragmentPayment.newInstance(cart.getId(), cart.getOwnerId(), String.valueOf(cart.getTotal())), "FRAGMENT_PAYMENT", false);
                     }
                 }
             }
@@ -217,8 +218,9 @@ public class FragmentFinalOrder extends Fragment {
 
         // Values of a single character, such as 0 to 9, skip the separator helper: 5 becomes "5"
         // plus the toman string, while 12500 becomes seprate(12500) plus the same unit. Negative
-        // values like -5 have length 2 and go through the helper.
-        return String.valueOf(price).length() > 1 ? NumberSepratorHelper.seprate(price) + " " + getString(R.string.toman) : String.valueOf(price) + " " + getString(R.string.toman);
+        // values like -5 have length 2 and go through the helper. The unit is read through
+        // G.context, as the answer may come after this fragment was left.
+        return String.valueOf(price).length() > 1 ? NumberSepratorHelper.seprate(price) + " " + G.context.getString(R.string.toman) : String.valueOf(price) + " " + G.context.getString(R.string.toman);
     }
 
 

@@ -333,8 +333,8 @@ public class FragmentOrderDetail extends Fragment implements FragmentAddressList
                     } else {
                         selectedContact = null;
                         txtAddress.setText(R.string.order_detail_error_no_address);
-                        txtAddress.setTextColor(getResources().getColor(R.color.colorTextGray));
-                        imgEdit.setImageDrawable(getResources().getDrawable(R.drawable.ic_arrow_left));
+                        txtAddress.setTextColor(G.context.getResources().getColor(R.color.colorTextGray));
+                        imgEdit.setImageDrawable(G.context.getResources().getDrawable(R.drawable.ic_arrow_left));
                     }
                     // The profile is requested only after contacts return, so the two loads never
                     // overlap.
@@ -416,12 +416,12 @@ public class FragmentOrderDetail extends Fragment implements FragmentAddressList
     public final void validateNationalCode(Profile profile) {
         if (profile.getNationalCode().equals("")) {
             nationalCodeError.setText(R.string.order_detail_error_nationalCode);
-            nationalCodeError.setTextColor(getResources().getColor(R.color.colorTextRed));
+            nationalCodeError.setTextColor(G.context.getResources().getColor(R.color.colorTextRed));
             layNationalCode.setVisibility(View.VISIBLE);
         } else {
             if (layNationalCode.getVisibility() == View.VISIBLE) {
                 nationalCodeError.setText(R.string.order_detail_success_nationalCode);
-                nationalCodeError.setTextColor(getResources().getColor(R.color.colorTextGreen));
+                nationalCodeError.setTextColor(G.context.getResources().getColor(R.color.colorTextGreen));
             }
         }
     }
@@ -446,11 +446,11 @@ public class FragmentOrderDetail extends Fragment implements FragmentAddressList
                     // A valid coupon swaps the check button for the tick mark. An invalid one
                     // leaves the button so the user can try again.
                     if (discount.isValid()) {
-                        discountMessage.setTextColor(getResources().getColor(R.color.colorTextGreen));
+                        discountMessage.setTextColor(G.context.getResources().getColor(R.color.colorTextGreen));
                         btnCheckDiscount.setVisibility(View.GONE);
                         imgCheckedDiscount.setVisibility(View.VISIBLE);
                     } else {
-                        discountMessage.setTextColor(getResources().getColor(R.color.colorTextRed));
+                        discountMessage.setTextColor(G.context.getResources().getColor(R.color.colorTextRed));
                         btnCheckDiscount.setVisibility(View.VISIBLE);
                         imgCheckedDiscount.setVisibility(View.GONE);
                     }

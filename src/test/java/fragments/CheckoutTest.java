@@ -1,10 +1,12 @@
 package fragments;
 
+import static fragments.AccountTest.answered;
 import static fragments.BasketTest.CHASSIS;
 import static fragments.BasketTest.addToBasket;
 import static fragments.BasketTest.openBasket;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +43,7 @@ import dialogs.DialogLoading;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
 
 import models.Contact;
 import models.Profile;
@@ -186,6 +189,37 @@ public class CheckoutTest extends AppTest {
         waitFor(() -> text(detail, R.id.txtDiscountMessage).equals("کد تخفیف NOSUCH وجود ندارد."));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.btnCheckDiscount).getVisibility());
         assertEquals(View.GONE, detail.findViewById(R.id.imgChecked).getVisibility());
+
+        // the screen left before a coupon's answer: it comes to nothing
+        CountDownLatch coupon = holdNext("checkdiscountcoupon", false);
+        detail.findViewById(R.id.btnCheckDiscount).performClick();
+        waitFor(() -> ApiClient.httpClient.dispatcher().runningCallsCount() > 0);
+        DialogLoading.dialogLoading.onBackPressed();
+        activity.onBackPressed();
+        coupon.countDown();
+        answered();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("FRAGMENT_ORDER_DETAIL"));
+    }
+
+    @Test
+    public void payWaitsForTheFinalOrderWhichMayAnswerAfterItWasLeft() {
+        signedIn();
+        addToBasket(CHASSIS, 1);
+        putNationalCode("0013542419");
+        addContact("خانه", "تهران، خیابان انقلاب، پلاک ۱");
+        View detail = openOrderDetail();
+        CountDownLatch sums = holdNext("finalize", false);
+        detail.findViewById(R.id.btnSaveOrder).performClick();
+        waitFor(() -> G.currentFragmentTag.equals("FRAGMENT_FINAL_ORDER") && ApiClient.httpClient.dispatcher().runningCallsCount() > 0);
+        DialogLoading.dialogLoading.onBackPressed();
+        shown("FRAGMENT_FINAL_ORDER").findViewById(R.id.btnPay).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("FRAGMENT_PAYMENT"));
+
+        activity.onBackPressed();
+        sums.countDown();
+        answered();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("FRAGMENT_FINAL_ORDER"));
     }
 
     @Test
