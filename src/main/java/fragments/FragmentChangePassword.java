@@ -206,10 +206,11 @@ public class FragmentChangePassword extends Fragment{
 
                     ChangePasswordResponse changeResponse = response.body();
                     // A status of 1 means the change succeeded; any other status shows the
-                    // server's message.
+                    // server's message. The dialogs need this screen: left before the answer
+                    // came, it shows none.
                     if (changeResponse.getStatus() == 1) {
 
-                        new DialogText(getActivity(), getString(R.string.done), new DialogText.DialogClickListener() {
+                        if (isAdded()) new DialogText(getActivity(), getString(R.string.done), new DialogText.DialogClickListener() {
                             @Override
                             public void OnDialogOkButtonClickListener() {
                                 // Confirming the success dialog leaves this screen.
@@ -225,7 +226,7 @@ public class FragmentChangePassword extends Fragment{
                 } else {
                     loadingHandler.endLoading();
 
-                    new DialogText(getActivity(), getString(R.string.password_error), null).show();
+                    if (isAdded()) new DialogText(getActivity(), getString(R.string.password_error), null).show();
 
                     // A 401 also sends the user to the main activity with the walk-through
                     // fragment and finishes the current activity, after the error dialog has been

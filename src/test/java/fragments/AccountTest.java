@@ -35,6 +35,7 @@ import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import models.Profile;
 import models.SignupResponse;
@@ -265,6 +266,21 @@ public class AccountTest extends AppTest {
         assertEquals(G.context.getString(R.string.done),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txtCount)).getText().toString());
         assertEquals(1, signIn(email, "newpass1"));
+
+        // the screen left before the server answers: the change is made, and nothing is shown
+        ShadowDialog.getLatestDialog().dismiss();
+        CountDownLatch answer = holdNext("changepassword", false);
+        field(form, R.id.edtOldPassword).setText("newpass1");
+        field(form, R.id.edtNewPassword).setText("newpass2");
+        field(form, R.id.edtRetryNewPassword).setText("newpass2");
+        click(form, R.id.btnSave);
+        waitFor(() -> ApiClient.httpClient.dispatcher().runningCallsCount() > 0);
+        activity.onBackPressed();
+        settle();
+        answer.countDown();
+        answered();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, signIn(email, "newpass2"));
     }
 
     @Test
