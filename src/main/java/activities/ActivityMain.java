@@ -83,13 +83,9 @@ public class ActivityMain extends ActivityEnhanced {
             public void onResponse(Call<AppVersion> call, Response<AppVersion> response) {
                 if (response.isSuccessful()) {
                     final AppVersion appVersion = response.body();
-                    // Both versions are compared as integers with the dots removed, so "1.2.3"
-                    // becomes 123.
-                    int lastVersionCode = Integer.parseInt(appVersion.getAndroiVersion().replace(".", ""));
-                    int currentVersionCode = Integer.parseInt(AppConfig.getVersionName().replace(".", ""));
-                    // The dialog appears only for a strictly higher number. An equal or lower one
-                    // does nothing.
-                    if (lastVersionCode > currentVersionCode) {
+                    // The versions are compared part by part. The dialog appears only for a
+                    // strictly higher version. An equal or lower one does nothing.
+                    if (AppConfig.isNewerVersion(appVersion.getAndroiVersion())) {
                         new DialogUpdate(G.currentActivity, appVersion, new DialogUpdate.OnUpdateClickListener() {
                             @Override
                             public void setOnUpdateClickListener() {

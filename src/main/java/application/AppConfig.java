@@ -308,4 +308,21 @@ public class AppConfig {
     public static String getVersionName() {
         return "4.3.6";
     }
+
+    /**
+     * Compares a version with getVersionName part by part, each part as a number, so "4.10" is
+     * above "4.9" and "4.4" above "4.3.6". A missing part counts as 0. Non-digit parts throw
+     * NumberFormatException.
+     */
+    public static boolean isNewerVersion(String version) {
+        String[] latest = version.split("\\."), current = getVersionName().split("\\.");
+        for (int i = 0; i < Math.max(latest.length, current.length); i++) {
+            int latestPart = i < latest.length ? Integer.parseInt(latest[i]) : 0;
+            int currentPart = i < current.length ? Integer.parseInt(current[i]) : 0;
+            if (latestPart != currentPart) {
+                return latestPart > currentPart;
+            }
+        }
+        return false;
+    }
 }

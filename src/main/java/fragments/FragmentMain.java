@@ -351,7 +351,7 @@ public class FragmentMain extends Fragment {
 
     /**
      * Sends the auth and session ids. The banner step runs after every outcome except 401, which
-     * leaves this screen instead.
+     * leaves this screen instead, and an answer that comes after home was closed.
      */
     public void checkVersion() {
 
@@ -364,17 +364,15 @@ public class FragmentMain extends Fragment {
             @Override
             public void onResponse(Call<AppVersion> call, Response<AppVersion> response) {
 
+                // Home was closed before the answer came: there is no screen to offer it on.
+                if (!isAdded()) return;
+
                 if (response.isSuccessful()) {
 
                     final AppVersion version = response.body();
 
-                    // Dots are stripped and the digits compared as integers, e.g. "2.1.0" becomes
-                    // 210 and beats "2.0.9" at 209. This only orders correctly when both versions
-                    // have the same digit count per part, e.g. "1.10" becomes 110 but "1.9"
-                    // becomes only 19. Non-digit characters throw NumberFormatException.
-                    int latestVersion = Integer.parseInt(version.getAndroiVersion().replace(".", ""));
-                    int currentVersion = Integer.parseInt(AppConfig.getVersionName().replace(".", ""));
-                    if (latestVersion > currentVersion) {
+                    // The versions are compared part by part, so "4.4" beats "4.3.6".
+                    if (AppConfig.isNewerVersion(version.getAndroiVersion())) {
 
                         DialogUpdate dialog = new DialogUpdate(getActivity(), version, new DialogUpdate.OnUpdateClickListener() {
                             @Override

@@ -1,5 +1,6 @@
 package fragments;
 
+import static fragments.AccountTest.answered;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -38,6 +39,7 @@ import com.daimajia.slider.library.Tricks.ViewPagerEx;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import models.Photo;
 import models.SignupResponse;
@@ -48,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -125,7 +128,8 @@ public class HomeTest extends AppTest {
 
     @Test
     public void higherServerVersionOffersTheUpdate() throws Exception {
-        // the stand-in offers its next version to users of the beta testers' email domain
+        // the stand-in offers its next version to users of the beta testers' email domain: a
+        // two-part 4.4, above the installed 4.3.6
         Map<String, String> data = new HashMap<>();
         data.put("name", "Beta");
         data.put("email", "tester" + System.nanoTime() + "@beta.example.com");
@@ -135,10 +139,20 @@ public class HomeTest extends AppTest {
         AppConfig.setSessionId(user.getSessionId());
         G.preferences.edit().putInt("register_level", 1).apply();
 
+        // home closed before the version answers: nothing is offered
+        CountDownLatch version = holdNext("checkversion", false);
+        ActivityController<ActivityMain> closed = Robolectric.buildActivity(ActivityMain.class, new Intent(G.context, ActivityMain.class)).setup();
+        waitFor(() -> ApiClient.httpClient.dispatcher().runningCallsCount() > 0);
+        closed.get().onBackPressed();
+        closed.pause().stop().destroy();
+        version.countDown();
+        answered();
+        assertNull(ShadowDialog.getLatestDialog());
+
         ActivityMain main = openHome();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        assertEquals("نسخه ۴.۴.۰ برای آزمایش‌کنندگان آماده است.", ((TextView) dialog.findViewById(R.id.txtDescription)).getText().toString());
+        assertEquals("نسخه ۴.۴ برای آزمایش‌کنندگان آماده است.", ((TextView) dialog.findViewById(R.id.txtDescription)).getText().toString());
 
         dialog.findViewById(R.id.btnUpdate).performClick();
         Intent download = shadowOf(main).getNextStartedActivity();
