@@ -10,6 +10,7 @@ import android.widget.FrameLayout;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
 import application.G;
@@ -29,13 +30,30 @@ import com.axprint.app.R;
 public class FragmentMyPhotos extends Fragment {
 
     /**
-     * 0 is folders and 1 is timeline. It starts at 0 to match the folders fragment added in
-     * onViewCreated.
+     * 0 is folders and 1 is timeline, as the fragment on top of the holder shows (see tabFollower).
      */
     private int selectedTab = 0;
     private Button foldersButton;
     private Button timelineButton;
     private CustomTabLayout tabLayout;
+
+    /**
+     * Back pops a tab's fragment, and a view made again shows the fragment still in the holder: the
+     * tabs follow the fragment on top of layFragmentHolder.
+     */
+    private final FragmentManager.OnBackStackChangedListener tabFollower = new FragmentManager.OnBackStackChangedListener() {
+        @Override
+        public void onBackStackChanged() {
+            boolean timeline = getActivity().getSupportFragmentManager().findFragmentById(R.id.layFragmentHolder) instanceof FragmentTimeline;
+            selectedTab = timeline ? 1 : 0;
+            Button selected = timeline ? timelineButton : foldersButton;
+            Button other = timeline ? foldersButton : timelineButton;
+            selected.setTextColor(G.context.getResources().getColor(R.color.colorTextBlue));
+            selected.setBackground(G.context.getResources().getDrawable(R.drawable.back_tab_selected));
+            other.setTextColor(G.context.getResources().getColor(R.color.colorTextGrayDark));
+            other.setBackground(G.context.getResources().getDrawable(R.drawable.back_gray_with_line_in_bottom));
+        }
+    };
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -61,10 +79,14 @@ public class FragmentMyPhotos extends Fragment {
         HandlerLoading handlerLoading = new HandlerLoading(getActivity(), view.findViewById(R.id.layHolder), 80);
 
         G.overrideFonts(G.context, tabLayout, "iran_sans");
-        ((FragmentActivity) G.currentActivity).getSupportFragmentManager().beginTransaction()
-                .add(R.id.layFragmentHolder, new FragmentFolders(), "FRAGMENT_FOLDERS")
-                .addToBackStack("FRAGMENT_FOLDERS")
-                .commit();
+        // A view made again (after a rotation or a return from the back stack) keeps the tab
+        // fragment already in the holder instead of stacking another.
+        if (getActivity().getSupportFragmentManager().findFragmentById(R.id.layFragmentHolder) == null) {
+            ((FragmentActivity) G.currentActivity).getSupportFragmentManager().beginTransaction()
+                    .add(R.id.layFragmentHolder, new FragmentFolders(), "FRAGMENT_FOLDERS")
+                    .addToBackStack("FRAGMENT_FOLDERS")
+                    .commit();
+        }
 
         // Switching tabs adds a new fragment on top and pushes it to the back stack, so Back
         // returns through earlier tab switches.
@@ -119,6 +141,14 @@ public class FragmentMyPhotos extends Fragment {
         foldersButton.setOnClickListener(listener);
         timelineButton.setOnClickListener(listener);
 
+        getActivity().getSupportFragmentManager().addOnBackStackChangedListener(tabFollower);
+        tabFollower.onBackStackChanged();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getActivity().getSupportFragmentManager().removeOnBackStackChangedListener(tabFollower);
     }
 
     @Override
