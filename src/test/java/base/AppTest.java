@@ -127,6 +127,12 @@ public abstract class AppTest {
         return open;
     }
 
+    /** Runs the main looper until the app has a request whose path ends in name on the wire. */
+    public static void sending(String name) {
+        waitFor(() -> ApiClient.httpClient.dispatcher().runningCalls().stream()
+                .anyMatch(call -> call.request().url().encodedPath().toLowerCase().endsWith(name)));
+    }
+
     public interface Condition {
         boolean holds();
     }

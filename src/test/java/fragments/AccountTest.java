@@ -274,7 +274,7 @@ public class AccountTest extends AppTest {
         field(form, R.id.edtNewPassword).setText("newpass2");
         field(form, R.id.edtRetryNewPassword).setText("newpass2");
         click(form, R.id.btnSave);
-        waitFor(() -> ApiClient.httpClient.dispatcher().runningCallsCount() > 0);
+        sending("changepassword");
         activity.onBackPressed();
         settle();
         answer.countDown();

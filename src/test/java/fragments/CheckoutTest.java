@@ -193,7 +193,7 @@ public class CheckoutTest extends AppTest {
         // the screen left before a coupon's answer: it comes to nothing
         CountDownLatch coupon = holdNext("checkdiscountcoupon", false);
         detail.findViewById(R.id.btnCheckDiscount).performClick();
-        waitFor(() -> ApiClient.httpClient.dispatcher().runningCallsCount() > 0);
+        sending("checkdiscountcoupon");
         DialogLoading.dialogLoading.onBackPressed();
         activity.onBackPressed();
         coupon.countDown();
@@ -210,7 +210,7 @@ public class CheckoutTest extends AppTest {
         View detail = openOrderDetail();
         CountDownLatch sums = holdNext("finalize", false);
         detail.findViewById(R.id.btnSaveOrder).performClick();
-        waitFor(() -> G.currentFragmentTag.equals("FRAGMENT_FINAL_ORDER") && ApiClient.httpClient.dispatcher().runningCallsCount() > 0);
+        sending("finalize");
         DialogLoading.dialogLoading.onBackPressed();
         shown("FRAGMENT_FINAL_ORDER").findViewById(R.id.btnPay).performClick();
         shadowOf(Looper.getMainLooper()).idle();

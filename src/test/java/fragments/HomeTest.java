@@ -142,7 +142,7 @@ public class HomeTest extends AppTest {
         // home closed before the version answers: nothing is offered
         CountDownLatch version = holdNext("checkversion", false);
         ActivityController<ActivityMain> closed = Robolectric.buildActivity(ActivityMain.class, new Intent(G.context, ActivityMain.class)).setup();
-        waitFor(() -> ApiClient.httpClient.dispatcher().runningCallsCount() > 0);
+        sending("checkversion");
         closed.get().onBackPressed();
         closed.pause().stop().destroy();
         version.countDown();
