@@ -133,6 +133,14 @@ public abstract class AppTest {
                 .anyMatch(call -> call.request().url().encodedPath().toLowerCase().endsWith(name)));
     }
 
+    /** Runs the main looper until the app's calls, the token check's among them, have answered. */
+    public static void answered() {
+        long started = System.currentTimeMillis();
+        waitFor(() -> System.currentTimeMillis() - started > 300
+                && ApiClient.httpClient.dispatcher().runningCallsCount() + ApiClient.httpClient.dispatcher().queuedCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     public interface Condition {
         boolean holds();
     }

@@ -305,14 +305,6 @@ public class AccountTest extends AppTest {
         assertNotEquals(SESSION_EXPIRED, ShadowToast.getTextOfLatestToast());
     }
 
-    /** Runs the main looper until the app's calls, the token check's among them, have answered. */
-    public static void answered() {
-        long started = System.currentTimeMillis();
-        waitFor(() -> System.currentTimeMillis() - started > 300
-                && ApiClient.httpClient.dispatcher().runningCallsCount() + ApiClient.httpClient.dispatcher().queuedCallsCount() == 0);
-        settle();
-    }
-
     /** Fills the walk-through's sign-up form and sends it. */
     public void signUpThroughForm(String email, String password) {
         click(screen("FRAGMENT_WALK_THROUGH"), R.id.btnRegister);

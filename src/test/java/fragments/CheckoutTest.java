@@ -1,6 +1,5 @@
 package fragments;
 
-import static fragments.AccountTest.answered;
 import static fragments.BasketTest.CHASSIS;
 import static fragments.BasketTest.addToBasket;
 import static fragments.BasketTest.openBasket;

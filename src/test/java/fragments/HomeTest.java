@@ -1,6 +1,5 @@
 package fragments;
 
-import static fragments.AccountTest.answered;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
