@@ -182,9 +182,12 @@ public class HomeTest extends AppTest {
         assertEquals(tag, G.currentFragmentTag);
         View list = intro.getSupportFragmentManager().findFragmentByTag(tag).getView();
         assertEquals(intro.findViewById(R.id.layHolder), list.getParent());
-        ((RecyclerView) list).scrollToPosition(row);
+        RecyclerView sizes = (RecyclerView) list;
+        // the sizes come from the server
+        waitFor(() -> sizes.getAdapter() != null && sizes.getAdapter().getItemCount() > row);
+        sizes.scrollToPosition(row);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        ((RecyclerView) list).findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.layCard).performClick();
+        sizes.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.layCard).performClick();
         return shadowOf(intro).getNextStartedActivity();
     }
 
