@@ -351,7 +351,7 @@ public class FragmentMain extends Fragment {
 
     /**
      * Sends the auth and session ids. The banner step runs after every outcome except 401, which
-     * leaves this screen instead, and an answer that comes after home was closed.
+     * leaves this screen instead.
      */
     public void checkVersion() {
 
@@ -364,15 +364,14 @@ public class FragmentMain extends Fragment {
             @Override
             public void onResponse(Call<AppVersion> call, Response<AppVersion> response) {
 
-                // Home was closed before the answer came: there is no screen to offer it on.
-                if (!isAdded()) return;
-
                 if (response.isSuccessful()) {
 
                     final AppVersion version = response.body();
 
-                    // The versions are compared part by part, so "4.4" beats "4.3.6".
-                    if (AppConfig.isNewerVersion(version.getAndroiVersion())) {
+                    // The versions are compared part by part, so "4.4" beats "4.3.6". The offer
+                    // needs home's activity: a version that comes after home was closed offers
+                    // nothing.
+                    if (isAdded() && AppConfig.isNewerVersion(version.getAndroiVersion())) {
 
                         DialogUpdate dialog = new DialogUpdate(getActivity(), version, new DialogUpdate.OnUpdateClickListener() {
                             @Override

@@ -164,7 +164,11 @@ public class HomeTest extends AppTest {
     public void expiredSessionLeavesHomeForTheWalkThrough() {
         signedIn();
         AppConfig.setAuthId("expired");
+        // the version's 401 comes after the token check has put the walk-through over home
+        CountDownLatch version = holdNext("checkversion", false);
         ActivityMain main = Robolectric.buildActivity(ActivityMain.class, new Intent(G.context, ActivityMain.class)).setup().get();
+        waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("FRAGMENT_WALK_THROUGH") != null);
+        version.countDown();
         waitFor(main::isFinishing);
 
         Intent restart = shadowOf(main).getNextStartedActivity();
