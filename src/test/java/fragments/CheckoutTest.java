@@ -323,6 +323,7 @@ public class CheckoutTest extends AppTest {
         addContact("خانه", "تهران، خیابان انقلاب، پلاک ۱");
         View basket = openBasket();
         activity = (FragmentActivity) G.currentActivity;
+        CountDownLatch profileAnswer = holdNext("user/profile", false);
         basket.findViewById(R.id.btnRegisterOrder).performClick();
         waitFor(() -> G.currentFragmentTag.equals("FRAGMENT_ORDER_DETAIL"));
         FragmentOrderDetail orderDetail = (FragmentOrderDetail) activity.getSupportFragmentManager().findFragmentByTag("FRAGMENT_ORDER_DETAIL");
@@ -332,6 +333,7 @@ public class CheckoutTest extends AppTest {
         // the sheet opens on the empty profile; the server's profile arrives while it is open
         orderDetail.getView().findViewById(R.id.btnEditNationalCode).performClick();
         View profile = shown("FRAGMENT_PROFILE_EDIT");
+        profileAnswer.countDown();
         waitFor(() -> orderDetail.profile != empty);
         type(profile, R.id.edtName, "سارا");
         type(profile, R.id.edtFamily, "رضایی");
